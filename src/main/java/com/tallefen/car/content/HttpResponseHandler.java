@@ -8,7 +8,8 @@ import cz.msebera.android.httpclient.Header;
  */
 public interface HttpResponseHandler<T> {
 
-    void onStart();
+    default void onStart() {
+    }
 
     void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawResponse, T errorResponse);
 

@@ -102,7 +102,7 @@ public class CheckScoreLayout extends FrameLayout implements View.OnClickListene
                                             .colors(new int[]{mHoloCircularProgressBar.getProgressColor()})
                                             .sweepSpeed(1)
                                             .strokeWidth(mHoloCircularProgressBar.getCircleStrokeWidth())
-                                            .style(CircularProgressDrawable.Style.ROUNDED)
+                                            .style(CircularProgressDrawable.STYLE_ROUNDED)
                                             .build();
                                     mCircularProgressBar.setImageDrawable(mCircularProgressDrawable);
                                     mCircularProgressDrawable.start();
@@ -228,7 +228,7 @@ public class CheckScoreLayout extends FrameLayout implements View.OnClickListene
                     .colors(new int[]{mHoloCircularProgressBar.getProgressColor()})
                     .sweepSpeed(1)
                     .strokeWidth(mHoloCircularProgressBar.getCircleStrokeWidth())
-                    .style(CircularProgressDrawable.Style.ROUNDED)
+                    .style(CircularProgressDrawable.STYLE_ROUNDED)
                     .build();
             mCircularProgressBar.setImageDrawable(mCircularProgressDrawable);
             mCircularProgressDrawable.start();

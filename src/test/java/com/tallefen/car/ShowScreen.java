@@ -1,0 +1,105 @@
+package com.tallefen.car;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.util.concurrent.TimeUnit;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Not a test (its name matches no Surefire include pattern): a tool that starts the app's
+ * launcher activity under Robolectric, prints its view tree and saves a PNG, then does the same
+ * for the screen it goes on to (the splash goes on to the login or the main screen).
+ *
+ *   mvn -q test -Dtest=ShowScreen [-Dactivity=com.tallefen.car.activity.UserLoginActivity] [-Dpng=target/screen.png]
+ *   (one PNG a screen: target/screen-SplashActivity.png ...)
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ShowScreen {
+    @Test
+    public void show() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        String name = System.getProperty("activity", "");
+        Intent intent;
+        if (name.isEmpty()) {
+            intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+            if (intent == null) throw new AssertionError("no MAIN/LAUNCHER activity in the manifest");
+        } else {
+            intent = new Intent().setClassName(app, name);
+        }
+        // each screen that finishes itself and starts another (the splash) is followed to the next
+        while (true) {
+            Activity activity = Robolectric.buildActivity(classOf(intent), intent).setup().get();
+            ShadowLooper.idleMainLooper();
+            show(activity, System.getProperty("png", "target/screen.png").replace(".png", "-" + activity.getClass().getSimpleName() + ".png"));
+            ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next == null || !activity.isFinishing()) break;
+            intent = next;
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> classOf(Intent intent) throws ClassNotFoundException {
+        return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+    }
+
+    private static void show(Activity activity, String png) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        StringBuilder sb = new StringBuilder();
+        sb.append("Activity ").append(activity.getClass().getName()).append(" title=\"").append(activity.getTitle()).append("\"\n");
+        dump(root, "", sb);
+        System.out.print(sb);
+
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File out = new File(png);
+        if (out.getParentFile() != null) out.getParentFile().mkdirs();
+        try (OutputStream os = new FileOutputStream(out)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
+        }
+        System.out.println("PNG " + root.getWidth() + "x" + root.getHeight() + ": " + out.getPath());
+    }
+
+    private static void dump(View v, String indent, StringBuilder sb) {
+        if (v.getVisibility() != View.VISIBLE || v.getWidth() == 0 || v.getHeight() == 0) return;
+        StringBuilder line = new StringBuilder(indent).append(v.getClass().getSimpleName());
+        if (v.getId() != View.NO_ID) {
+            try {
+                line.append(" #").append(v.getResources().getResourceEntryName(v.getId()));
+            } catch (RuntimeException ignored) {
+                // generated ids have no name
+            }
+        }
+        if (v instanceof TextView) {
+            TextView t = (TextView) v;
+            line.append(" text=\"").append(t.getText()).append('"');
+            if (t.getText().length() == 0 && t.getHint() != null) line.append(" hint=\"").append(t.getHint()).append('"');
+        }
+        int[] xy = new int[2];
+        v.getLocationInWindow(xy);
+        line.append(" @").append(xy[0]).append(',').append(xy[1]).append(' ').append(v.getWidth()).append('x').append(v.getHeight());
+        sb.append(line).append('\n');
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) dump(g.getChildAt(i), indent + "  ", sb);
+        }
+    }
+}
