@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Baidu map SDK's BaiduMap: the map model behind the stand-in MapView. It keeps
  * the camera status, the overlays in the order they were added, the info window and the
- * my-location data it is given, and asks its MapView to redraw on every change. Camera changes
+ * my-location data it is given,. Camera changes
  * (set or animated) take effect at once. getOverlays() and getInfoWindow() let a test read back
  * what the app put on the map.
  */
@@ -108,9 +108,5 @@ public class BaiduMap {
 
 	void overlayChanged() {
 		mapView.mapChanged(false);
-	}
-
-	List<Overlay> overlaysForDrawing() {
-		return overlays;
 	}
 }
