@@ -20,11 +20,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import standin.server.VendorServer;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Not a test (its name matches no Surefire include pattern): a tool that starts the app's
- * launcher activity under Robolectric, prints its view tree and saves a PNG, then does the same
+ * Not a test (its name matches no Surefire include pattern): a tool that starts the vendor's server
+ * stand-in on a free loopback port, points the app at it, starts the app's launcher activity under
+ * Robolectric, prints its view tree and saves a PNG, then does the same
  * for the screen it goes on to (the splash goes on to the login or the main screen).
  *
  *   mvn -q test -Dtest=ShowScreen [-Dactivity=com.tallefen.car.activity.UserLoginActivity] [-Dpng=target/screen.png]
@@ -35,6 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ShowScreen {
     @Test
     public void show() throws Exception {
+        VendorServer.start().pointApp();
         Context app = RuntimeEnvironment.getApplication();
         String name = System.getProperty("activity", "");
         Intent intent;

@@ -1,0 +1,100 @@
+package com.tallefen.car.support;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerImpl;
+import android.widget.TextView;
+
+import com.tallefen.car.db.CarWizardDBHelper;
+
+import java.io.IOException;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import standin.server.VendorServer;
+
+/**
+ * Shared test support.
+ * server(): call it in @Before; starts the vendor's server stand-in once per test JVM (Robolectric
+ * sandbox), resets its state and points the app at it, and starts the app's database afresh (a new
+ * install each test); returns the stand-in to seed and read its state.
+ * waitFor(condition): idles the main looper (loopj replies arrive there from worker threads) and
+ * sleeps a little until the condition holds; fails after about 10 s.
+ * toast(): the text of the SuperToast on screen (ToastUtil), or null.
+ */
+public final class Support {
+	private static VendorServer server;
+
+	private Support() {
+	}
+
+	public static VendorServer server() {
+		if (server == null) {
+			try {
+				server = VendorServer.start();
+			} catch (IOException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		server.reset();
+		server.pointApp();
+		// the app's database helper is a singleton made once per process: each test is a new install
+		ReflectionHelpers.setStaticField(CarWizardDBHelper.class, "instance", null);
+		CarWizardDBHelper.Init(RuntimeEnvironment.getApplication());
+		return server;
+	}
+
+	public static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			ShadowLooper.idleMainLooper();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("condition not met within 10 s");
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	public static String toast() {
+		WindowManagerImpl wm = (WindowManagerImpl) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.WINDOW_SERVICE);
+		List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews();
+		for (int i = views.size() - 1; i >= 0; i--) {
+			View view = views.get(i);
+			if (view.getLayoutParams() instanceof WindowManager.LayoutParams
+					&& ((WindowManager.LayoutParams) view.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_TOAST) {
+				TextView text = firstText(view);
+				return text == null ? null : text.getText().toString();
+			}
+		}
+		return null;
+	}
+
+	private static TextView firstText(View view) {
+		if (view instanceof TextView) {
+			return (TextView) view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				TextView found = firstText(((ViewGroup) view).getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}
