@@ -1,0 +1,186 @@
+package com.tallefen.car;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.bluetooth.BluetoothAdapter;
+import android.os.Bundle;
+
+import app.akexorcist.bluetoothspp.BluetoothSPP;
+
+import com.tallefen.car.bluetooth.BluetoothProxy;
+import com.tallefen.car.content.BTProtocol;
+import com.tallefen.car.model.ElectricCar;
+import com.tallefen.car.support.VehicleBluetooth;
+import com.tallefen.car.util.CHexConver;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.vehicle.Vehicle;
+
+/** The app's own Bluetooth layer (BluetoothProxy, BluetoothSPP, BTProtocol) against the vehicle stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class VehicleBluetoothTest {
+
+	private static final String SN = "RK4100000001";
+	private static final String MAC = "00:11:22:33:44:55";
+
+	private final Recorder delegate = new Recorder();
+	private Vehicle vehicle;
+
+	@Before
+	public void connect() {
+		vehicle = VehicleBluetooth.attach(SN, MAC);
+		BluetoothProxy.getInstance().autoConnect(RuntimeEnvironment.getApplication(), delegate, MAC.toLowerCase(), null);
+		VehicleBluetooth.until("connected", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return delegate.connected && BluetoothProxy.getInstance().isConnected();
+			}
+		});
+	}
+
+	@After
+	public void disconnect() {
+		VehicleBluetooth.detach();
+	}
+
+	private static BluetoothSPP bt() {
+		return BluetoothProxy.getInstance().getBluetoothSPP();
+	}
+
+	/** Waits for the next reply with this code and returns its payload. */
+	private byte[] reply(final int c0, final int c1) {
+		final byte[][] found = new byte[1][];
+		VehicleBluetooth.until(String.format("reply %02X %02X", c0, c1), new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				found[0] = delegate.take(c0, c1);
+				return found[0] != null;
+			}
+		});
+		return found[0];
+	}
+
+	@Test
+	public void authorisationByCodeThenByPhone() {
+		byte[] code = "AUTHCODE12345678".getBytes();
+		vehicle.setAuthCode(code);
+
+		assertTrue(BTProtocol.requestAuthorization(bt(), SN));
+		assertEquals(1, reply(0x96, 0x00)[0]);
+
+		assertTrue(BTProtocol.requestAuthByCode(bt(), SN, code));
+		assertEquals(0, reply(0x96, 0x00)[0]);
+		assertTrue(vehicle.isPhoneAuthorised(BluetoothAdapter.getDefaultAdapter().getAddress()));
+
+		assertTrue(BTProtocol.requestAuthorization(bt(), SN));
+		assertEquals(0, reply(0x96, 0x00)[0]);
+	}
+
+	@Test
+	public void statusParsesToTheVehiclesReadings() throws Exception {
+		vehicle.setReadings(52.3f, 3.5f, 31, 25, 4321, 67);
+		vehicle.setLocked(false);
+
+		assertTrue(BTProtocol.requestStatus(bt(), SN));
+		ElectricCar car = ElectricCar.createElectricCar410(null, reply(0x85, 0x00));
+
+		assertEquals(52.3f, car.getVoltage(), 0.001f);
+		assertEquals(3.5f, car.getElectricCurrent(), 0.001f);
+		assertEquals(31f, car.getTemperature(), 0f);
+		assertEquals(25f, car.getSpeed(), 0f);
+		assertEquals(4321f, car.getTotalODO(), 0f);
+		assertEquals(67, car.getElectricPercent());
+		assertEquals(1, car.getLockStatus());
+		assertFalse(car.isFault());
+	}
+
+	@Test
+	public void lockThenUnlock() {
+		vehicle.setLocked(false);
+
+		assertTrue(BTProtocol.requestLock(bt(), SN));
+		assertEquals(0, reply(0x95, 0x00)[0]);
+		assertTrue(vehicle.isLocked());
+
+		assertTrue(BTProtocol.requestUnlock(bt(), SN));
+		assertEquals(0, reply(0x95, 0x00)[0]);
+		assertFalse(vehicle.isLocked());
+	}
+
+	@Test
+	public void frameWithWrongCrcIsRefused() {
+		byte[] frame = CHexConver.hexStr2Bytes(BTProtocol.createUploadValue(SN, new byte[0], new byte[0]));
+		byte[] broken = frame.clone();
+		broken[broken.length - 1] ^= 0x01;
+
+		assertTrue(bt().send(broken));
+		VehicleBluetooth.until("refusal", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return vehicle.getRefused() == 1;
+			}
+		});
+		assertTrue(bt().send(frame));
+		reply(0x85, 0x00);
+		assertEquals(Arrays.asList("status"), vehicle.getHandled());
+		assertEquals(0, delegate.frames.size());
+	}
+
+	/** A screen's view of the link: connection callbacks and the frames received. */
+	static class Recorder implements BluetoothProxy.BluetoothSPPDelegate {
+		volatile boolean connected;
+		final List<byte[]> frames = new ArrayList<byte[]>();
+
+		synchronized byte[] take(int c0, int c1) {
+			for (byte[] f : frames) {
+				if (f.length >= 22 && (f[18] & 0xFF) == c0 && (f[19] & 0xFF) == c1) {
+					frames.remove(f);
+					return Arrays.copyOfRange(f, 20, f.length - 2);
+				}
+			}
+			return null;
+		}
+
+		@Override
+		public synchronized void onDataReceived(byte[] data, Bundle bundle) {
+			frames.add(data);
+		}
+
+		@Override
+		public void onDeviceConnected(String name, String address) {
+			connected = true;
+		}
+
+		@Override
+		public void onDeviceDisconnected() {
+			connected = false;
+		}
+
+		@Override public void onDeviceClosed() {}
+		@Override public void needDeletePairsBT() {}
+		@Override public void needEnableBT() {}
+		@Override public void bluetoothUnAvailable() {}
+		@Override public void pairingResult(BluetoothProxy.PairStatus state) {}
+		@Override public void onDeviceDisconnectedForTimeOut() {}
+		@Override public void onNewConnection(String name, String address) {}
+		@Override public void onAutoConnectionStarted() {}
+		@Override public void notFind(String mac) {}
+		@Override public void startScan(String mac) {}
+		@Override public void onDeviceConnectionFailed() {}
+		@Override public void onDeviceCreateFailed() {}
+		@Override public void onStopConnect() {}
+	}
+}
