@@ -36,6 +36,20 @@
  *                           code + phone MAC (requestAuthByCode) (96 00)
  * Requests that are byte-identical get the one answer above (all queries without a value get the
  * status).
+ *
+ * Fault bytes set while the link is up are pushed as the controller does (41 00); the app's
+ * fault acknowledgement (C1 00) is counted. Firmware: the new update (request a1 08 [1] or resume
+ * [2, package], package start a1 01, frames unanswered, package end a1 03 [1] or [0, 1] on a CRC
+ * mismatch) and the old '~' update (end answered A1 00 [2]) keep the image; the restart (91 01)
+ * makes it the firmware.
+ *
+ * BLE (bleWrite / bleRead): AUTH_CODE takes FF x16 or the auth code and notifies
+ * [status][phone MAC]; WRT_PARAM takes BLEDataProtocol messages [type][index][payload]: a write
+ * stores the block (02 motor, 03 battery, 04 G-sensor / center-control, 09 drive config, 0A key
+ * list, 0D auto-lock) and notifies [01][index][00], a read notifies [00][index][block]; KEYFUNC
+ * (00 lock, 11 unlock, 01 search, 02 seat) notifies the new status on SYNCDATA; SET_PARAM (key
+ * fob set-up) notifies [command][00]; reads of SYNCDATA and FAULTDATA give the status and the
+ * fault bytes.
  */
 package standin.vehicle;
 

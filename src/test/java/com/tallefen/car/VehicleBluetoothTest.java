@@ -9,6 +9,7 @@ import android.os.Bundle;
 
 import app.akexorcist.bluetoothspp.BluetoothSPP;
 
+import com.tallefen.car.ble.CGGattAttributes;
 import com.tallefen.car.bluetooth.BluetoothProxy;
 import com.tallefen.car.content.BTProtocol;
 import com.tallefen.car.model.ElectricCar;
@@ -139,10 +140,59 @@ public class VehicleBluetoothTest {
 		assertEquals(0, delegate.frames.size());
 	}
 
+	@Test
+	public void bleAuthorisationAndStatusRead() throws Exception {
+		final String bleMac = "00:11:22:33:44:66";
+		vehicle = VehicleBluetooth.attach(new Vehicle(SN), MAC, bleMac);
+		byte[] code = "AUTHCODE12345678".getBytes();
+		vehicle.setAuthCode(code);
+		vehicle.setReadings(60.1f, 0f, 20, 0, 99, 50);
+		final Recorder ble = new Recorder();
+		assertTrue(BluetoothProxy.getInstance().autoConnect(RuntimeEnvironment.getApplication(), ble, MAC, bleMac, true));
+		VehicleBluetooth.until("BLE connected", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return ble.connected;
+			}
+		});
+
+		assertTrue(BTProtocol.requestAuthByCode(null, SN, code));
+		byte[] auth = ble.takeBle(CGGattAttributes.SPIRIT_AUTH_CODE, "NOTIFY");
+		assertEquals(0, auth[0]);
+		assertEquals(BluetoothAdapter.getDefaultAdapter().getAddress().replace(":", ""),
+				CHexConver.byte2HexStr(Arrays.copyOfRange(auth, 1, 7), 6));
+
+		assertTrue(BTProtocol.requestStatus(null, SN));
+		ElectricCar car = ElectricCar.createElectricCar410(null, ble.takeBle(CGGattAttributes.SPIRIT_SYNCDATA, "READ"));
+		assertEquals(60.1f, car.getVoltage(), 0.001f);
+		assertEquals(99f, car.getTotalODO(), 0f);
+	}
+
 	/** A screen's view of the link: connection callbacks and the frames received. */
 	static class Recorder implements BluetoothProxy.BluetoothSPPDelegate {
 		volatile boolean connected;
 		final List<byte[]> frames = new ArrayList<byte[]>();
+		final List<Object[]> bleFrames = new ArrayList<Object[]>();
+
+		byte[] takeBle(final String uuid, final String dataFrom) {
+			final byte[][] found = new byte[1][];
+			VehicleBluetooth.until("BLE " + dataFrom + " " + uuid, new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					synchronized (Recorder.this) {
+						for (Object[] f : bleFrames) {
+							if (f[0].equals(uuid) && f[1].equals(dataFrom)) {
+								bleFrames.remove(f);
+								found[0] = (byte[]) f[2];
+								return true;
+							}
+						}
+						return false;
+					}
+				}
+			});
+			return found[0];
+		}
 
 		synchronized byte[] take(int c0, int c1) {
 			for (byte[] f : frames) {
@@ -156,7 +206,10 @@ public class VehicleBluetoothTest {
 
 		@Override
 		public synchronized void onDataReceived(byte[] data, Bundle bundle) {
-			frames.add(data);
+			if (bundle == null)
+				frames.add(data);
+			else
+				bleFrames.add(new Object[]{bundle.getString("uuid"), bundle.getString("dataFrom"), data});
 		}
 
 		@Override

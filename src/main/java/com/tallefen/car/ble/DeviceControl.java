@@ -145,9 +145,11 @@ public class DeviceControl {
 		mOperationRunning = false;
 		mConnectionState = STATE_DISCONNECTED;
 		if (mBluetoothGatt != null) {
-			mBluetoothGatt.disconnect();
-			mBluetoothGatt.close();
+			// cleared first: a disconnect callback that arrives at once is for an old connection
+			BluetoothGatt gatt = mBluetoothGatt;
 			mBluetoothGatt = null;
+			gatt.disconnect();
+			gatt.close();
 		}
 	}
 
@@ -194,7 +196,10 @@ public class DeviceControl {
 
 	private void nextOperation() {
 		while (!mOperationRunning && !mOperations.isEmpty()) {
-			mOperationRunning = execute(mOperations.poll());
+			// marked running before it starts: its callback may come before execute returns
+			mOperationRunning = true;
+			if (!execute(mOperations.poll()))
+				mOperationRunning = false;
 		}
 	}
 
