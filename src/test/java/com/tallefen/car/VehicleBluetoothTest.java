@@ -13,13 +13,13 @@ import com.tallefen.car.ble.CGGattAttributes;
 import com.tallefen.car.bluetooth.BluetoothProxy;
 import com.tallefen.car.content.BTProtocol;
 import com.tallefen.car.model.ElectricCar;
+import com.tallefen.car.support.Support;
 import com.tallefen.car.support.VehicleBluetooth;
 import com.tallefen.car.util.CHexConver;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,12 +44,9 @@ public class VehicleBluetoothTest {
 	public void connect() {
 		vehicle = VehicleBluetooth.attach(SN, MAC);
 		BluetoothProxy.getInstance().autoConnect(RuntimeEnvironment.getApplication(), delegate, MAC.toLowerCase(), null);
-		VehicleBluetooth.until("connected", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
+		Support.waitFor(() -> {
 				return delegate.connected && BluetoothProxy.getInstance().isConnected();
-			}
-		});
+			});
 	}
 
 	@After
@@ -64,13 +61,10 @@ public class VehicleBluetoothTest {
 	/** Waits for the next reply with this code and returns its payload. */
 	private byte[] reply(final int c0, final int c1) {
 		final byte[][] found = new byte[1][];
-		VehicleBluetooth.until(String.format("reply %02X %02X", c0, c1), new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
+		Support.waitFor(() -> {
 				found[0] = delegate.take(c0, c1);
 				return found[0] != null;
-			}
-		});
+			});
 		return found[0];
 	}
 
@@ -128,12 +122,9 @@ public class VehicleBluetoothTest {
 		broken[broken.length - 1] ^= 0x01;
 
 		assertTrue(bt().send(broken));
-		VehicleBluetooth.until("refusal", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
+		Support.waitFor(() -> {
 				return vehicle.getRefused() == 1;
-			}
-		});
+			});
 		assertTrue(bt().send(frame));
 		reply(0x85, 0x00);
 		assertEquals(Arrays.asList("status"), vehicle.getHandled());
@@ -149,12 +140,9 @@ public class VehicleBluetoothTest {
 		vehicle.setReadings(60.1f, 0f, 20, 0, 99, 50);
 		final Recorder ble = new Recorder();
 		assertTrue(BluetoothProxy.getInstance().autoConnect(RuntimeEnvironment.getApplication(), ble, MAC, bleMac, true));
-		VehicleBluetooth.until("BLE connected", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
+		Support.waitFor(() -> {
 				return ble.connected;
-			}
-		});
+			});
 
 		assertTrue(BTProtocol.requestAuthByCode(null, SN, code));
 		byte[] auth = ble.takeBle(CGGattAttributes.SPIRIT_AUTH_CODE, "NOTIFY");
@@ -176,9 +164,7 @@ public class VehicleBluetoothTest {
 
 		byte[] takeBle(final String uuid, final String dataFrom) {
 			final byte[][] found = new byte[1][];
-			VehicleBluetooth.until("BLE " + dataFrom + " " + uuid, new Callable<Boolean>() {
-				@Override
-				public Boolean call() {
+			Support.waitFor(() -> {
 					synchronized (Recorder.this) {
 						for (Object[] f : bleFrames) {
 							if (f[0].equals(uuid) && f[1].equals(dataFrom)) {
@@ -189,8 +175,7 @@ public class VehicleBluetoothTest {
 						}
 						return false;
 					}
-				}
-			});
+				});
 			return found[0];
 		}
 

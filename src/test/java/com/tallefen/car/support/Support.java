@@ -10,6 +10,7 @@ import com.tallefen.car.db.CarWizardDBHelper;
 
 import java.io.IOException;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
@@ -25,8 +26,8 @@ import standin.server.VendorServer;
  * server(): call it in @Before; starts the vendor's server stand-in once per test JVM (Robolectric
  * sandbox), resets its state and points the app at it, and starts the app's database afresh (a new
  * install each test); returns the stand-in to seed and read its state.
- * waitFor(condition): idles the main looper (loopj replies arrive there from worker threads) and
- * sleeps a little until the condition holds; fails after about 10 s.
+ * waitFor(condition): runs the main looper and its clock in 10 ms steps (loopj and Bluetooth replies
+ * arrive there from worker threads) and sleeps a little until the condition holds; fails after about 10 s.
  * toast(): the text of the SuperToast on screen (ToastUtil), or null.
  */
 public final class Support {
@@ -54,7 +55,7 @@ public final class Support {
 	public static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;
 		while (true) {
-			ShadowLooper.idleMainLooper();
+			ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
 			if (condition.getAsBoolean()) {
 				return;
 			}

@@ -31,15 +31,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
-import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowBluetoothSocket;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import standin.vehicle.Vehicle;
@@ -61,7 +58,7 @@ import standin.vehicle.Vehicle;
  *
  * Robolectric's shadow device hands out one RFCOMM socket for all devices, so one vehicle is
  * attached at a time. The app's replies arrive on the main looper, which Robolectric keeps paused:
- * wait for them with until(...).
+ * wait for them with Support.waitFor(...).
  */
 public final class VehicleBluetooth {
 
@@ -361,26 +358,5 @@ public final class VehicleBluetooth {
 	/** The name the vehicle shows: "K" and its serial number. */
 	public static String deviceName(Vehicle v) {
 		return "K" + v.getSn();
-	}
-
-	/**
-	 * Runs the main looper (and its clock) until the condition holds; fails after 10 s.
-	 */
-	public static void until(String what, Callable<Boolean> condition) {
-		long end = System.currentTimeMillis() + 10000;
-		try {
-			while (true) {
-				ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
-				if (condition.call())
-					return;
-				if (System.currentTimeMillis() > end)
-					throw new AssertionError("timed out waiting for " + what);
-				Thread.sleep(10);
-			}
-		} catch (AssertionError e) {
-			throw e;
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
 	}
 }
