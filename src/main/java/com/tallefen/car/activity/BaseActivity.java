@@ -62,11 +62,22 @@ public class BaseActivity extends AppCompatActivity {
 		resumed = true;
 		// a delay of 0 (stored as -1) never locks
 		long delay = PreferenceUtils.getPrefLong(this, "LAST_LOCK_DELAY_TIME_KEY", 0L);
-		if (!ALLOW_ENTER && delay > 0 && !(this instanceof UserLockActivity)
+		if (!ALLOW_ENTER && delay > 0 && !(this instanceof UserLockActivity) && !isSignInScreen()
 				&& PasswordManagerActivity.getGuestPSWState(this)
 				&& System.currentTimeMillis() - screenOffTime >= delay) {
 			startActivityForResult(new Intent(this, UserLockActivity.class), UserLockActivity.REQUEST_LOCK);
 		}
+	}
+
+	/**
+	 * The screens for signing in, registering and finding a password again are the lock screen's
+	 * way out ("forgotten", "switch user"), so they never ask for the lock themselves.
+	 */
+	private boolean isSignInScreen() {
+		return this instanceof UserLoginActivity || this instanceof LoginStepTwoActivity
+				|| this instanceof RegisterStepOneActivity || this instanceof RegisterStepTwoActivity
+				|| this instanceof RegisterStepThreeActivity || this instanceof BindMobileNumActivity
+				|| this instanceof FindPSWActivity;
 	}
 
 	@Override

@@ -16,6 +16,7 @@ import com.galnobex.LockActivity;
 import com.galnobex.LockSetupActivity;
 import com.tallefen.car.db.CarWizardDBHelper;
 import com.tallefen.car.db.CarWizardUser;
+import com.tallefen.car.model.AccountBean;
 import com.tallefen.car.util.PreferenceUtils;
 import com.dalbetia.car.R;
 
@@ -188,10 +189,12 @@ public class PasswordManagerActivity extends BaseActivity {
 				.getCarWizardUserFromTable();
 		Intent intent = new Intent();
 		Bundle bundle = new Bundle();
-		bundle.putString("PJC", "FA");
-		// The stored user's name is passed as "phoneNum"; a missing user row would make mUser null
-		// here.
-		bundle.putString("phoneNum", mUser.getmUserName());
+		bundle.putString("FT", "FA");
+		// The stored user's name goes in the account RegisterStepTwoActivity reads; a missing user
+		// row would make mUser null here.
+		AccountBean accountBean = new AccountBean();
+		accountBean.setPhoneNum(mUser.getmUserName());
+		bundle.putSerializable("ACCBEAN", accountBean);
 		// KEY_PSW_TYPE 0 selects recovery of the login password; findGuestPSW sends 1 for the
 		// guest password.
 		bundle.putInt("KEY_PSW_TYPE", 0);
@@ -205,8 +208,10 @@ public class PasswordManagerActivity extends BaseActivity {
 				.getCarWizardUserFromTable();
 		Intent intent = new Intent();
 		Bundle bundle = new Bundle();
-		bundle.putString("PJC", "FA");
-		bundle.putString("phoneNum", mUser.getmUserName());
+		bundle.putString("FT", "FA");
+		AccountBean accountBean = new AccountBean();
+		accountBean.setPhoneNum(mUser.getmUserName());
+		bundle.putSerializable("ACCBEAN", accountBean);
 		bundle.putInt("KEY_PSW_TYPE", 1);
 		intent.setClass(this, RegisterStepTwoActivity.class);
 		intent.putExtras(bundle);
