@@ -278,6 +278,11 @@ public class VendorServer {
 		devices.get(sn).status = armed ? 1 : 2;
 	}
 
+	/** A session of the account as app_login hands it out (for a user the app already holds). */
+	public synchronized String openSession(String mobile) {
+		return newSession(users.get(mobile));
+	}
+
 	/** Ends every session of the account: its next call gets state -2 "sessionout". */
 	public synchronized void expireSessions(String mobile) {
 		sessions.values().removeAll(Collections.singleton(mobile));

@@ -8,6 +8,8 @@ import android.widget.TextView;
 
 import com.tallefen.car.db.CarWizardDBHelper;
 
+import de.greenrobot.event.EventBus;
+
 import java.io.IOException;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -24,7 +26,7 @@ import standin.server.VendorServer;
  * Shared test support.
  * server(): call it in @Before; starts the vendor's server stand-in once per test JVM (Robolectric
  * sandbox), resets its state and points the app at it, and starts the app's database afresh (a new
- * install each test); returns the stand-in to seed and read its state.
+ * install each test, with a fresh EventBus); returns the stand-in to seed and read its state.
  * waitFor(condition): idles the main looper (loopj replies arrive there from worker threads) and
  * sleeps a little until the condition holds; fails after about 10 s.
  * toast(): the text of the SuperToast on screen (ToastUtil), or null.
@@ -48,6 +50,8 @@ public final class Support {
 		// the app's database helper is a singleton made once per process: each test is a new install
 		ReflectionHelpers.setStaticField(CarWizardDBHelper.class, "instance", null);
 		CarWizardDBHelper.Init(RuntimeEnvironment.getApplication());
+		// and a new process: screens of earlier tests no longer hear the app's events
+		ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
 		return server;
 	}
 
