@@ -245,6 +245,18 @@ public class VendorServer {
 		return url;
 	}
 
+	/** The same, with the release note ReleaseNoteActivity shows. */
+	public synchronized String addFirmware(String hardwareVersion, String version, byte[] bytes, String releaseNote) {
+		String url = addFirmware(hardwareVersion, version, bytes);
+		firmwares.get(firmwares.size() - 1).put("releaseNote", releaseNote);
+		return url;
+	}
+
+	/** A session for the account, as app_login opens one; returns its sessionId. */
+	public synchronized String logIn(String mobile) {
+		return newSession(users.get(mobile));
+	}
+
 	public synchronized Message pushMessage(String mobile, int type, String ueSn, String content) {
 		Message message = new Message();
 		message.uid = String.valueOf(++serial);

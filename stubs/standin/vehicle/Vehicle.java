@@ -40,8 +40,10 @@
  * Fault bytes set while the link is up are pushed as the controller does (41 00); the app's
  * fault acknowledgement (C1 00) is counted. Firmware: the new update (request a1 08 [1] or resume
  * [2, package], package start a1 01, frames unanswered, package end a1 03 [1] or [0, 1] on a CRC
- * mismatch) and the old '~' update (end answered A1 00 [2]) keep the image; the restart (91 01)
- * makes it the firmware.
+ * mismatch or when a frame of the package was refused) and the old '~' update (end answered
+ * A1 00 [2]) keep the image; the restart (91 01) makes it the firmware. The version request
+ * (02 30) is answered [0][software:3][hardware:4 chars] (410), or with the 12 bytes set by
+ * setClassicVersion (a classic controller).
  *
  * BLE (bleWrite / bleRead): AUTH_CODE takes FF x16 or the auth code and notifies
  * [status][phone MAC]; WRT_PARAM takes BLEDataProtocol messages [type][index][payload]: a write
@@ -127,6 +129,8 @@ public class Vehicle {
 	private final Map<String, byte[]> params = new HashMap<String, byte[]>();
 	private byte[] softwareVersion = {1, 2, 3};
 	private String hardwareVersion = "4100";
+	// a classic (pre-410) controller's version answer, when set
+	private byte[] classicVersion;
 
 	// frames read and answered
 	private final ByteArrayOutputStream pending = new ByteArrayOutputStream();
@@ -144,6 +148,8 @@ public class Vehicle {
 	private int packageNo = -1;
 	private int packageLength;
 	private ByteArrayOutputStream packageData;
+	private int packageLost; // bytes of refused frames of the package being sent
+	private int damagedPackage = -1;
 	private boolean awaitingRestart;
 	private byte[] firmware;
 	private int restarts;
@@ -218,9 +224,19 @@ public class Vehicle {
 	}
 
 	private void handleFrame(byte[] frame) {
+		boolean packageFrame = packageNo >= 0 && packageData.size() + packageLost < packageLength;
+		if (packageFrame && packageNo == damagedPackage && frame.length > 4) {
+			// link noise: one bit of the frame's data flips on the way
+			frame[2] ^= 0x01;
+			damagedPackage = -1;
+		}
 		byte[] content = Arrays.copyOfRange(frame, 0, frame.length - 2);
 		if (!Arrays.equals(CodecUtil.crc16Bytes(content), Arrays.copyOfRange(frame, frame.length - 2, frame.length))) {
 			refused.add(frame);
+			if (packageFrame) {
+				// a frame of the package: its length still counts, the package end reports the CRC error
+				packageLost += frame.length - 4;
+			}
 			return;
 		}
 		if (frame.length >= 20 && Arrays.equals(Arrays.copyOfRange(frame, 2, 18), snBytes())) {
@@ -439,7 +455,7 @@ public class Vehicle {
 	// ---- firmware update, new frames (UeUpdateManager)
 
 	private boolean handleUpdate(byte[] v) {
-		if (packageNo >= 0 && packageData.size() < packageLength) {
+		if (packageNo >= 0 && packageData.size() + packageLost < packageLength) {
 			// a frame of the package being sent; frames are not answered
 			packageData.write(v, 0, v.length);
 			handled.add("updateFrame");
@@ -450,7 +466,7 @@ public class Vehicle {
 			byte[] data = packageData.toByteArray();
 			byte[] crc = CodecUtil.short2bytes(CRC16.GetCrc16(data));
 			packageNo = -1;
-			if (no == packagesDone && crc[0] == v[2] && crc[1] == v[3]) {
+			if (packageLost == 0 && no == packagesDone && crc[0] == v[2] && crc[1] == v[3]) {
 				System.arraycopy(data, 0, image, no * packageSize, data.length);
 				packagesDone = no + 1;
 				if (packagesDone * packageSize >= imageLength)
@@ -482,6 +498,7 @@ public class Vehicle {
 			packageNo = ByteConvert.bytesToUshort(v, 0);
 			packageLength = ByteConvert.bytesToInt(Arrays.copyOfRange(v, 2, 6));
 			packageData = new ByteArrayOutputStream();
+			packageLost = 0;
 			updateAnswer(0x01, new byte[]{1});
 			handled.add("updatePackageStart");
 			return true;
@@ -591,6 +608,8 @@ public class Vehicle {
 	}
 
 	private byte[] versionPayload() {
+		if (classicVersion != null)
+			return classicVersion.clone();
 		return concat(new byte[]{0}, softwareVersion, hardwareVersion.getBytes());
 	}
 
@@ -784,6 +803,19 @@ public class Vehicle {
 	public synchronized void setVersion(byte[] software, String hardware) {
 		softwareVersion = software.clone();
 		hardwareVersion = hardware;
+	}
+
+	/**
+	 * Makes this a classic (pre-410) controller, whose version answer is 12 bytes: central-control
+	 * software and hardware, controller software and hardware, three bytes each.
+	 */
+	public synchronized void setClassicVersion(byte[] twelveBytes) {
+		classicVersion = twelveBytes.clone();
+	}
+
+	/** The first frame of this update package (0 = the first) arrives with a bit flipped. */
+	public synchronized void damageFrameOfPackage(int no) {
+		damagedPackage = no;
 	}
 
 	/** The image flashed by the last completed update (after the restart), or null. */
