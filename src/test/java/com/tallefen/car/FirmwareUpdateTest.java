@@ -51,7 +51,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import ru.bartwell.exfilepicker.ExFilePickerActivity;
 import standin.server.VendorServer;
@@ -94,8 +93,6 @@ public class FirmwareUpdateTest {
 	public void tearDown() {
 		VehicleBluetooth.detach();
 		System.clearProperty("exfilepicker.dir");
-		// the database helper outlives the test: the next one starts without the stored user
-		ReflectionHelpers.setStaticField(CarWizardDBHelper.class, "instance", null);
 	}
 
 	@Test

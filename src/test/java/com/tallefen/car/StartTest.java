@@ -11,9 +11,11 @@ import com.tallefen.car.activity.MainActivity;
 import com.tallefen.car.activity.UserLoginActivity;
 import com.tallefen.car.db.CarWizardDBHelper;
 import com.tallefen.car.db.CarWizardUser;
+import com.tallefen.car.support.Support;
 
 import java.util.concurrent.TimeUnit;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +26,11 @@ import org.robolectric.shadows.ShadowLooper;
 /** J1: the launcher opens the login screen for nobody stored, the main screen for a stored user. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+	@Before
+	public void newInstall() {
+		Support.server();
+	}
 
 	private Intent launch() {
 		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
