@@ -17,7 +17,8 @@
  * Empty command codes: in the first commit 38 BTProtocol requests carry no command code (and the
  * update frames no command either). They stay empty; this stand-in tells such frames apart only
  * by what they carry, and by what it last handled:
- *   no value             -> the current status (85 00), or, once a flash is complete, the restart
+ *   no value             -> the fault bytes (82 01, the self-check answer) and then the current
+ *                           status (85 00), or, once a flash is complete, the restart
  *                           acknowledgement (91 01)
  *   1 byte               -> after an electricity frame: G-sensor level (91 04); after a motor or
  *                           battery frame and 00/01: remaining-mileage switch (91 0F); otherwise
@@ -35,7 +36,7 @@
  *   22 bytes             -> authorisation: FF x16 + phone MAC (requestAuthorization) or auth
  *                           code + phone MAC (requestAuthByCode) (96 00)
  * Requests that are byte-identical get the one answer above (all queries without a value get the
- * status).
+ * fault bytes and the status).
  *
  * Fault bytes set while the link is up are pushed as the controller does (41 00); the app's
  * fault acknowledgement (C1 00) is counted. Firmware: the new update (request a1 08 [1] or resume
@@ -279,6 +280,9 @@ public class Vehicle {
 					answer(0x91, 0x01, new byte[]{0});
 					done("restart");
 				} else {
+					// the self-check request is as blank as the status query: both are answered,
+					// the fault read first
+					answer(0x82, 0x01, faults.clone());
 					answer(0x85, 0x00, statusPayload());
 					done("status");
 				}

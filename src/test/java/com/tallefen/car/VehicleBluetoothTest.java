@@ -126,6 +126,7 @@ public class VehicleBluetoothTest {
 				return vehicle.getRefused() == 1;
 			});
 		assertTrue(bt().send(frame));
+		reply(0x82, 0x01);
 		reply(0x85, 0x00);
 		assertEquals(Arrays.asList("status"), vehicle.getHandled());
 		assertEquals(0, delegate.frames.size());
