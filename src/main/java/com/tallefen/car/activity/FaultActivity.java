@@ -42,7 +42,7 @@ public class FaultActivity extends BTBaseActivity {
 	 
 	@Override
 	protected void initView() {
-		setContentView(R.layout.activity_bit_fault_1);
+		setContentView(R.layout.activity_fault);
 		mFaultFragment = (FaultFragment) getSupportFragmentManager().findFragmentById(R.id.fault_fragment);
 		mDevice = (CGDevice) this.getIntent().getSerializableExtra(
 				"CarWizardMessageObj");

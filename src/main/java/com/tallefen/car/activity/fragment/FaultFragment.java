@@ -38,7 +38,7 @@ public class FaultFragment extends Fragment implements CheckScoreLayout.CheckSco
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.activity_fault_new_layout, container, false);
+        View view = inflater.inflate(R.layout.activity_fault_layout, container, false);
         mCheckScoreLayout = (CheckScoreLayout) view.findViewById(R.id.check_frame_layout);
         mCheckScoreLayout.setDelegate(this);
 
