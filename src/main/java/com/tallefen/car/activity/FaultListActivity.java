@@ -94,10 +94,8 @@ public class FaultListActivity extends BaseActivity {
 
 	public boolean haveGuZhangSufStr(FaultState faultState,FaultItemState faultItemState) {
 
-		// The first clause needs the item id to be both 1 and 2, so it never holds; only type 5 or
-		// 4 with item 1 can match.
-		return (faultState.getFaultTypeId() == 3 && faultItemState.getItemId() == 1  && faultItemState
-				.getItemId() == 2)
+		return (faultState.getFaultTypeId() == 3 && (faultItemState.getItemId() == 1  || faultItemState
+				.getItemId() == 2))
 				|| (faultState.getFaultTypeId() == 5 && faultItemState
 						.getItemId() == 1)
 				|| (faultState.getFaultTypeId() == 4 && faultItemState

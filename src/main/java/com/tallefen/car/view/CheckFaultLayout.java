@@ -466,14 +466,13 @@ public class CheckFaultLayout extends LinearLayout implements View.OnClickListen
 	}
 	
 	
-	// Fault item layouts are always kept non-clickable, whatever the argument.
 	private void faultItemClickEnable(boolean clickEnable){
-		tongxunLayout.setClickable(false);
-		zhuanbaLayout.setClickable(false);
-		shabaLayout.setClickable(false);
-		kongzhiqiLayout.setClickable(false);
-		dianjiLayout.setClickable(false);
-		dianchiLayout.setClickable(false);
+		tongxunLayout.setClickable(clickEnable);
+		zhuanbaLayout.setClickable(clickEnable);
+		shabaLayout.setClickable(clickEnable);
+		kongzhiqiLayout.setClickable(clickEnable);
+		dianjiLayout.setClickable(clickEnable);
+		dianchiLayout.setClickable(clickEnable);
 	}
 
 	/**
