@@ -28,6 +28,7 @@ import standin.server.VendorServer;
  * install each test); returns the stand-in to seed and read its state.
  * waitFor(condition): runs the main looper and its clock in 10 ms steps (loopj and Bluetooth replies
  * arrive there from worker threads) and sleeps a little until the condition holds; fails after about 10 s.
+ * waitFor(condition, stepMillis) runs the clock in larger steps, for screens that animate for seconds.
  * toast(): the text of the SuperToast on screen (ToastUtil), or null.
  */
 public final class Support {
@@ -53,9 +54,14 @@ public final class Support {
 	}
 
 	public static void waitFor(BooleanSupplier condition) {
+		waitFor(condition, 10);
+	}
+
+	/** As waitFor(condition), with the main looper's clock run stepMillis a step (screens that animate for seconds). */
+	public static void waitFor(BooleanSupplier condition, long stepMillis) {
 		long end = System.currentTimeMillis() + 10000;
 		while (true) {
-			ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+			ShadowLooper.idleMainLooper(stepMillis, TimeUnit.MILLISECONDS);
 			if (condition.getAsBoolean()) {
 				return;
 			}
