@@ -188,6 +188,11 @@ public class VendorServer {
 		return user;
 	}
 
+	/** A session for the account, as app_login opens one; returns its id (the app's user key). */
+	public synchronized String openSession(String mobile) {
+		return newSession(users.get(mobile));
+	}
+
 	/** A device SN in the vendor's stock, so checkue and add_device accept it. */
 	public synchronized Device addStockDevice(String sn, int ueType) {
 		Device device = new Device(sn, ueType);

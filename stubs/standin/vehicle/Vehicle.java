@@ -18,7 +18,8 @@
  * update frames no command either). They stay empty; this stand-in tells such frames apart only
  * by what they carry, and by what it last handled:
  *   no value             -> the current status (85 00), or, once a flash is complete, the restart
- *                           acknowledgement (91 01)
+ *                           acknowledgement (91 01); then the blocks a test named with
+ *                           answerBlankQueriesWith (none by default), each under its read reply
  *   1 byte               -> after an electricity frame: G-sensor level (91 04); after a motor or
  *                           battery frame and 00/01: remaining-mileage switch (91 0F); otherwise
  *                           00 lock, 11 unlock, 01 search, 02 seat (95 00), other values the
@@ -103,6 +104,18 @@ public class Vehicle {
 	public static final String ELECTRICITY = "electricity";
 	public static final String AUTO_LOCK = "autoLock";
 
+	/** The reply code each block is read back under, as the settings screens parse it. */
+	private static final Map<String, int[]> READ_REPLIES = new HashMap<String, int[]>();
+
+	static {
+		READ_REPLIES.put(MOTOR, new int[]{0x92, 0x02});
+		READ_REPLIES.put(BATTERY, new int[]{0x92, 0x03});
+		READ_REPLIES.put(G_SENSOR, new int[]{0x92, 0x04});
+		READ_REPLIES.put(CENTER_CONTROL, new int[]{0x92, 0x04});
+		READ_REPLIES.put(GEARS, new int[]{0x92, 0x0E});
+		READ_REPLIES.put(ELECTRICITY, new int[]{0x82, 0x00});
+	}
+
 	private static final byte[] EMPTY_MAC = {(byte) 0xFF, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF};
 
 	private final String sn;
@@ -125,6 +138,8 @@ public class Vehicle {
 	private byte[] faults = new byte[6];
 
 	private final Map<String, byte[]> params = new HashMap<String, byte[]>();
+	// the blocks a frame without a value is also answered with (answerBlankQueriesWith)
+	private final List<String> blankQueryBlocks = new ArrayList<String>();
 	private byte[] softwareVersion = {1, 2, 3};
 	private String hardwareVersion = "4100";
 
@@ -281,6 +296,8 @@ public class Vehicle {
 				} else {
 					answer(0x85, 0x00, statusPayload());
 					done("status");
+					for (String block : blankQueryBlocks)
+						read(block, READ_REPLIES.get(block)[0], READ_REPLIES.get(block)[1]);
 				}
 				break;
 			case 1:
@@ -779,6 +796,18 @@ public class Vehicle {
 
 	public synchronized void setParam(String block, byte[] value) {
 		params.put(block, value.clone());
+	}
+
+	/**
+	 * A frame without a value is the status query, and also each parameter query whose command
+	 * code is blank; the vehicle cannot tell which one it is and answers the status. For a screen
+	 * whose blank-code query reads a block, a test may name the blocks such a frame asks for: each
+	 * is then read back after the status (motor 92 02, battery 92 03, G-sensor or center control
+	 * 92 04, gears 92 0E, electricity 82 00). None by default.
+	 */
+	public synchronized void answerBlankQueriesWith(String... blocks) {
+		blankQueryBlocks.clear();
+		blankQueryBlocks.addAll(Arrays.asList(blocks));
 	}
 
 	public synchronized void setVersion(byte[] software, String hardware) {
