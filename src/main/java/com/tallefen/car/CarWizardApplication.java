@@ -34,6 +34,7 @@ public class CarWizardApplication extends Application {
 		mCommSDK = CommunityFactory.getCommSDK(this);
 		// BTDataSendHandler sleeps between sends, so it gets a looper of its own
 		HandlerThread sendThread = new HandlerThread("BTDataSend");
+		sendThread.setDaemon(true);
 		sendThread.start();
 		mBTDataSendHandler = new BTDataSendHandler(sendThread.getLooper());
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
