@@ -257,11 +257,6 @@ public class VendorServer {
 		return url;
 	}
 
-	/** A session for the account, as app_login opens one; returns its sessionId. */
-	public synchronized String logIn(String mobile) {
-		return newSession(users.get(mobile));
-	}
-
 	public synchronized Message pushMessage(String mobile, int type, String ueSn, String content) {
 		Message message = new Message();
 		message.uid = String.valueOf(++serial);
@@ -293,11 +288,6 @@ public class VendorServer {
 
 	public synchronized void setArmed(String sn, boolean armed) {
 		devices.get(sn).status = armed ? 1 : 2;
-	}
-
-	/** A session of the account as app_login hands it out (for a user the app already holds). */
-	public synchronized String openSession(String mobile) {
-		return newSession(users.get(mobile));
 	}
 
 	/** Ends every session of the account: its next call gets state -2 "sessionout". */

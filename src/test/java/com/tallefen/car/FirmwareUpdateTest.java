@@ -81,7 +81,7 @@ public class FirmwareUpdateTest {
 		server.addStockDevice(SN, 1).owner = PHONE;
 		CarWizardUser user = new CarWizardUser();
 		user.setUserId(server.user(PHONE).userId);
-		user.setmUserKey(server.logIn(PHONE));
+		user.setmUserKey(server.openSession(PHONE));
 		user.setmUserName(PHONE);
 		user.setmPassword("abc123");
 		CarWizardDBHelper.getInstance().insertCarWizardUser(user);
