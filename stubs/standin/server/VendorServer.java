@@ -1232,9 +1232,9 @@ public class VendorServer {
 		return ok(null);
 	}
 
-	/** Remote keys take the slots 14 to 18. */
+	/** Remote keys take the indexes 241 to 245 (the vehicle's slots 14 to 18, WhiteListBean.server2ue). */
 	private static int freeKeyIndex(Device device) {
-		for (int index = 14; index <= 18; index++) {
+		for (int index = 241; index <= 245; index++) {
 			if (!device.keys.containsKey(index)) {
 				return index;
 			}

@@ -28,7 +28,10 @@
  *   3 bytes              -> the current clock time: time sync (no answer); otherwise speed
  *                           percent and drive flags (81 00)
  *   8 bytes              -> key white-list [op][slot][mac6]: op 00/01 write (FF x6 deletes),
- *                           op 02 query (91 0C)
+ *                           op 02 query (91 0C [status][slot][mac6]); a 410 controller
+ *                           (DeviceManagerActivity) echoes the op 02 as the first byte of a
+ *                           query reply, a classic one (KeyManagerActivity) gives status 00:
+ *                           setModel410(false) makes it a classic one
  *   9 bytes              -> right after a cloud-power frame, or with any of bytes 5..7 set:
  *                           center-control block (91 04); otherwise motor block (91 02)
  *   13 / 14 bytes        -> gears (91 0E) / battery block (91 03)
@@ -48,7 +51,8 @@
  * stores the block (02 motor, 03 battery, 04 G-sensor / center-control, 09 drive config, 0A key
  * list, 0D auto-lock) and notifies [01][index][00], a read notifies [00][index][block]; KEYFUNC
  * (00 lock, 11 unlock, 01 search, 02 seat) notifies the new status on SYNCDATA; SET_PARAM (key
- * fob set-up) notifies [command][00]; reads of SYNCDATA and FAULTDATA give the status and the
+ * fob set-up: 01 vehicle MAC [01][slot][mac6], 02 auth code [02][code]) keeps the value and
+ * notifies [command][00]; reads of SYNCDATA and FAULTDATA give the status and the
  * fault bytes.
  */
 package standin.vehicle;
@@ -111,6 +115,8 @@ public class Vehicle {
 	private final Set<String> authorisedPhones = new HashSet<String>();
 	private final TreeMap<Integer, byte[]> keys = new TreeMap<Integer, byte[]>();
 	private boolean locked = true;
+	private boolean model410 = true;
+	private final Map<Integer, byte[]> keyConfig = new HashMap<Integer, byte[]>();
 	private int seatOpens;
 	private int searches;
 
@@ -381,7 +387,7 @@ public class Vehicle {
 		byte[] mac = Arrays.copyOfRange(v, 2, 8);
 		if (op == 0x02) {
 			byte[] held = keys.get(slot);
-			answer(0x91, 0x0C, concat(new byte[]{0x02, (byte) slot}, held != null ? held : EMPTY_MAC));
+			answer(0x91, 0x0C, concat(new byte[]{(byte) (model410 ? 0x02 : 0x00), (byte) slot}, held != null ? held : EMPTY_MAC));
 			done("keyQuery");
 		} else if (op == 0x00 || op == 0x01) {
 			if (Arrays.equals(mac, EMPTY_MAC)) {
@@ -650,6 +656,7 @@ public class Vehicle {
 			// over BLE the new state is the answer
 			out.add(new Notification(CGGattAttributes.SPIRIT_SYNCDATA, statusPayload()));
 		} else if (uuid.equals(CGGattAttributes.SPIRIT_SET_PARAM) && value.length >= 1) {
+			keyConfig.put(value[0] & 0xFF, Arrays.copyOfRange(value, 1, value.length));
 			out.add(new Notification(uuid, new byte[]{value[0], 0}));
 			handled.add("bleKeyConfig");
 		}
@@ -722,6 +729,17 @@ public class Vehicle {
 
 	public synchronized void setKey(int slot, String mac) {
 		keys.put(slot, hexBytes(mac.replace(":", "")));
+	}
+
+	/** false: a classic controller, which answers a key query with status 00 (true: 410, echoes 02). */
+	public synchronized void setModel410(boolean model410) {
+		this.model410 = model410;
+	}
+
+	/** What a key fob was given over SET_PARAM: 1 [slot][vehicle MAC], 2 the auth code; or null. */
+	public synchronized byte[] getKeyConfig(int command) {
+		byte[] b = keyConfig.get(command);
+		return b != null ? b.clone() : null;
 	}
 
 	public synchronized boolean isLocked() {

@@ -11,6 +11,7 @@ import app.akexorcist.bluetoothspp.CodecUtil;
 import com.tallefen.car.content.BTProtocol;
 import com.tallefen.car.model.ElectricCar;
 import com.tallefen.car.model.FaultState;
+import com.tallefen.car.model.WhiteListBean;
 import com.tallefen.car.util.CHexConver;
 
 import java.util.Arrays;
@@ -20,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Frame building and CRC, byte conversions and status/fault parsing the Bluetooth jobs rest on. */
+/** Frame building and CRC, byte conversions, status/fault parsing and key slot numbering the Bluetooth jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothRulesTest {
 
@@ -92,5 +93,24 @@ public class BluetoothRulesTest {
 		assertEquals("电池", car.getFailureList().get(0).getCategory());
 		assertEquals("转把", car.getFailureList().get(1).getCategory());
 		assertTrue(car.getOkList().contains("刹把正常"));
+	}
+
+	@Test
+	public void whiteListIndexesMapBetweenServerAndVehicle() {
+		// phones: server 0-12 are the vehicle's slots 1-13; remote keys 241-245 are 14-18; 255 is 19
+		int[][] pairs = {{0, 1}, {12, 13}, {241, 14}, {245, 18}, {255, 19}};
+		for (int[] pair : pairs) {
+			assertEquals(pair[1], WhiteListBean.server2ue(pair[0]));
+			assertEquals(pair[0], WhiteListBean.ue2server(pair[1]));
+		}
+		assertEquals(18, WhiteListBean.server2ue(250));
+
+		WhiteListBean remote = new WhiteListBean();
+		remote.setIndex(242);
+		remote.setMacAddress("c0ffee000001");
+		Map<Integer, WhiteListBean> slots = WhiteListBean.list2Map(Arrays.asList(remote));
+		assertEquals(19, slots.size());
+		assertEquals("C0FFEE000001", slots.get(15).getMacAddress());
+		assertEquals("FFFFFFFFFFFF", slots.get(14).getMacAddress());
 	}
 }

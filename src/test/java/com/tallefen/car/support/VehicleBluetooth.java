@@ -57,7 +57,7 @@ import standin.vehicle.Vehicle;
  * faults (BluetoothProxy.autoConnect(ctx, delegate, mac, mac2, true)).
  *
  * Robolectric's shadow device hands out one RFCOMM socket for all devices, so one vehicle is
- * attached at a time. The app's replies arrive on the main looper, which Robolectric keeps paused:
+ * attached at a time; once the app closes it (a disconnect), the next connection gets a new one. The app's replies arrive on the main looper, which Robolectric keeps paused:
  * wait for them with Support.waitFor(...).
  */
 public final class VehicleBluetooth {
@@ -69,8 +69,12 @@ public final class VehicleBluetooth {
 	private static final String TAG = "VehicleBluetooth";
 
 	private static Vehicle vehicle;
+	private static final Object LINK = new Object();
+	private static BluetoothDevice classicDevice;
 	private static BluetoothSocket socket;
-	private static PipedOutputStream toApp;
+	private static volatile PipedOutputStream toApp;
+	private static volatile PipedInputStream fromApp;
+	private static volatile InputStream appSide;
 	private static Thread reader;
 	private static volatile boolean running;
 	private static Runnable advertiser;
@@ -108,22 +112,9 @@ public final class VehicleBluetooth {
 		bonded.add(device);
 		shadowAdapter.setBondedDevices(bonded);
 
-		try {
-			ReflectionHelpers.setStaticField(ShadowBluetoothDevice.class, "bluetoothSocket", null);
-			socket = device.createRfcommSocketToServiceRecord(UUID_SPP);
-		} catch (IOException e) {
-			throw new IllegalStateException(e);
-		}
-		ShadowBluetoothSocket shadowSocket = shadowOf(socket);
-		final PipedInputStream fromApp = shadowSocket.getOutputStreamSink();
-		toApp = shadowSocket.getInputStreamFeeder();
-		final InputStream appSide;
-		try {
-			appSide = socket.getInputStream();
-		} catch (IOException e) {
-			throw new IllegalStateException(e);
-		}
-		final PipedOutputStream out = toApp;
+		vehicle = v;
+		classicDevice = device;
+		serveNewSocket();
 		v.setLink(new Vehicle.Link() {
 			@Override
 			public void send(byte[] frame) {
@@ -132,15 +123,14 @@ public final class VehicleBluetooth {
 					long end = System.currentTimeMillis() + 2000;
 					while (appSide.available() > 0 && System.currentTimeMillis() < end)
 						Thread.sleep(5);
-					out.write(frame);
-					out.flush();
+					toApp.write(frame);
+					toApp.flush();
 				} catch (Exception e) {
 					Log.w(TAG, "frame not delivered", e);
 				}
 			}
 		});
 
-		vehicle = v;
 		running = true;
 		reader = new Thread("vehicle " + v.getSn()) {
 			@Override
@@ -148,19 +138,23 @@ public final class VehicleBluetooth {
 				byte[] buf = new byte[4096];
 				while (running) {
 					try {
-						int n = fromApp.read(buf);
-						if (n < 0)
-							break;
-						v.receive(buf, n);
-					} catch (IOException e) {
-						// the app's writing thread ended; the link stays up for the next writer
-						if (!running)
-							break;
-						try {
-							Thread.sleep(10);
-						} catch (InterruptedException ie) {
-							break;
+						int n = 0;
+						synchronized (LINK) {
+							if (fromApp.available() > 0) {
+								n = fromApp.read(buf);
+							} else if (closedByApp()) {
+								serveNewSocket();
+							}
 						}
+						if (n > 0) {
+							v.receive(buf, n);
+						} else {
+							Thread.sleep(5);
+						}
+					} catch (IOException e) {
+						Log.w(TAG, "reading the app's frames", e);
+					} catch (InterruptedException e) {
+						break;
 					}
 				}
 			}
@@ -170,6 +164,43 @@ public final class VehicleBluetooth {
 		if (bleMac != null)
 			attachBle(v, adapter, bleMac.toUpperCase());
 		return v;
+	}
+
+	/**
+	 * The RFCOMM socket the app gets next (the shadow device hands out one socket until it is
+	 * cleared), with its streams served by the vehicle. The previous socket's stream to the app
+	 * ends, so a reading thread still on it stops.
+	 */
+	private static void serveNewSocket() {
+		synchronized (LINK) {
+			renewSocket();
+		}
+	}
+
+	private static void renewSocket() {
+		PipedOutputStream previous = toApp;
+		ReflectionHelpers.setStaticField(ShadowBluetoothDevice.class, "bluetoothSocket", null);
+		try {
+			socket = classicDevice.createRfcommSocketToServiceRecord(UUID_SPP);
+			appSide = socket.getInputStream();
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		fromApp = shadowOf(socket).getOutputStreamSink();
+		toApp = shadowOf(socket).getInputStreamFeeder();
+		if (previous != null) {
+			try {
+				previous.close();
+			} catch (IOException e) {
+				Log.w(TAG, "closing the previous link", e);
+			}
+		}
+	}
+
+	/** The app closed the socket (BluetoothService.stop): the next connect needs a new one. */
+	private static boolean closedByApp() {
+		Object state = ReflectionHelpers.getField(shadowOf(socket), "state");
+		return "CLOSED".equals(String.valueOf(state));
 	}
 
 	private static void attachBle(final Vehicle v, BluetoothAdapter defaultAdapter, String bleMac) {
@@ -335,18 +366,18 @@ public final class VehicleBluetooth {
 		running = false;
 		advertiser = null;
 		gone.setLink(null);
+		reader.interrupt();
+		try {
+			reader.join(2000);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 		try {
 			shadowOf(socket).setConnectException(new IOException("vehicle out of reach"));
 			socket.close();
 			toApp.close();
 		} catch (IOException e) {
 			Log.w(TAG, "detach", e);
-		}
-		reader.interrupt();
-		try {
-			reader.join(2000);
-		} catch (InterruptedException e) {
-			Thread.currentThread().interrupt();
 		}
 		BluetoothGatt connected = gatt;
 		gatt = null;
