@@ -12,6 +12,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.concurrent.TimeUnit;
+import com.dalbetia.car.R;
+import com.tallefen.car.activity.UserLoginActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
  * for the screen it goes on to (the splash goes on to the login or the main screen).
  *
  *   mvn -q test -Dtest=ShowScreen [-Dactivity=com.tallefen.car.activity.UserLoginActivity] [-Dpng=target/screen.png]
+ *       [-Dlogin=13800000000:abc123] (logs that account in on the login screen, then shows the main screen)
  *   (one PNG a screen: target/screen-SplashActivity.png ...)
  */
 @RunWith(RobolectricTestRunner.class)
@@ -38,7 +41,15 @@ import static org.robolectric.Shadows.shadowOf;
 public class ShowScreen {
     @Test
     public void show() throws Exception {
-        VendorServer.start().pointApp();
+        VendorServer server = VendorServer.start();
+        server.pointApp();
+        // -Dlogin=phone:password: that account (with a gesture lock) on the server stand-in, logged in on the login screen
+        String[] login = System.getProperty("login", "").split(":", 2);
+        if (login.length == 2) {
+            VendorServer.User user = server.addUser(login[0], login[1]);
+            user.lockpass = "31323335";
+            user.locktype = "0";
+        }
         Context app = RuntimeEnvironment.getApplication();
         String name = System.getProperty("activity", "");
         Intent intent;
@@ -54,6 +65,16 @@ public class ShowScreen {
             ShadowLooper.idleMainLooper();
             show(activity, System.getProperty("png", "target/screen.png").replace(".png", "-" + activity.getClass().getSimpleName() + ".png"));
             ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+            if (login.length == 2 && activity instanceof UserLoginActivity) {
+                ((TextView) activity.findViewById(R.id.phoneNum)).setText(login[0]);
+                ((TextView) activity.findViewById(R.id.password)).setText(login[1]);
+                activity.findViewById(R.id.next_step).performClick();
+                for (long end = System.currentTimeMillis() + 10000; shadowOf(activity).peekNextStartedActivity() == null
+                        && System.currentTimeMillis() < end; Thread.sleep(20)) {
+                    ShadowLooper.idleMainLooper();
+                }
+                ShadowLooper.idleMainLooper();
+            }
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next == null || !activity.isFinishing()) break;
             intent = next;
