@@ -1298,7 +1298,8 @@ public class VendorServer {
 				json.remove("lat");
 				json.remove("lon");
 				if (p.containsKey("lon") && p.containsKey("lat")) {
-					json.put("distance", distanceKm(Double.parseDouble(p.get("lat")), Double.parseDouble(p.get("lon")),
+					// in metres, as DiscoverFragment shows it
+					json.put("distance", 1000 * distanceKm(Double.parseDouble(p.get("lat")), Double.parseDouble(p.get("lon")),
 							(Double) site.get("lat"), (Double) site.get("lon")));
 				}
 				list.add(json);

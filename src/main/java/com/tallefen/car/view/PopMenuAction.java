@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 
 /**
  * A pop-up panel shown over the activity's content: a dimmed cover with the given content view
@@ -95,12 +96,15 @@ public class PopMenuAction extends Fragment {
 			}
 		});
 
-		FrameLayout panel = new FrameLayout(getActivity());
+		// A vertical LinearLayout: callers size their content with LinearLayout.LayoutParams (the
+		// device list sets its height from the number of devices), which it keeps; content without
+		// them gets the full width and its own height.
+		LinearLayout panel = new LinearLayout(getActivity());
+		panel.setOrientation(LinearLayout.VERTICAL);
 		// Taps on the panel itself must not reach the cover.
 		panel.setClickable(true);
 		if (mContentView != null) {
-			panel.addView(mContentView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-					ViewGroup.LayoutParams.WRAP_CONTENT));
+			panel.addView(mContentView);
 		}
 		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
