@@ -1,0 +1,124 @@
+package com.tallefen.car;
+
+import static com.tallefen.car.support.Screens.logIn;
+import static com.tallefen.car.support.Screens.next;
+import static com.tallefen.car.support.Screens.pullDown;
+import static com.tallefen.car.support.Screens.row;
+import static com.tallefen.car.support.Screens.withText;
+import static com.tallefen.car.support.Support.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dalbetia.car.R;
+import com.tallefen.car.activity.AboutActivity;
+import com.tallefen.car.activity.ChangePwdActivity;
+import com.tallefen.car.activity.CustomErrorActivity;
+import com.tallefen.car.activity.MainActivity;
+import com.tallefen.car.activity.SplashActivity;
+import com.tallefen.car.activity.UeListActivity;
+import com.tallefen.car.activity.WebContentActivity;
+import com.tallefen.car.custom.JsonHttpResponseHandler;
+import com.tallefen.car.db.CarWizardDBHelper;
+import com.tallefen.car.support.Screens;
+import com.tallefen.car.support.Support;
+import com.tallefen.car.util.AppConfig;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import standin.server.VendorServer;
+
+/** J24 web pages and the outage notice, J25 the crash screen, J26 the old device list. */
+@RunWith(RobolectricTestRunner.class)
+public class PagesTest {
+	private static final String PHONE = "13800000008";
+	private VendorServer server;
+
+	@Before
+	public void setUp() {
+		server = Support.server();
+	}
+
+	@After
+	public void tearDown() {
+		Screens.closeAll();
+	}
+
+	@Test
+	public void helpOpensItsPageInTheWebScreen() {
+		MainActivity main = ProfileTest.myTab(server);
+		main.findViewById(R.id.help).performClick();
+		WebContentActivity web = next(WebContentActivity.class, main);
+		assertEquals("帮助", web.getTitle().toString());
+		WebView page = (WebView) web.findViewById(R.id.webView);
+		assertEquals(AppConfig.WEB_PAGE_URL + "helpMain.html", shadowOf(page).getLastLoadedUrl());
+	}
+
+	@Test
+	public void twoFailedCallsInAMinuteOpenTheServersNotice() {
+		MainActivity main = ProfileTest.myTab(server);
+		waitFor(() -> !server.requests("ha/get_failserver_address").isEmpty() && !server.requests("user/get_userdetail").isEmpty());
+		// a new process: no failure yet
+		ReflectionHelpers.setStaticField(JsonHttpResponseHandler.class, "lastNoResponseTime", 0L);
+		server.setAvailable(false);
+		server.setNotice(AppConfig.WEB_PAGE_URL + "notice.html");
+		// the profile pulled down twice: both calls fail
+		pullDown(main.findViewById(R.id.ptr_layout));
+		pullDown(main.findViewById(R.id.ptr_layout));
+		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+		Intent notice = shadowOf(main).getNextStartedActivity();
+		assertEquals(WebContentActivity.class.getName(), notice.getComponent().getClassName());
+		assertEquals("通告", notice.getStringExtra(WebContentActivity.TAG_TITLE));
+		assertEquals(AppConfig.WEB_PAGE_URL + "notice.html", notice.getStringExtra(WebContentActivity.TAG_URL));
+	}
+
+	@Test
+	public void aCrashShowsTheErrorScreenWhichRestartsTheApp() throws InterruptedException {
+		AboutActivity open = Screens.open(AboutActivity.class, null);
+		Thread crash = new Thread(() -> {
+			throw new IllegalStateException("crash");
+		});
+		crash.start();
+		crash.join();
+		Intent error = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(CustomErrorActivity.class.getName(), error.getComponent().getClassName());
+
+		CustomErrorActivity screen = Screens.open(CustomErrorActivity.class, error);
+		screen.findViewById(R.id.restart_button).performClick();
+		assertEquals(SplashActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(screen.isFinishing());
+		// the screens left from before the crash close
+		waitFor(open::isFinishing);
+	}
+
+	@Test
+	public void oldDeviceListLoadsTheServersDevicesAndOpensTheMenuEntries() {
+		server.addStockDevice("GPS0008", 0).owner = PHONE;
+		logIn(server, PHONE);
+		// bound elsewhere after this phone logged in
+		server.addStockDevice("GPS0009", 3).owner = PHONE;
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), UeListActivity.class).putExtra(UeListActivity.KEY_REFRESH, true);
+		UeListActivity list = Screens.open(UeListActivity.class, intent);
+		ListView devices = (ListView) list.findViewById(R.id.listView);
+		waitFor(() -> devices.getAdapter().getCount() == 2);
+		assertEquals("[连接中断]", ((TextView) row(devices, 1).findViewById(R.id.status_text)).getText().toString());
+
+		withText(list, "修改密码").performClick();
+		Intent change = shadowOf(list).getNextStartedActivity();
+		assertEquals(ChangePwdActivity.class.getName(), change.getComponent().getClassName());
+		assertEquals(CarWizardDBHelper.getInstance().getCarWizardUserFromTable().getmUserKey(), change.getStringExtra("userKey"));
+		withText(list, "关于").performClick();
+		assertEquals(AboutActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+	}
+}

@@ -1,0 +1,150 @@
+package com.tallefen.car.support;
+
+import static com.tallefen.car.support.Support.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.dalbetia.car.R;
+import com.tallefen.car.activity.MainActivity;
+import com.tallefen.car.activity.UserLoginActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import standin.server.VendorServer;
+
+/**
+ * Going through the app's screens in tests.
+ * user(server, phone): an account with a gesture lock (password PASSWORD) on the server stand-in.
+ * logIn(server, phone): that account (made if missing) logged in through UserLoginActivity;
+ * returns the main screen the login opens.
+ * next(type, from): the screen `from` starts next (waiting for it), built with the app's intent;
+ * open(type, intent): a screen started with that intent. closeAll(): call it in @After; the user
+ * leaves every screen opened here (their timers and pollers stop, as on a phone).
+ * confirm(): the positive button of the dialog on screen; choose(item): an item of its list.
+ * tab(main, index): a tab of the main screen tapped; popupList(): the list of the pop-up menu on screen.
+ * withText(activity, text): the view on screen showing that text (buttons with no id).
+ * row(list, position): the list's row on screen (after a frame lays the list out).
+ * pullDown(layout): a pull-to-refresh list pulled down; Robolectric runs no view animations, so
+ * this is where SwipeRefreshLayout's spinner animation would end: its listener hears onRefresh.
+ */
+public final class Screens {
+	public static final String PASSWORD = "abc123";
+	private static final List<ActivityController<?>> OPENED = new ArrayList<ActivityController<?>>();
+
+	private Screens() {
+	}
+
+	public static VendorServer.User user(VendorServer server, String phone) {
+		VendorServer.User user = server.addUser(phone, PASSWORD);
+		user.lockpass = "31323335";
+		user.locktype = "0";
+		return user;
+	}
+
+	public static MainActivity logIn(VendorServer server, String phone) {
+		if (server.user(phone) == null) {
+			user(server, phone);
+		}
+		UserLoginActivity login = open(UserLoginActivity.class, null);
+		((EditText) login.findViewById(R.id.phoneNum)).setText(phone);
+		((EditText) login.findViewById(R.id.password)).setText(PASSWORD);
+		login.findViewById(R.id.next_step).performClick();
+		return next(MainActivity.class, login);
+	}
+
+	public static <T extends Activity> T next(Class<T> type, Activity from) {
+		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return open(type, intent);
+	}
+
+	public static <T extends Activity> T open(Class<T> type, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+		OPENED.add(controller);
+		return controller.get();
+	}
+
+	public static void closeAll() {
+		for (int i = OPENED.size() - 1; i >= 0; i--) {
+			ActivityController<?> controller = OPENED.get(i);
+			if (!controller.get().isDestroyed()) {
+				controller.pause().stop().destroy();
+			}
+		}
+		OPENED.clear();
+		ShadowLooper.idleMainLooper();
+	}
+
+	public static void tab(MainActivity main, int index) {
+		((TabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(index).performClick();
+		main.getSupportFragmentManager().executePendingTransactions();
+	}
+
+	public static ListView popupList() {
+		return (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+	}
+
+	public static View withText(Activity activity, String text) {
+		View view = withText(activity.getWindow().getDecorView(), text);
+		if (view == null) {
+			throw new AssertionError("no view shows " + text);
+		}
+		return view;
+	}
+
+	private static View withText(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = withText(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	public static View row(ListView list, int position) {
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
+	public static void pullDown(View layout) {
+		((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(layout, "mListener")).onRefresh();
+	}
+
+	public static void choose(int item) {
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		shadowOf(((MaterialDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(item);
+	}
+
+	public static void confirm() {
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+	}
+}
