@@ -309,7 +309,7 @@ public class RK410ParamsConfigActivity extends BTBaseActivity {
                             }).show();
 
                 }
-                return false;
+                return position >= 3;
             }
         });
 
