@@ -140,8 +140,7 @@ public class KeysTest {
 		shadowOf(menu.getListView()).performItemClick(0);
 
 		waitFor(() -> "删除成功".equals(toast()));
-		waitFor(() -> !vehicle.getKeys().containsKey(2));
-		assertEquals(1, list.getCount());
+		waitFor(() -> !vehicle.getKeys().containsKey(2) && list.getCount() == 1);
 		assertEquals(VehicleBluetooth.PHONE_MAC.replace(":", ""), vehicle.getKeys().get(1));
 		assertFalse(device.keys.containsKey(1));
 		assertTrue(device.keys.containsKey(0));
