@@ -244,7 +244,7 @@ public class MovingOverLay {
                         }
                     } else if (END_LOCATION == msg.what) {
                         Logger.i("END_LOCATION");
-                        mElectricCar.marker.setPosition(mElectricCar.movePoints.get(index));
+                        mElectricCar.marker.setPosition(mElectricCar.movePoints.get(index - 1));
                         MapStatus mMapStatus = new MapStatus.Builder(mElectricCar.mMapView.getMap().getMapStatus())
                                 .zoom(zoomLevel)//地图级别设置成刚开始的级别
                                 .target(mElectricCar.marker.getPosition())

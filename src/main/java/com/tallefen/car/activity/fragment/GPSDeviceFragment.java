@@ -152,6 +152,8 @@ public class GPSDeviceFragment extends Fragment implements SwipeRefreshLayout.On
         onLineImageView = (ImageView) view.findViewById(R.id.online_ind);
         ueOnlineState = (TextView) view.findViewById(R.id.ueOnlineState);
         ueProtectState = (TextView) view.findViewById(R.id.ueProtectState);
+        ueOnlineState.setOnClickListener(this);
+        ueProtectState.setOnClickListener(this);
         ueLocationInfo = (TextView) view.findViewById(R.id.ueLocationInfo);
         uelocTimeInfo = (TextView) view.findViewById(R.id.uelocTimeInfo);
         ueLocationInfo.setOnClickListener(this);
@@ -169,6 +171,7 @@ public class GPSDeviceFragment extends Fragment implements SwipeRefreshLayout.On
         acMoreLayout = (RelativeLayout) view.findViewById(R.id.ac_more);
         acMoreLayout.setOnClickListener(this);
         ueImageView = (CircleImageView) view.findViewById(R.id.ue_image_view);
+        ueImageView.setOnClickListener(this);
         swipeLayout = (SubSwipeRefreshLayout) view.findViewById(R.id.swipe_container);
         swipeLayout.setOnRefreshListener(this);
         swipeLayout.setColorSchemeResources(
@@ -247,6 +250,15 @@ public class GPSDeviceFragment extends Fragment implements SwipeRefreshLayout.On
                 break;
             case R.id.trackLayout:
                 getTrackDetail();
+                break;
+            case R.id.ueProtectState:
+                getFortification(v);
+                break;
+            case R.id.ue_image_view:
+                getUeDetail();
+                break;
+            case R.id.ueOnlineState:
+                getSimDetail();
                 break;
             case R.id.btn_lock:
             case R.id.btn_unlock:

@@ -1,0 +1,410 @@
+package com.tallefen.car;
+
+import static com.tallefen.car.support.Support.toast;
+import static com.tallefen.car.support.Support.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.map.Overlay;
+import com.dalbetia.car.R;
+import com.google.zxing.client.android.CaptureActivity;
+import com.tallefen.car.activity.AddGpsDeviceActivity;
+import com.tallefen.car.activity.AlarmDetailActivity;
+import com.tallefen.car.activity.FortificationActivity;
+import com.tallefen.car.activity.LocTrackActivity;
+import com.tallefen.car.activity.MainActivity;
+import com.tallefen.car.activity.RouteMapActivity;
+import com.tallefen.car.activity.DatePickActivity;
+import com.tallefen.car.activity.RealNameActivity;
+import com.tallefen.car.activity.SelectDeviceActivity;
+import com.tallefen.car.activity.SimCardSubDetailActivity;
+import com.tallefen.car.activity.SixNumInputActivity;
+import com.tallefen.car.activity.UeSubDetailActivity;
+import com.tallefen.car.activity.UserLoginActivity;
+import com.tallefen.car.dao.DaoMaster;
+import com.tallefen.car.model.CGDevice;
+import com.tallefen.car.model.PushMessage;
+import com.tallefen.car.support.Support;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import standin.server.VendorServer;
+
+/** J27 add a GPS tracker, and the add screen's checks. */
+@RunWith(RobolectricTestRunner.class)
+public class GpsTrackerTest {
+	static final String PHONE = "13800000002";
+	private VendorServer server;
+
+	private static final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
+
+	@Before
+	public void setUp() {
+		server = Support.server();
+	}
+
+	/** Leaves every screen the test opened, so no poll or timer of it runs into the next test. */
+	@After
+	public void tearDown() {
+		for (int i = opened.size() - 1; i >= 0; i--) {
+			ActivityController<?> screen = opened.get(i);
+			if (!screen.get().isDestroyed()) {
+				screen.pause().stop().destroy();
+			}
+		}
+		opened.clear();
+	}
+
+	@Test
+	public void addTrackerByScanWithRealNameCheck() {
+		server.addStockDevice("GPS1001", 0).needsRealName = true;
+		logIn(server);
+
+		SelectDeviceActivity select = open(SelectDeviceActivity.class, null);
+		ListView kinds = (ListView) select.findViewById(R.id.listView);
+		kinds.performItemClick(kinds.getChildAt(2), 2, 2);
+		AddGpsDeviceActivity add = start(AddGpsDeviceActivity.class, select);
+
+		// the user is in the SN field when tapping the scan button
+		shadowOf(add).setCurrentFocus(add.findViewById(R.id.terminalSerialNumber));
+		add.findViewById(R.id.scaner).performClick();
+		CaptureActivity scanner = start(CaptureActivity.class, add);
+		((EditText) find(scanner, EditText.class)).setText("gps1001");
+		find(scanner, Button.class).performClick();
+		returnTo(add, scanner);
+		add.findViewById(R.id.next_step).performClick();
+
+		RealNameActivity realName = start(RealNameActivity.class, add);
+		type(realName, R.id.name, "张三");
+		type(realName, R.id.identity_id, "11010119900307123x");
+		type(realName, R.id.address, "北京市东城区东长安街一号院");
+		realName.findViewById(R.id.real_name_confirm).performClick();
+		waitFor(() -> dialogShowing());
+		((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+		waitFor(realName::isFinishing);
+		returnTo(add, realName);
+
+		waitFor(add::isFinishing);
+		assertEquals("11010119900307123X", server.user(PHONE).identityNo);
+		assertEquals(PHONE, server.device("GPS1001").owner);
+		assertEquals("GPS1001", localDevices().get(0).getSpiritSn());
+	}
+
+	@Test
+	public void sixDigitCheckRefusesWrongDigitsThenBinds() {
+		server.addStockDevice("GPS1002", 3).ownerIdNumber = "110101199003071234";
+		logIn(server);
+		AddGpsDeviceActivity add = open(AddGpsDeviceActivity.class, null);
+		type(add, R.id.terminalSerialNumber, "GPS1002");
+		add.findViewById(R.id.next_step).performClick();
+
+		SixNumInputActivity six = start(SixNumInputActivity.class, add);
+		type(six, R.id.six_input, "000000");
+		six.findViewById(R.id.num_input_confirm).performClick();
+		waitFor(() -> "身份证后六位不正确".equals(toast()));
+		type(six, R.id.six_input, "071234");
+		six.findViewById(R.id.num_input_confirm).performClick();
+		waitFor(six::isFinishing);
+		returnTo(add, six);
+
+		assertTrue(add.isFinishing());
+		assertEquals(PHONE, server.device("GPS1002").owner);
+		assertEquals("GPS1002", localDevices().get(0).getSpiritSn());
+	}
+
+	@Test
+	public void unknownSnShowsTheServersErrorAndBindsNothing() {
+		logIn(server);
+		AddGpsDeviceActivity add = open(AddGpsDeviceActivity.class, null);
+		type(add, R.id.terminalSerialNumber, "GPS9999");
+		add.findViewById(R.id.next_step).performClick();
+		waitFor(() -> "设备不存在".equals(dialogText()));
+		assertFalse(add.isFinishing());
+		assertTrue(server.requests("add_device").isEmpty());
+	}
+
+	/** J28: the panel shows the tracker's state and address; arm from the panel, disarm on the arming screen. */
+	@Test
+	public void panelArmsThenDisarms() {
+		VendorServer.Device tracker = boundTracker("GPS2001");
+		MainActivity main = open(MainActivity.class, logIn(server));
+		TextView protect = (TextView) main.findViewById(R.id.ueProtectState);
+		waitFor(() -> "31.230416,121.473701".equals(text(main, R.id.ueLocationInfo)));
+		assertEquals(main.getString(R.string.work_onLine), text(main, R.id.ueOnlineState));
+		assertEquals(main.getString(R.string.fortification_close), protect.getText().toString());
+
+		protect.performClick();
+		FortificationActivity forti = start(FortificationActivity.class, main);
+		ToggleButton toggle = (ToggleButton) forti.findViewById(R.id.forti_switch_btn);
+		assertFalse(toggle.isChecked());
+		toggle.performClick();
+		confirm("成功");
+		waitFor(() -> forti.getString(R.string.forti_open_note).equals(text(forti, R.id.forti_note_txt)));
+		assertTrue(toggle.isChecked());
+		assertEquals(1, tracker.status);
+		// the panel picks the change up on its next status poll
+		waitFor(() -> main.getString(R.string.fortification_open).equals(protect.getText().toString()));
+
+		main.findViewById(R.id.btn_unlock).performClick();
+		confirm("成功");
+		waitFor(() -> main.getString(R.string.fortification_close).equals(protect.getText().toString()));
+		assertEquals(2, tracker.status);
+		assertEquals(java.util.Arrays.asList("KQ", "GB"), tracker.commands);
+
+		main.findViewById(R.id.ue_image_view).performClick();
+		assertEquals("865000000002001", text(start(UeSubDetailActivity.class, main), R.id.imeiTxt));
+		main.findViewById(R.id.ueOnlineState).performClick();
+		assertEquals("14500002001", text(start(SimCardSubDetailActivity.class, main), R.id.simTxt));
+	}
+
+	/** J29: live location from the panel's menu; the car button fetches the tracker's new position. */
+	@Test
+	public void liveLocationFollowsTheTracker() {
+		boundTracker("GPS3001");
+		MainActivity main = open(MainActivity.class, logIn(server));
+		waitFor(() -> "31.230416,121.473701".equals(text(main, R.id.ueLocationInfo)));
+		main.findViewById(R.id.ac_more).performClick();
+		waitFor(() -> main.findViewById(R.id.locationLayout) != null);
+		main.findViewById(R.id.locationLayout).performClick();
+
+		LocTrackActivity loc = start(LocTrackActivity.class, main);
+		BaiduMap map = ((MapView) loc.findViewById(R.id.bmapView)).getMap();
+		waitFor(() -> map.getInfoWindow() != null);
+		assertEquals(31.230416, marker(map).getPosition().latitude, 1e-6);
+		assertTrue(((TextView) map.getInfoWindow().getView()).getText().toString().startsWith("31.230416,121.473701"));
+
+		server.reportPosition("GPS3001", 31.240000, 121.480000, now());
+		loc.findViewById(R.id.carLocView).performClick();
+		waitFor(() -> marker(map) != null && marker(map).getPosition().latitude == 31.24);
+		assertEquals(121.48, marker(map).getPosition().longitude, 1e-6);
+	}
+
+	/** J29: an alarm's detail screen shows where the tracker is. */
+	@Test
+	public void alarmShowsWhereTheTrackerIs() {
+		boundTracker("GPS3002");
+		logIn(server);
+		PushMessage alarm = new PushMessage();
+		alarm.setType(5);
+		alarm.setUeSn("GPS3002");
+		alarm.setCreateTime(new java.util.Date());
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AlarmDetailActivity.class);
+		intent.putExtra(AlarmDetailActivity.KEY_MESSAGE, alarm);
+		AlarmDetailActivity detail = open(AlarmDetailActivity.class, intent);
+
+		BaiduMap map = ((MapView) detail.findViewById(R.id.bmapView)).getMap();
+		waitFor(() -> map.getInfoWindow() != null);
+		assertEquals(121.473701, marker(map).getPosition().longitude, 1e-6);
+		assertEquals("GPS3002", text(detail, R.id.alarm_ue));
+	}
+
+	/** J30: today's track opens from the panel, a past day is picked on the calendar and replayed to its end. */
+	@Test
+	public void pastDayTrackReplaysToItsEnd() {
+		VendorServer.Device tracker = boundTracker("GPS4001");
+		String yesterday = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(System.currentTimeMillis() - 86400000L));
+		for (int i = 0; i < 5; i++) {
+			server.reportPosition("GPS4001", 31.20, 121.40 + i * 0.002, yesterday + " 08:0" + i + ":00");
+		}
+		tracker.track.add(tracker.track.remove(0)); // today's fix is the latest
+		MainActivity main = open(MainActivity.class, logIn(server));
+		waitFor(() -> "31.230416,121.473701".equals(text(main, R.id.ueLocationInfo)));
+		main.findViewById(R.id.ac_more).performClick();
+		waitFor(() -> main.findViewById(R.id.trackLayout) != null);
+		main.findViewById(R.id.trackLayout).performClick();
+
+		RouteMapActivity route = start(RouteMapActivity.class, main);
+		BaiduMap map = ((MapView) route.findViewById(R.id.bmapView)).getMap();
+		waitFor(() -> marker(map) != null);
+		shadowOf(route).clickMenuItem(R.id.menu_date_pick);
+		DatePickActivity pick = start(DatePickActivity.class, route);
+		waitFor(() -> find(pick, GridView.class) != null);
+		// yesterday is the calendar's last day but one (under Robolectric the flipper keeps the grid hidden,
+		// so the cell is taken from the grid's adapter)
+		GridView days = (GridView) find(pick, GridView.class);
+		View cell = days.getAdapter().getView(days.getCount() - 2, null, days).findViewById(R.id.tvtext);
+		tap(cell);
+		find(pick, Button.class).performClick();
+		returnTo(route, pick);
+
+		waitFor(() -> route.getString(R.string.map_title4).equals(route.getTitle().toString()));
+		Button play = (Button) route.findViewById(R.id.buttonPlay);
+		Marker car = marker(map);
+		play.performClick();
+		ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+		assertEquals("暂停", play.getText().toString());
+		play.performClick();
+		assertEquals("继续", play.getText().toString());
+		play.performClick();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertEquals("重播", play.getText().toString());
+		assertFalse(car.isVisible());
+
+		play.performClick();
+		ShadowLooper.idleMainLooper(550, TimeUnit.MILLISECONDS);
+		route.findViewById(R.id.button2).performClick();
+		ShadowLooper.idleMainLooper();
+		// the end step puts the car and the camera on the last point
+		assertEquals("重播", play.getText().toString());
+		assertEquals(121.408, car.getPosition().longitude, 1e-6);
+		assertEquals(121.408, map.getMapStatus().target.longitude, 1e-6);
+	}
+
+	// ---- helpers ----
+
+	/** Opens a screen with the given intent (null: the default one), as the system starts it. */
+	static <T extends Activity> T open(Class<T> type, Intent intent) {
+		ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+		opened.add(screen);
+		return screen.get();
+	}
+
+	static void tap(View view) {
+		long now = android.os.SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+		view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+	}
+
+	/** The last marker on the map. */
+	static Marker marker(BaiduMap map) {
+		Marker last = null;
+		for (Overlay overlay : map.getOverlays()) {
+			if (overlay instanceof Marker) {
+				last = (Marker) overlay;
+			}
+		}
+		return last;
+	}
+
+	/** A tracker owned by PHONE, on line, disarmed, that reported one position just now. */
+	VendorServer.Device boundTracker(String sn) {
+		VendorServer.Device tracker = server.addStockDevice(sn, 0);
+		tracker.owner = PHONE;
+		tracker.imei = "865000000002001";
+		tracker.simPhone = "14500002001";
+		server.setOnline(sn, true);
+		server.setArmed(sn, false);
+		server.reportPosition(sn, 31.230416, 121.473701, now());
+		return tracker;
+	}
+
+	static String now() {
+		return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
+	}
+
+	/** Waits for the confirm dialog whose text starts with `start` and confirms it. */
+	static void confirm(String start) {
+		waitFor(() -> dialogText() != null && dialogText().startsWith(start));
+		((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEGATIVE).performClick();
+	}
+
+	static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	static String dialogText() {
+		if (!dialogShowing() || !(ShadowDialog.getLatestDialog() instanceof MaterialDialog)) {
+			return null;
+		}
+		TextView content = ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView();
+		return content == null ? null : content.getText().toString();
+	}
+
+	/** Logs PHONE in through the login screen (a gesture lock is set, so it goes on to the main screen). */
+	static Intent logIn(VendorServer server) {
+		VendorServer.User user = server.addUser(PHONE, "abc123");
+		user.lockpass = "31323335";
+		user.locktype = "0";
+		UserLoginActivity login = open(UserLoginActivity.class, null);
+		type(login, R.id.phoneNum, PHONE);
+		type(login, R.id.password, "abc123");
+		login.findViewById(R.id.next_step).performClick();
+		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+		Intent main = shadowOf(login).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+		return main;
+	}
+
+	/** The screen `from` starts next (waiting for it), built with the app's intent. */
+	static <T extends Activity> T start(Class<T> type, Activity from) {
+		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return open(type, intent);
+	}
+
+	/** Hands the finished screen's result back to the screen that started it for a result. */
+	static void returnTo(Activity from, Activity finished) {
+		assertTrue(finished.isFinishing());
+		shadowOf(from).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+				shadowOf(finished).getResultIntent());
+	}
+
+	static void type(Activity activity, int id, String text) {
+		EditText edit = (EditText) activity.findViewById(id);
+		edit.setText(text);
+		edit.draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
+	}
+
+	static View find(Activity activity, Class<? extends View> type) {
+		return find(activity.getWindow().getDecorView(), type);
+	}
+
+	private static View find(View view, Class<? extends View> type) {
+		if (type.isInstance(view)) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = find(((ViewGroup) view).getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	static boolean dialogShowing() {
+		return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+	}
+
+	static List<CGDevice> localDevices() {
+		return new DaoMaster(new DaoMaster.DevOpenHelper(RuntimeEnvironment.getApplication(), "CGApp-db", null)
+				.getWritableDatabase()).newSession().getCgDeviceDao().loadAll();
+	}
+}
