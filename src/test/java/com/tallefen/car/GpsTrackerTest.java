@@ -12,8 +12,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -31,21 +34,28 @@ import com.dalbetia.car.R;
 import com.google.zxing.client.android.CaptureActivity;
 import com.tallefen.car.activity.AddGpsDeviceActivity;
 import com.tallefen.car.activity.AlarmDetailActivity;
+import com.tallefen.car.activity.BorrowDeviceActivity;
 import com.tallefen.car.activity.FortificationActivity;
 import com.tallefen.car.activity.LocTrackActivity;
 import com.tallefen.car.activity.MainActivity;
 import com.tallefen.car.activity.RouteMapActivity;
 import com.tallefen.car.activity.DatePickActivity;
 import com.tallefen.car.activity.RealNameActivity;
+import com.tallefen.car.activity.SNSearchActivity;
 import com.tallefen.car.activity.SelectDeviceActivity;
 import com.tallefen.car.activity.SimCardSubDetailActivity;
 import com.tallefen.car.activity.SixNumInputActivity;
 import com.tallefen.car.activity.UeSubDetailActivity;
+import com.tallefen.car.activity.UeDetailActivity;
 import com.tallefen.car.activity.UserLoginActivity;
+import com.tallefen.car.activity.WebContentActivity;
+import com.tallefen.car.activity.fragment.MainFragment;
 import com.tallefen.car.dao.DaoMaster;
+import com.tallefen.car.db.CarWizardDBHelper;
 import com.tallefen.car.model.CGDevice;
 import com.tallefen.car.model.PushMessage;
 import com.tallefen.car.support.Support;
+import com.tallefen.car.util.AppConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,6 +69,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -284,7 +295,111 @@ public class GpsTrackerTest {
 		assertEquals(121.408, map.getMapStatus().target.longitude, 1e-6);
 	}
 
+	/** J31: a scanned SN opens the device's detail page for this session. */
+	@Test
+	public void lookUpScannedSnOpensItsDetailPage() {
+		server.addStockDevice("GPS5001", 0);
+		logIn(server);
+		SNSearchActivity search = open(SNSearchActivity.class, null);
+		shadowOf(search).setCurrentFocus(search.findViewById(R.id.terminalSerialNumber));
+		search.findViewById(R.id.scaner).performClick();
+		CaptureActivity scanner = start(CaptureActivity.class, search);
+		((EditText) find(scanner, EditText.class)).setText("gps5001 ");
+		find(scanner, Button.class).performClick();
+		returnTo(search, scanner);
+		search.findViewById(R.id.next_step).performClick();
+
+		WebContentActivity page = start(WebContentActivity.class, search);
+		assertEquals(AppConfig.WEB_PAGE_URL + "ueInfoDetail.html?sessionId=" + sessionKey() + "&sn=GPS5001",
+				shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
+	}
+
+	/** J32: rename the tracker, give it a photo, then delete it (native graphics: the screen decodes the picture). */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void editRenamePhotoThenDelete() throws Exception {
+		boundTracker("GPS6001");
+		logIn(server);
+		Intent edit = new Intent(RuntimeEnvironment.getApplication(), UeDetailActivity.class);
+		edit.putExtra("CarWizardMessageObj", localDevices().get(0));
+		UeDetailActivity detail = open(UeDetailActivity.class, edit);
+
+		detail.findViewById(R.id.nick_name_layout).performClick();
+		MaterialDialog name = (MaterialDialog) ShadowDialog.getLatestDialog();
+		name.getInputEditText().setText("小蓝车");
+		name.getActionButton(DialogAction.POSITIVE).performClick();
+		waitFor(() -> "小蓝车".equals(text(detail, R.id.nick_name_text)));
+		assertEquals("小蓝车", server.device("GPS6001").nickname);
+		waitFor(() -> "小蓝车".equals(localDevices().get(0).getNickName()));
+
+		detail.findViewById(R.id.head_icon_layout).performClick();
+		MaterialDialog source = (MaterialDialog) ShadowDialog.getLatestDialog();
+		source.getListView().performItemClick(null, 1, 1);
+		Intent pick = shadowOf(detail).getNextStartedActivity();
+		shadowOf(detail).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/1")));
+		// the crop screen writes the square picture where it was asked to
+		Intent crop = shadowOf(detail).getNextStartedActivity();
+		Uri cropped = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream(cropped.getPath())) {
+			Bitmap.createBitmap(125, 125, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadowOf(detail).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, cropped));
+		waitFor(() -> server.device("GPS6001").photoUrl != null);
+		waitFor(() -> server.device("GPS6001").photoUrl.equals(localDevices().get(0).getPhotoUrl()));
+
+		detail.findViewById(R.id.delete_layout).performClick();
+		((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+		waitFor(detail::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
+		assertNull(server.device("GPS6001").owner);
+		assertTrue(localDevices().isEmpty());
+	}
+
+	/** J33: asking to borrow someone else's car sends its owner a request; the records page opens. */
+	@Test
+	public void borrowRequestReachesTheOwner() {
+		server.addUser("13900000009", "abc123");
+		server.addStockDevice("GPS7001", 0).owner = "13900000009";
+		boundTracker("GPS7002");
+		logIn(server);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BorrowDeviceActivity.class);
+		intent.putExtra(MainFragment.IS_FROM_CAR_BORROWER, true);
+		intent.putExtra("CarWizardMessageObj", localDevices().get(0));
+		BorrowDeviceActivity borrow = open(BorrowDeviceActivity.class, intent);
+
+		type(borrow, R.id.terminalSerialNumber, "GPS7001");
+		borrow.findViewById(R.id.next_step).performClick();
+		waitFor(() -> "是否向该设备拥有者发送借车请求？".equals(dialogText()));
+		((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+		waitFor(() -> borrow.getString(R.string.attention_note, "GPS7001").equals(dialogText()));
+		VendorServer.Message request = server.user("13900000009").messages.get(0);
+		assertEquals(PHONE, request.messageProducer);
+		assertEquals("GPS7001", request.ueSn);
+		((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+		assertTrue(borrow.isFinishing());
+
+		find(borrow, Button.class, "借车授权记录").performClick();
+		assertEquals(AppConfig.WEB_PAGE_URL + "authorRecord.html?sessionId=" + sessionKey() + "&sn=GPS7002",
+				shadowOf(borrow).getNextStartedActivity().getStringExtra("TAG_URL"));
+	}
+
 	// ---- helpers ----
+
+	static String sessionKey() {
+		return CarWizardDBHelper.getInstance().getCarWizardUserFromTable().getmUserKey();
+	}
+
+	/** The button with this text. */
+	static View find(Activity activity, Class<? extends View> type, String text) {
+		java.util.ArrayList<View> found = new java.util.ArrayList<View>();
+		activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		for (View view : found) {
+			if (type.isInstance(view)) {
+				return view;
+			}
+		}
+		return null;
+	}
 
 	/** Opens a screen with the given intent (null: the default one), as the system starts it. */
 	static <T extends Activity> T open(Class<T> type, Intent intent) {
