@@ -1187,7 +1187,8 @@ public class VendorServer {
 			endTime = point[0];
 		}
 		Map<String, Object> data = new LinkedHashMap<String, Object>();
-		data.put("miles", String.format(Locale.US, "%.1f", km));
+		// in whole metres: CloudServiceActivity turns them into km ("米换算为公里")
+		data.put("miles", String.valueOf(Math.round(km * 1000)));
 		data.put("endData", endTime);
 		return ok(data);
 	}

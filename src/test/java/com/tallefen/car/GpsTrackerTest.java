@@ -35,9 +35,13 @@ import com.google.zxing.client.android.CaptureActivity;
 import com.tallefen.car.activity.AddGpsDeviceActivity;
 import com.tallefen.car.activity.AlarmDetailActivity;
 import com.tallefen.car.activity.BorrowDeviceActivity;
+import com.tallefen.car.activity.CloudServiceActivity;
+import com.tallefen.car.activity.DriveRecordActivity;
+import com.tallefen.car.activity.ICCIDModifyActivity;
 import com.tallefen.car.activity.FortificationActivity;
 import com.tallefen.car.activity.LocTrackActivity;
 import com.tallefen.car.activity.MainActivity;
+import com.tallefen.car.activity.MyEquipmentActivity;
 import com.tallefen.car.activity.RouteMapActivity;
 import com.tallefen.car.activity.DatePickActivity;
 import com.tallefen.car.activity.RealNameActivity;
@@ -70,6 +74,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -295,6 +300,30 @@ public class GpsTrackerTest {
 		assertEquals(121.408, map.getMapStatus().target.longitude, 1e-6);
 	}
 
+	/** J30: with no track today the map offers the last day that has one. */
+	@Test
+	public void noTrackTodayOffersTheLastDayWithOne() {
+		server.addStockDevice("GPS4002", 0).owner = PHONE;
+		String yesterday = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(System.currentTimeMillis() - 86400000L));
+		for (int i = 0; i < 3; i++) {
+			server.reportPosition("GPS4002", 31.20, 121.40 + i * 0.002, yesterday + " 09:0" + i + ":00");
+		}
+		logIn(server);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), RouteMapActivity.class);
+		intent.putExtra("CarWizardMessageObj", localDevices().get(0));
+		RouteMapActivity route = open(RouteMapActivity.class, intent);
+
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		android.app.AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(route.getString(R.string.look_history_track), shadowOf(offer).getMessage().toString());
+		offer.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> route.getString(R.string.map_title4).equals(route.getTitle().toString()));
+		assertEquals("GPS4002|0|" + yesterday + " 00:00:00|" + yesterday + " 23:59:59",
+				server.requests("rkb_ueTrack").get(1).get("i"));
+		BaiduMap map = ((MapView) route.findViewById(R.id.bmapView)).getMap();
+		assertEquals(3, ((com.baidu.mapapi.map.Polyline) map.getOverlays().get(0)).getPoints().size());
+	}
+
 	/** J31: a scanned SN opens the device's detail page for this session. */
 	@Test
 	public void lookUpScannedSnOpensItsDetailPage() {
@@ -383,13 +412,83 @@ public class GpsTrackerTest {
 				shadowOf(borrow).getNextStartedActivity().getStringExtra("TAG_URL"));
 	}
 
+	/** J34: the SIM card's ICCID is edited (twenty characters, locked with 完成) and the tracker bound. */
+	@Test
+	public void iccidEditedToTwentyCharactersThenBinds() {
+		server.addStockDevice("GPS8001", 0);
+		logIn(server);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ICCIDModifyActivity.class);
+		intent.putExtra("sn", "GPS8001");
+		intent.putExtra("originalICCID", "89860012345678901234");
+		ICCIDModifyActivity iccid = open(ICCIDModifyActivity.class, intent);
+		Button modify = (Button) iccid.findViewById(R.id.modify);
+		assertFalse(iccid.findViewById(R.id.iccid).isEnabled());
+
+		modify.performClick();
+		assertEquals("完成", modify.getText().toString());
+		type(iccid, R.id.iccid, "8986009876543210987");
+		modify.performClick();
+		waitFor(() -> "请输入20位数字及字母组成ICCID".equals(toast()));
+		assertTrue(iccid.findViewById(R.id.iccid).isEnabled());
+		type(iccid, R.id.iccid, "89860098765432109876");
+		modify.performClick();
+		assertEquals("修改", modify.getText().toString());
+
+		iccid.findViewById(R.id.next_step).performClick();
+		waitFor(iccid::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(iccid).getResultCode());
+		assertEquals(PHONE, server.device("GPS8001").owner);
+		assertEquals("GPS8001", localDevices().get(0).getSpiritSn());
+	}
+
+	/** J35: the 410 controller's cloud service shows its tracker's address and today's km, its equipment and drive record. */
+	@Test
+	public void cloudServiceShowsTrackerAddressMilesEquipmentAndRecord() {
+		VendorServer.Device controller = server.addStockDevice("RK4101", 4);
+		controller.owner = PHONE;
+		VendorServer.Device rk600 = boundTracker("RK6001");
+		rk600.ueType = 5;
+		rk600.linkedTo = "RK4101";
+		String today = now().substring(0, 10);
+		server.reportPosition("RK6001", 31.230416, 121.493701, today + " 00:00:01"); // about 1.9 km east, earlier today
+		rk600.track.add(rk600.track.remove(0));
+		logIn(server);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CloudServiceActivity.class);
+		intent.putExtra("CarWizardMessageObj", localDevices().get(0));
+		CloudServiceActivity cloud = open(CloudServiceActivity.class, intent);
+
+		waitFor(() -> text(cloud, R.id.locAddressText).endsWith("31.230416,121.473701"));
+		waitFor(() -> "1".equals(text(cloud, R.id.oneDayMilesText)));
+		assertEquals(cloud.getString(R.string.today_mileage_label), text(cloud, R.id.milesTitle));
+
+		find(cloud, TextView.class, "我的设备").performClick();
+		MyEquipmentActivity equipment = start(MyEquipmentActivity.class, cloud);
+		ListView list = (ListView) equipment.findViewById(R.id.equipMentListView);
+		waitFor(() -> list.getCount() == 4 && "[在线]".equals(rowText(list, 3, R.id.subText)));
+		assertEquals("GPS追踪器", rowText(list, 3, R.id.ueName));
+		list.performItemClick(null, 3, 3);
+		assertTrue(shadowOf(equipment).getNextStartedActivity().getStringExtra("TAG_URL")
+				.startsWith(AppConfig.WEB_PAGE_URL + "ueInfo.html?sn=RK6001&sessionId=" + sessionKey() + "&outFlag=0&simnum=14500002001"));
+
+		find(cloud, TextView.class, cloud.getString(R.string.drive_record_label)).performClick();
+		DriveRecordActivity record = start(DriveRecordActivity.class, cloud);
+		BaiduMap map = ((MapView) record.findViewById(R.id.bmapView)).getMap();
+		waitFor(() -> marker(map) != null);
+		assertEquals(cloud.getString(R.string.drive_record_label), record.getTitle().toString());
+		assertEquals(2, ((com.baidu.mapapi.map.Polyline) map.getOverlays().get(0)).getPoints().size());
+	}
+
 	// ---- helpers ----
+
+	static String rowText(ListView list, int position, int id) {
+		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
+	}
 
 	static String sessionKey() {
 		return CarWizardDBHelper.getInstance().getCarWizardUserFromTable().getmUserKey();
 	}
 
-	/** The button with this text. */
+	/** The view of this type that shows this text. */
 	static View find(Activity activity, Class<? extends View> type, String text) {
 		java.util.ArrayList<View> found = new java.util.ArrayList<View>();
 		activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
