@@ -80,7 +80,10 @@ import org.robolectric.shadows.ShadowLooper;
 
 import standin.server.VendorServer;
 
-/** J27 add a GPS tracker, and the add screen's checks. */
+/**
+ * The GPS tracker's jobs J27-J35, each from where a user starts it, against the server and map stand-ins,
+ * and the add screen's checks.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class GpsTrackerTest {
 	static final String PHONE = "13800000002";
@@ -105,12 +108,16 @@ public class GpsTrackerTest {
 		opened.clear();
 	}
 
+	/** J27: from the home screen's 添加, a scanned tracker that asks for the owner's identity is bound and shown. */
 	@Test
 	public void addTrackerByScanWithRealNameCheck() {
 		server.addStockDevice("GPS1001", 0).needsRealName = true;
-		logIn(server);
+		MainActivity main = open(MainActivity.class, logIn(server));
+		main.findViewById(R.id.popupMenuView).performClick();
+		ListView menu = (ListView) find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), ListView.class);
+		menu.performItemClick(null, MainFragment.ADD_UE, 0);
 
-		SelectDeviceActivity select = open(SelectDeviceActivity.class, null);
+		SelectDeviceActivity select = start(SelectDeviceActivity.class, main);
 		ListView kinds = (ListView) select.findViewById(R.id.listView);
 		kinds.performItemClick(kinds.getChildAt(2), 2, 2);
 		AddGpsDeviceActivity add = start(AddGpsDeviceActivity.class, select);
@@ -137,6 +144,10 @@ public class GpsTrackerTest {
 		waitFor(add::isFinishing);
 		assertEquals("11010119900307123X", server.user(PHONE).identityNo);
 		assertEquals(PHONE, server.device("GPS1001").owner);
+		// back on the home screen the new tracker is the one shown
+		select.finish();
+		returnTo(main, select);
+		waitFor(() -> (main.getString(R.string.tab_genius) + "[GPS1001]").equals(text(main, R.id.left_menu_text)));
 		assertEquals("GPS1001", localDevices().get(0).getSpiritSn());
 	}
 
@@ -173,10 +184,11 @@ public class GpsTrackerTest {
 		assertTrue(server.requests("add_device").isEmpty());
 	}
 
-	/** J28: the panel shows the tracker's state and address; arm from the panel, disarm on the arming screen. */
+	/** J28: the panel shows the tracker's state and address; arm on the arming screen, disarm from the panel; its details. */
 	@Test
 	public void panelArmsThenDisarms() {
-		VendorServer.Device tracker = boundTracker("GPS2001");
+		VendorServer.Device tracker = boundTracker("GPS2001", 0);
+		fixNow("GPS2001");
 		MainActivity main = open(MainActivity.class, logIn(server));
 		TextView protect = (TextView) main.findViewById(R.id.ueProtectState);
 		waitFor(() -> "31.230416,121.473701".equals(text(main, R.id.ueLocationInfo)));
@@ -210,7 +222,8 @@ public class GpsTrackerTest {
 	/** J29: live location from the panel's menu; the car button fetches the tracker's new position. */
 	@Test
 	public void liveLocationFollowsTheTracker() {
-		boundTracker("GPS3001");
+		boundTracker("GPS3001", 0);
+		fixNow("GPS3001");
 		MainActivity main = open(MainActivity.class, logIn(server));
 		waitFor(() -> "31.230416,121.473701".equals(text(main, R.id.ueLocationInfo)));
 		main.findViewById(R.id.ac_more).performClick();
@@ -232,7 +245,8 @@ public class GpsTrackerTest {
 	/** J29: an alarm's detail screen shows where the tracker is. */
 	@Test
 	public void alarmShowsWhereTheTrackerIs() {
-		boundTracker("GPS3002");
+		boundTracker("GPS3002", 0);
+		fixNow("GPS3002");
 		logIn(server);
 		PushMessage alarm = new PushMessage();
 		alarm.setType(5);
@@ -251,12 +265,12 @@ public class GpsTrackerTest {
 	/** J30: today's track opens from the panel, a past day is picked on the calendar and replayed to its end. */
 	@Test
 	public void pastDayTrackReplaysToItsEnd() {
-		VendorServer.Device tracker = boundTracker("GPS4001");
+		boundTracker("GPS4001", 0);
 		String yesterday = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(System.currentTimeMillis() - 86400000L));
 		for (int i = 0; i < 5; i++) {
 			server.reportPosition("GPS4001", 31.20, 121.40 + i * 0.002, yesterday + " 08:0" + i + ":00");
 		}
-		tracker.track.add(tracker.track.remove(0)); // today's fix is the latest
+		fixNow("GPS4001");
 		MainActivity main = open(MainActivity.class, logIn(server));
 		waitFor(() -> "31.230416,121.473701".equals(text(main, R.id.ueLocationInfo)));
 		main.findViewById(R.id.ac_more).performClick();
@@ -347,7 +361,7 @@ public class GpsTrackerTest {
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void editRenamePhotoThenDelete() throws Exception {
-		boundTracker("GPS6001");
+		boundTracker("GPS6001", 0);
 		logIn(server);
 		Intent edit = new Intent(RuntimeEnvironment.getApplication(), UeDetailActivity.class);
 		edit.putExtra("CarWizardMessageObj", localDevices().get(0));
@@ -389,7 +403,7 @@ public class GpsTrackerTest {
 	public void borrowRequestReachesTheOwner() {
 		server.addUser("13900000009", "abc123");
 		server.addStockDevice("GPS7001", 0).owner = "13900000009";
-		boundTracker("GPS7002");
+		boundTracker("GPS7002", 0);
 		logIn(server);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BorrowDeviceActivity.class);
 		intent.putExtra(MainFragment.IS_FROM_CAR_BORROWER, true);
@@ -446,12 +460,10 @@ public class GpsTrackerTest {
 	public void cloudServiceShowsTrackerAddressMilesEquipmentAndRecord() {
 		VendorServer.Device controller = server.addStockDevice("RK4101", 4);
 		controller.owner = PHONE;
-		VendorServer.Device rk600 = boundTracker("RK6001");
-		rk600.ueType = 5;
-		rk600.linkedTo = "RK4101";
-		String today = now().substring(0, 10);
-		server.reportPosition("RK6001", 31.230416, 121.493701, today + " 00:00:01"); // about 1.9 km east, earlier today
-		rk600.track.add(rk600.track.remove(0));
+		boundTracker("RK6001", 5).linkedTo = "RK4101";
+		// about 1.9 km east of the fix, earlier today
+		server.reportPosition("RK6001", 31.230416, 121.493701, now().substring(0, 10) + " 00:00:01");
+		fixNow("RK6001");
 		logIn(server);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CloudServiceActivity.class);
 		intent.putExtra("CarWizardMessageObj", localDevices().get(0));
@@ -524,16 +536,20 @@ public class GpsTrackerTest {
 		return last;
 	}
 
-	/** A tracker owned by PHONE, on line, disarmed, that reported one position just now. */
-	VendorServer.Device boundTracker(String sn) {
-		VendorServer.Device tracker = server.addStockDevice(sn, 0);
+	/** A tracker of this type owned by PHONE, on line and disarmed. */
+	VendorServer.Device boundTracker(String sn, int ueType) {
+		VendorServer.Device tracker = server.addStockDevice(sn, ueType);
 		tracker.owner = PHONE;
 		tracker.imei = "865000000002001";
 		tracker.simPhone = "14500002001";
 		server.setOnline(sn, true);
 		server.setArmed(sn, false);
-		server.reportPosition(sn, 31.230416, 121.473701, now());
 		return tracker;
+	}
+
+	/** The tracker reports its position now, at 31.230416,121.473701. */
+	void fixNow(String sn) {
+		server.reportPosition(sn, 31.230416, 121.473701, now());
 	}
 
 	static String now() {
@@ -598,7 +614,7 @@ public class GpsTrackerTest {
 		return find(activity.getWindow().getDecorView(), type);
 	}
 
-	private static View find(View view, Class<? extends View> type) {
+	static View find(View view, Class<? extends View> type) {
 		if (type.isInstance(view)) {
 			return view;
 		}
