@@ -35,7 +35,6 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.TreeSet;
@@ -1199,7 +1198,8 @@ public class VendorServer {
 			endTime = point[0];
 		}
 		Map<String, Object> data = new LinkedHashMap<String, Object>();
-		data.put("miles", String.format(Locale.US, "%.1f", km));
+		// in whole metres: CloudServiceActivity turns them into km ("米换算为公里")
+		data.put("miles", String.valueOf(Math.round(km * 1000)));
 		data.put("endData", endTime);
 		return ok(data);
 	}
