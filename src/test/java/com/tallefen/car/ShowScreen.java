@@ -22,23 +22,29 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.tallefen.car.support.VehicleBluetooth;
+
 import standin.server.VendorServer;
+import standin.vehicle.Vehicle;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Not a test (its name matches no Surefire include pattern): a tool that starts the vendor's server
- * stand-in on a free loopback port, points the app at it, starts the app's launcher activity under
+ * stand-in on a free loopback port, points the app at it, attaches the vehicle stand-in, starts the app's launcher activity under
  * Robolectric, prints its view tree and saves a PNG, then does the same
  * for the screen it goes on to (the splash goes on to the login or the main screen).
  *
  *   mvn -q test -Dtest=ShowScreen [-Dactivity=com.tallefen.car.activity.UserLoginActivity] [-Dpng=target/screen.png]
  *       [-Dlogin=13800000000:abc123] (logs that account in on the login screen, then shows the main screen)
+ *       [-Dvehicle=RK4100000001] (the vehicle stand-in in Bluetooth reach, bound to that account)
  *   (one PNG a screen: target/screen-SplashActivity.png ...)
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShowScreen {
+    private static final String VEHICLE_MAC = "00:11:22:33:44:55";
+
     @Test
     public void show() throws Exception {
         VendorServer server = VendorServer.start();
@@ -49,6 +55,16 @@ public class ShowScreen {
             VendorServer.User user = server.addUser(login[0], login[1]);
             user.lockpass = "31323335";
             user.locktype = "0";
+        }
+        // -Dvehicle=SN: a classic controller with that serial in Bluetooth reach, bound to the -Dlogin account
+        String sn = System.getProperty("vehicle", "");
+        if (!sn.isEmpty()) {
+            Vehicle vehicle = VehicleBluetooth.attach(sn, VEHICLE_MAC);
+            vehicle.authorisePhone(VehicleBluetooth.PHONE_MAC);
+            VendorServer.Device device = server.addStockDevice(sn, 1);
+            device.mac1 = VEHICLE_MAC;
+            device.authCode = vehicle.getAuthCode();
+            device.owner = login[0];
         }
         Context app = RuntimeEnvironment.getApplication();
         String name = System.getProperty("activity", "");
@@ -62,7 +78,10 @@ public class ShowScreen {
         // each screen that finishes itself and starts another (the splash) is followed to the next
         while (true) {
             Activity activity = Robolectric.buildActivity(classOf(intent), intent).setup().get();
-            ShadowLooper.idleMainLooper();
+            // two seconds for the server's and the vehicle's replies to reach the screen
+            for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; Thread.sleep(10)) {
+                ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+            }
             show(activity, System.getProperty("png", "target/screen.png").replace(".png", "-" + activity.getClass().getSimpleName() + ".png"));
             ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
             if (login.length == 2 && activity instanceof UserLoginActivity) {
