@@ -20,7 +20,8 @@
  *   no value             -> the fault bytes (82 01, the self-check answer) and then the current
  *                           status (85 00), or, once a flash is complete, the restart
  *                           acknowledgement (91 01); then the blocks a test named with
- *                           answerBlankQueriesWith (none by default), each under its read reply
+ *                           answerBlankQueriesWith (none by default), each under its read reply;
+ *                           UPDATE_READY names the old update request's ready reply (A1 00 [01])
  *   1 byte               -> after an electricity frame: G-sensor level (91 04); after a motor or
  *                           battery frame and 00/01: remaining-mileage switch (91 0F); otherwise
  *                           00 lock, 11 unlock, 01 search, 02 seat (95 00), other values the
@@ -40,7 +41,8 @@
  *   22 bytes             -> authorisation: FF x16 + phone MAC (requestAuthorization) or auth
  *                           code + phone MAC (requestAuthByCode) (96 00)
  * Requests that are byte-identical get the one answer above (all queries without a value get the
- * fault bytes and the status).
+ * fault bytes and the status; the old update request of DeviceUpdateActivity, DeviceUpdateActivity410
+ * and UEUpdateActivity too, so its '~' transfer starts only when a test names UPDATE_READY).
  *
  * Fault bytes set while the link is up are pushed as the controller does (41 00); the app's
  * fault acknowledgement (C1 00) is counted. Firmware: the new update (request a1 08 [1] or resume
@@ -110,6 +112,8 @@ public class Vehicle {
 	public static final String ANTI_THEFT = "antiTheft";
 	public static final String ELECTRICITY = "electricity";
 	public static final String AUTO_LOCK = "autoLock";
+	/** Ready for the old '~' update: the update request's reply A1 00 [01] (answerBlankQueriesWith). */
+	public static final String UPDATE_READY = "updateReady";
 
 	/** The reply code each block is read back under, as the settings screens parse it. */
 	private static final Map<String, int[]> READ_REPLIES = new HashMap<String, int[]>();
@@ -121,6 +125,7 @@ public class Vehicle {
 		READ_REPLIES.put(CENTER_CONTROL, new int[]{0x92, 0x04});
 		READ_REPLIES.put(GEARS, new int[]{0x92, 0x0E});
 		READ_REPLIES.put(ELECTRICITY, new int[]{0x82, 0x00});
+		READ_REPLIES.put(UPDATE_READY, new int[]{0xA1, 0x00});
 	}
 
 	private static final byte[] EMPTY_MAC = {(byte) 0xFF, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF};
@@ -194,6 +199,7 @@ public class Vehicle {
 		params.put(ANTI_THEFT, new byte[2]);
 		params.put(ELECTRICITY, new byte[3]);
 		params.put(AUTO_LOCK, new byte[1]);
+		params.put(UPDATE_READY, new byte[]{1});
 	}
 
 	// ---- link
@@ -844,7 +850,8 @@ public class Vehicle {
 	 * code is blank; the vehicle cannot tell which one it is and answers the status. For a screen
 	 * whose blank-code query reads a block, a test may name the blocks such a frame asks for: each
 	 * is then read back after the status (motor 92 02, battery 92 03, G-sensor or center control
-	 * 92 04, gears 92 0E, electricity 82 00). None by default.
+	 * 92 04, gears 92 0E, electricity 82 00; UPDATE_READY: the old update request's reply A1 00 [01],
+	 * ready for the '~' frames). None by default.
 	 */
 	public synchronized void answerBlankQueriesWith(String... blocks) {
 		blankQueryBlocks.clear();

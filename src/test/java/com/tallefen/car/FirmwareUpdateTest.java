@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -140,22 +141,23 @@ public class FirmwareUpdateTest {
 	}
 
 	@Test
-	public void screen410DownloadsTheNewVersionAndAsksTheVehicleToUpdate() throws Exception {
+	public void screen410DownloadsTheNewVersionAndFlashesIt() throws Exception {
 		byte[] image = bytes(3000);
 		server.addFirmware("4100", "0102.04", image);
 
 		DeviceUpdateActivity410 screen = Robolectric.buildActivity(DeviceUpdateActivity410.class, device()).setup().get();
 		Button check = (Button) screen.findViewById(R.id.btn_check);
 		waitFor(() -> "开始升级".equals(check.getText().toString()));
+		vehicle.answerBlankQueriesWith(Vehicle.UPDATE_READY);
 		check.performClick();
 
 		waitFor(() -> "升级中".equals(check.getText().toString()));
 		assertArrayEquals(image, Files.readAllBytes(new File(new FileUtils().getSDPATH() + "cjl_update.bin").toPath()));
-		assertUpdateRequestGetsTheStatus();
+		assertFlashed(image);
 	}
 
 	@Test
-	public void classicScreenFromSettingsDownloadsTheNewVersionAndAsksTheVehicleToUpdate() throws Exception {
+	public void classicScreenFromSettingsDownloadsTheNewVersionAndFlashesIt() throws Exception {
 		vehicle.setClassicVersion(CLASSIC_VERSION);
 		byte[] image = bytes(3000);
 		server.addFirmware("1.0.0", "0102.04", image);
@@ -173,11 +175,12 @@ public class FirmwareUpdateTest {
 		Button check = (Button) screen.findViewById(R.id.btn_check);
 		check.performClick();
 		waitFor(() -> "开始升级".equals(check.getText().toString()));
+		vehicle.answerBlankQueriesWith(Vehicle.UPDATE_READY);
 		check.performClick();
 
 		waitFor(() -> "升级中".equals(check.getText().toString()));
 		assertArrayEquals(image, Files.readAllBytes(new File(new FileUtils().getSDPATH() + "cjl_update.bin").toPath()));
-		assertUpdateRequestGetsTheStatus();
+		assertFlashed(image);
 	}
 
 	@Test
@@ -195,29 +198,31 @@ public class FirmwareUpdateTest {
 	}
 
 	@Test
-	public void engineeringScreenShowsTheVersionsAndAsksTheVehicleToUpdate() {
+	public void engineeringScreenShowsTheVersionsAndFlashesItsFile() throws Exception {
 		vehicle.setClassicVersion(CLASSIC_VERSION);
+		// an odd length: the last frame carries a pad byte the vehicle leaves out
+		byte[] image = bytes(2001);
+		Files.write(new File(Environment.getExternalStorageDirectory(), "1.bin").toPath(), image);
 		UEUpdateActivity screen = Robolectric.buildActivity(UEUpdateActivity.class, device()).setup().get();
 		TextView version = (TextView) screen.findViewById(R.id.version);
 		waitFor(() -> version.getText().length() > 0);
 		assertEquals("中控软件版本:W1.2.3\n中控硬件版本:1.0.0\n控制器软件版本:2.0.0\n控制器硬件版本:1.0.0",
 				version.getText().toString());
 
+		vehicle.answerBlankQueriesWith(Vehicle.UPDATE_READY);
 		withText(screen, "开始升级").performClick();
-		assertUpdateRequestGetsTheStatus();
+		assertFlashed(image);
 	}
 
 	/**
 	 * The old update request (BTProtocol.requestUpdate(bt, sn)) carries no command code (blank in
-	 * the first commit), so the vehicle cannot tell it from the status request and answers with the
-	 * status: the screens wait for A1 00 and the '~' transfer does not start.
+	 * the first commit) and reads as the status query; the test names the vehicle's ready reply
+	 * (A1 00 [01]) as what it also answers, and the '~' transfer runs: start, data, end (A1 00 [02]),
+	 * then the restart request makes the file the vehicle's firmware.
 	 */
-	private void assertUpdateRequestGetsTheStatus() {
-		waitFor(() -> {
-			List<String> handled = vehicle.getHandled();
-			return handled.get(handled.size() - 1).equals("status");
-		});
-		assertNull(vehicle.getFirmware());
+	private void assertFlashed(byte[] image) {
+		waitFor(() -> vehicle.getFirmware() != null);
+		assertArrayEquals(image, vehicle.getFirmware());
 	}
 
 	private static Intent device() {
