@@ -25,7 +25,10 @@
  *   1 byte               -> after an electricity frame: G-sensor level (91 04); after a motor or
  *                           battery frame and 00/01: remaining-mileage switch (91 0F); otherwise
  *                           00 lock, 11 unlock, 01 search, 02 seat (95 00), other values the
- *                           G-sensor level (91 04)
+ *                           G-sensor level (91 04); when a test named PHASE_TEST with
+ *                           answerBlankQueriesWith, 00 / 01 / FF are then also answered as the
+ *                           motor phase-sequence test's start / next sequence / end (91 F1
+ *                           [00][sequence:4], the end FF x4)
  *   2 bytes              -> 00 xx remaining-mileage switch (91 0F), otherwise pole pairs and wheel
  *                           size (91 02)
  *   3 bytes              -> the current clock time: time sync (no answer); otherwise speed
@@ -114,6 +117,11 @@ public class Vehicle {
 	public static final String AUTO_LOCK = "autoLock";
 	/** Ready for the old '~' update: the update request's reply A1 00 [01] (answerBlankQueriesWith). */
 	public static final String UPDATE_READY = "updateReady";
+	/**
+	 * Not a block: named with answerBlankQueriesWith, a 1-byte frame 00, 01 or FF is also answered
+	 * as the motor phase-sequence test (TestActivity) reads it (91 F1).
+	 */
+	public static final String PHASE_TEST = "phaseTest";
 
 	/** The reply code each block is read back under, as the settings screens parse it. */
 	private static final Map<String, int[]> READ_REPLIES = new HashMap<String, int[]>();
@@ -180,6 +188,8 @@ public class Vehicle {
 	private boolean awaitingRestart;
 	private byte[] firmware;
 	private int restarts;
+	// motor phase-sequence test: the sequence being tried
+	private int phaseSequence;
 	// old update ('~' frames)
 	private int oldExpected = -1;
 	private ByteArrayOutputStream oldData;
@@ -328,8 +338,10 @@ public class Vehicle {
 					answer(0x82, 0x01, faults.clone());
 					answer(0x85, 0x00, statusPayload());
 					done("status");
-					for (String block : blankQueryBlocks)
-						read(block, READ_REPLIES.get(block)[0], READ_REPLIES.get(block)[1]);
+					for (String block : blankQueryBlocks) {
+						if (READ_REPLIES.containsKey(block))
+							read(block, READ_REPLIES.get(block)[0], READ_REPLIES.get(block)[1]);
+					}
 				}
 				break;
 			case 1:
@@ -342,6 +354,8 @@ public class Vehicle {
 				} else {
 					write(G_SENSOR, v, 0x91, 0x04);
 				}
+				if (blankQueryBlocks.contains(PHASE_TEST))
+					phaseTest(v[0]);
 				break;
 			case 2:
 				if (v[0] == 0) {
@@ -379,6 +393,19 @@ public class Vehicle {
 				done("unknown");
 				break;
 		}
+	}
+
+	/** 00 starts the test on the first sequence, 01 tries the next one, FF ends it (value FF x4). */
+	private void phaseTest(byte step) {
+		if (step == 0x00 || step == 0x01) {
+			phaseSequence = step == 0x00 ? 1 : phaseSequence + 1;
+			answer(0x91, 0xF1, concat(new byte[]{0}, ByteConvert.intToBytes(phaseSequence)));
+		} else if (step == (byte) 0xFF) {
+			answer(0x91, 0xF1, concat(new byte[]{0}, ffs(4)));
+		} else {
+			return;
+		}
+		done(PHASE_TEST);
 	}
 
 	private void write(String block, byte[] value, int r0, int r1) {
@@ -851,7 +878,8 @@ public class Vehicle {
 	 * whose blank-code query reads a block, a test may name the blocks such a frame asks for: each
 	 * is then read back after the status (motor 92 02, battery 92 03, G-sensor or center control
 	 * 92 04, gears 92 0E, electricity 82 00; UPDATE_READY: the old update request's reply A1 00 [01],
-	 * ready for the '~' frames). None by default.
+	 * ready for the '~' frames). PHASE_TEST is no block: it has 1-byte frames 00, 01 and FF also
+	 * answered as the motor phase-sequence test (91 F1). None by default.
 	 */
 	public synchronized void answerBlankQueriesWith(String... blocks) {
 		blankQueryBlocks.clear();

@@ -13,9 +13,12 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.dalbetia.car.R;
 import com.tallefen.car.activity.BatterySetActivity;
 import com.tallefen.car.activity.BatterySetActivity410;
@@ -26,6 +29,7 @@ import com.tallefen.car.activity.MoreSetActivity;
 import com.tallefen.car.activity.MoreSetGroupActivity;
 import com.tallefen.car.activity.MoreSetGroupActivity410;
 import com.tallefen.car.activity.SensorSetActivity;
+import com.tallefen.car.activity.TestActivity;
 import com.tallefen.car.model.CGDevice;
 import com.tallefen.car.support.Support;
 import com.tallefen.car.support.VehicleBluetooth;
@@ -36,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.server.VendorServer;
 import standin.vehicle.Vehicle;
@@ -176,5 +181,31 @@ public class MoreSettingsTest {
 		waitFor(() -> "设置成功".equals(toast()));
 		assertEquals("电机扭矩", text(center, R.id.yejingxianshifangsi_showtxt));
 		assertArrayEquals(new byte[]{1, 0, 1, 1, 1, 0, 1, 25, 2}, vehicle.getParam(Vehicle.CENTER_CONTROL));
+	}
+
+	@Test
+	public void phaseSequenceLearnedOnRK410WhenTheSecondSequenceTurnsForward() {
+		CGDevice device = connect(server, 4, null);
+		// the test's steps 00 and 01 read as lock and search unless the test names the phase test
+		VehicleBluetooth.vehicle().answerBlankQueriesWith(Vehicle.PHASE_TEST);
+		ActivityController<MoreSetGroupActivity410> group = open(MoreSetGroupActivity410.class, device);
+		tap(group.get(), "电机相序测试");
+		TestActivity test = next(TestActivity.class, group).get();
+
+		tap(test, "电机相序测试");
+		answer("是否开始电机相序测试？", DialogAction.POSITIVE);
+		// the wheel turns backwards on the first sequence, forwards on the second
+		answer("轮动是否处于正转状态？", DialogAction.NEGATIVE);
+		waitFor(() -> "2".equals(text(test, R.id.dianji_xiangxu_test_value)));
+		answer("轮动是否处于正转状态？", DialogAction.POSITIVE);
+		waitFor(() -> "已退出测试模式".equals(toast()));
+	}
+
+	/** Waits for the dialog asking this and taps its button. */
+	private static void answer(String message, DialogAction button) {
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing()
+				&& message.equals(((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString()));
+		View action = ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(button);
+		action.performClick();
 	}
 }
