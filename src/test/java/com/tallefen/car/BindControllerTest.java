@@ -27,14 +27,14 @@ import com.tallefen.car.activity.MainActivity;
 import com.tallefen.car.activity.SelectDeviceActivity;
 import com.tallefen.car.activity.VehicleTypeChooseActivity;
 import com.tallefen.car.activity.VehicleTypeChooseActivity410;
-import com.tallefen.car.support.Rider;
+import com.tallefen.car.support.OnVehicle;
+import com.tallefen.car.support.Screens;
 import com.tallefen.car.support.Support;
 import com.tallefen.car.support.VehicleBluetooth;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,21 +47,14 @@ import standin.vehicle.Vehicle;
 
 /** J36 bind a classic controller, J37 bind a 410 controller, and a vehicle that refuses the authorisation. */
 @RunWith(RobolectricTestRunner.class)
-public class BindControllerTest {
+public class BindControllerTest extends OnVehicle {
 	private static final String PHONE = "13800000002";
 	private static final String SN = "RK1000000001";
 	private static final String MAC = "00:11:22:33:44:55";
-	private VendorServer server;
 
 	@Before
-	public void setUp() {
-		server = Support.server();
-		Rider.logIn(server, PHONE);
-	}
-
-	@After
-	public void tearDown() {
-		VehicleBluetooth.detach();
+	public void logIn() {
+		Screens.loggedIn(server, PHONE);
 	}
 
 	@Test
@@ -73,24 +66,24 @@ public class BindControllerTest {
 		SelectDeviceActivity select = Robolectric.buildActivity(SelectDeviceActivity.class).setup().get();
 		ListView list = (ListView) select.findViewById(R.id.listView);
 		shadowOf(list).performItemClick(0);
-		AddBtDeviceActivity add = Rider.next(AddBtDeviceActivity.class, select);
+		AddBtDeviceActivity add = Screens.next(AddBtDeviceActivity.class, select);
 		// the serial field holds the focus, as on a phone (Robolectric reports the activity's focus from its shadow)
 		shadowOf(add).setCurrentFocus(add.findViewById(R.id.terminalSerialNumber));
 		add.findViewById(R.id.scaner).performClick();
-		CaptureActivity scan = Rider.next(CaptureActivity.class, add);
+		CaptureActivity scan = Screens.next(CaptureActivity.class, add);
 		find(scan.getWindow().getDecorView(), EditText.class).setText(SN.toLowerCase());
 		find(scan.getWindow().getDecorView(), Button.class).performClick();
-		Rider.returnTo(add, scan);
+		Screens.returnTo(add, scan);
 		add.findViewById(R.id.next_step).performClick();
 
-		VehicleTypeChooseActivity choose = Rider.next(VehicleTypeChooseActivity.class, add);
+		VehicleTypeChooseActivity choose = Screens.next(VehicleTypeChooseActivity.class, add);
 		Spinner types = (Spinner) choose.findViewById(R.id.vtspinner);
 		waitFor(() -> types.getCount() == 2);
 		types.setSelection(1);
 		choose.findViewById(R.id.next_step).performClick();
 
-		AddDeviceBTActivates activate = Rider.next(AddDeviceBTActivates.class, choose);
-		FinalConfirmActivity confirm = Rider.next(FinalConfirmActivity.class, activate);
+		AddDeviceBTActivates activate = Screens.next(AddDeviceBTActivates.class, choose);
+		FinalConfirmActivity confirm = Screens.next(FinalConfirmActivity.class, activate);
 		confirm.findViewById(R.id.next_step).performClick();
 		assertEquals(MainActivity.class.getName(), shadowOf(confirm).getNextStartedActivity().getComponent().getClassName());
 
@@ -133,13 +126,13 @@ public class BindControllerTest {
 		AddBtDeviceActivity add = Robolectric.buildActivity(AddBtDeviceActivity.class).setup().get();
 		((EditText) add.findViewById(R.id.terminalSerialNumber)).setText(SN);
 		add.findViewById(R.id.next_step).performClick();
-		VehicleTypeChooseActivity410 choose = Rider.next(VehicleTypeChooseActivity410.class, add);
+		VehicleTypeChooseActivity410 choose = Screens.next(VehicleTypeChooseActivity410.class, add);
 		Spinner types = (Spinner) choose.findViewById(R.id.vtspinner);
 		waitFor(() -> types.getCount() == 2);
 		types.setSelection(1);
 		choose.findViewById(R.id.next_step).performClick();
 
-		AddDeviceBTActivates410 activate = Rider.next(AddDeviceBTActivates410.class, choose);
+		AddDeviceBTActivates410 activate = Screens.next(AddDeviceBTActivates410.class, choose);
 		// the tracker the server offers to link: its row (below the header) and confirm
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing()
 				&& ((MaterialDialog) ShadowDialog.getLatestDialog()).getListView() != null);
@@ -149,7 +142,7 @@ public class BindControllerTest {
 		shadowOf(rows).performItemClick(1);
 		trackers.getActionButton(DialogAction.POSITIVE).performClick();
 
-		FinalConfirmActivity confirm = Rider.next(FinalConfirmActivity.class, activate);
+		FinalConfirmActivity confirm = Screens.next(FinalConfirmActivity.class, activate);
 		confirm.findViewById(R.id.next_step).performClick();
 		assertEquals(MainActivity.class.getName(), shadowOf(confirm).getNextStartedActivity().getComponent().getClassName());
 
@@ -172,12 +165,12 @@ public class BindControllerTest {
 		AddBtDeviceActivity add = Robolectric.buildActivity(AddBtDeviceActivity.class).setup().get();
 		((EditText) add.findViewById(R.id.terminalSerialNumber)).setText(SN);
 		add.findViewById(R.id.next_step).performClick();
-		VehicleTypeChooseActivity choose = Rider.next(VehicleTypeChooseActivity.class, add);
+		VehicleTypeChooseActivity choose = Screens.next(VehicleTypeChooseActivity.class, add);
 		Spinner types = (Spinner) choose.findViewById(R.id.vtspinner);
 		waitFor(() -> types.getCount() == 2);
 		types.setSelection(1);
 		choose.findViewById(R.id.next_step).performClick();
-		AddDeviceBTActivates activate = Rider.next(AddDeviceBTActivates.class, choose);
+		AddDeviceBTActivates activate = Screens.next(AddDeviceBTActivates.class, choose);
 
 		waitFor(activate::isFinishing);
 		assertEquals("鉴权失败", Support.toast());

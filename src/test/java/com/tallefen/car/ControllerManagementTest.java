@@ -21,15 +21,14 @@ import com.tallefen.car.activity.DeviceManagerActivity;
 import com.tallefen.car.activity.MainActivity;
 import com.tallefen.car.activity.UnLockByKeysActivity;
 import com.tallefen.car.model.WhiteListBean;
+import com.tallefen.car.support.OnVehicle;
 import com.tallefen.car.support.Rider;
-import com.tallefen.car.support.Support;
+import com.tallefen.car.support.Screens;
 import com.tallefen.car.support.VehicleBluetooth;
 
 import java.util.Map;
 import java.util.TreeMap;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,24 +42,13 @@ import standin.vehicle.Vehicle;
 
 /** J42 the 410 device manager, J43 delete a Bluetooth vehicle, J44 the unlock-by-key-combination screen. */
 @RunWith(RobolectricTestRunner.class)
-public class ControllerManagementTest {
+public class ControllerManagementTest extends OnVehicle {
 	private static final String PHONE = "13800000005";
 	private static final String SN = "RK1000000004";
 	private static final String TRACKER = "RK6000000002";
 	private static final String MAC = "00:11:22:33:44:5A";
 	private static final String OTHER_PHONE_MAC = "A1B2C3D4E5F7";
 	private static final String REMOTE_MAC = "C0FFEE000002";
-	private VendorServer server;
-
-	@Before
-	public void setUp() {
-		server = Support.server();
-	}
-
-	@After
-	public void tearDown() {
-		VehicleBluetooth.detach();
-	}
 
 	@Test
 	public void deviceManagerStartsTheTrackerServiceAndDeletesTheTracker() {
@@ -72,14 +60,14 @@ public class ControllerManagementTest {
 		Vehicle vehicle = VehicleBluetooth.attach(SN, MAC);
 		vehicle.setKey(1, VehicleBluetooth.PHONE_MAC);
 		vehicle.setKey(14, REMOTE_MAC);
-		ActivityController<MainActivity> main = Rider.logIn(server, PHONE).setup();
+		ActivityController<MainActivity> main = Screens.loggedIn(server, PHONE).setup();
 		main.get().findViewById(R.id.btn_unlock).performClick();
 		waitFor(() -> "撤防".equals(((TextView) main.get().findViewById(R.id.lockStatusTxt)).getText().toString()));
 		main.get().findViewById(R.id.ac_more).performClick();
 		waitFor(() -> main.get().findViewById(R.id.device_manager) != null);
 		main.get().findViewById(R.id.device_manager).performClick();
 		main.pause();
-		DeviceManagerActivity manager = Rider.next(DeviceManagerActivity.class, main.get());
+		DeviceManagerActivity manager = Screens.next(DeviceManagerActivity.class, main.get());
 
 		// title, central control, parts title, the tracker, remotes title, this phone, the remote key
 		ListView list = (ListView) manager.findViewById(R.id.keyListView);
@@ -109,7 +97,7 @@ public class ControllerManagementTest {
 		vehicle.setKey(1, VehicleBluetooth.PHONE_MAC);
 		vehicle.setKey(2, OTHER_PHONE_MAC);
 		vehicle.setKey(14, REMOTE_MAC);
-		Rider.logIn(server, PHONE);
+		Screens.loggedIn(server, PHONE);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeleteBTDeviceActivity.class);
 		intent.putExtra("CarWizardMessageObj", Rider.localDevice(RuntimeEnvironment.getApplication(), SN));
 

@@ -9,39 +9,26 @@ import com.dalbetia.car.R;
 import com.tallefen.car.activity.MainActivity;
 import com.tallefen.car.dao.DaoMaster;
 import com.tallefen.car.model.UeStatus;
+import com.tallefen.car.support.OnVehicle;
 import com.tallefen.car.support.Rider;
-import com.tallefen.car.support.Support;
+import com.tallefen.car.support.Screens;
 import com.tallefen.car.support.VehicleBluetooth;
 
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.server.VendorServer;
 import standin.vehicle.Vehicle;
 
 /** J38 the classic controller panel, J39 the 410 panel: from the main screen of a rider whose phone holds the vehicle's key. */
 @RunWith(RobolectricTestRunner.class)
-public class ControllerPanelTest {
+public class ControllerPanelTest extends OnVehicle {
 	private static final String PHONE = "13800000003";
 	private static final String SN = "RK1000000002";
 	private static final String MAC = "00:11:22:33:44:57";
-	private VendorServer server;
-
-	@Before
-	public void setUp() {
-		server = Support.server();
-	}
-
-	@After
-	public void tearDown() {
-		VehicleBluetooth.detach();
-	}
 
 	@Test
 	public void classicPanelLocksThenUnlocks() {
@@ -99,6 +86,6 @@ public class ControllerPanelTest {
 	}
 
 	private MainActivity logIn() {
-		return Rider.logIn(server, PHONE).setup().get();
+		return Screens.loggedIn(server, PHONE).setup().get();
 	}
 }

@@ -27,33 +27,17 @@ import com.tallefen.car.activity.fragment.GPSDeviceFragment;
 import com.tallefen.car.activity.fragment.MainFragment;
 import com.tallefen.car.activity.fragment.UserProfileFragment;
 import com.tallefen.car.model.MenuGroup;
+import com.tallefen.car.support.OnScreens;
 import com.tallefen.car.support.Screens;
-import com.tallefen.car.support.Support;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-
-import standin.server.VendorServer;
-
 /** J14 home screen, J15 current vehicle, J16 device menu. */
 @RunWith(RobolectricTestRunner.class)
-public class HomeTest {
+public class HomeTest extends OnScreens {
 	private static final String PHONE = "13800000002";
-	private VendorServer server;
-
-	@Before
-	public void setUp() {
-		server = Support.server();
-	}
-
-	@After
-	public void tearDown() {
-		Screens.closeAll();
-	}
 
 	@Test
 	public void homeAfterLoginHasFourTabsAndSyncsInTheBackground() {

@@ -20,15 +20,14 @@ import com.tallefen.car.activity.BTKeyConfigActivity;
 import com.tallefen.car.activity.KeyManagerActivity;
 import com.tallefen.car.activity.MainActivity;
 import com.tallefen.car.model.WhiteListBean;
+import com.tallefen.car.support.OnVehicle;
 import com.tallefen.car.support.Rider;
-import com.tallefen.car.support.Support;
+import com.tallefen.car.support.Screens;
 import com.tallefen.car.support.VehicleBluetooth;
 
 import java.util.Map;
 import java.util.TreeMap;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,23 +41,12 @@ import standin.vehicle.Vehicle;
 
 /** J40 re-authorise this phone and sync the key white-list, J41 pair a remote key, J42 manage keys. */
 @RunWith(RobolectricTestRunner.class)
-public class KeysTest {
+public class KeysTest extends OnVehicle {
 	private static final String PHONE = "13800000004";
 	private static final String SN = "RK1000000003";
 	private static final String MAC = "00:11:22:33:44:58";
 	private static final String OTHER_PHONE_MAC = "A1B2C3D4E5F6";
 	private static final String REMOTE_MAC = "C0FFEE000001";
-	private VendorServer server;
-
-	@Before
-	public void setUp() {
-		server = Support.server();
-	}
-
-	@After
-	public void tearDown() {
-		VehicleBluetooth.detach();
-	}
 
 	@Test
 	public void refusedPhoneIsAuthorisedAgainAndTheKeyListSynced() {
@@ -68,12 +56,12 @@ public class KeysTest {
 		// the vehicle's key list was cleared: it no longer knows this phone
 		Vehicle vehicle = VehicleBluetooth.attach(SN, MAC);
 		vehicle.setAuthCode(device.authCode);
-		ActivityController<MainActivity> main = Rider.logIn(server, PHONE).setup();
+		ActivityController<MainActivity> main = Screens.loggedIn(server, PHONE).setup();
 
 		main.get().findViewById(R.id.btn_lock).performClick();
 		waitFor(() -> "蓝牙授权失败".equals(toast()));
 		main.pause();
-		ActivatesBluetoothDevice activate = Rider.next(ActivatesBluetoothDevice.class, main.get());
+		ActivatesBluetoothDevice activate = Screens.next(ActivatesBluetoothDevice.class, main.get());
 
 		waitFor(activate::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(activate).getResultCode());
@@ -94,7 +82,7 @@ public class KeysTest {
 		server.addStockDevice("KBK0000001", 2).mac1 = "00:11:22:33:44:91";
 		// the remote key in reach: a BLE device named by its serial number
 		Vehicle remote = VehicleBluetooth.attach(new Vehicle("BK0000001"), "00:11:22:33:44:90", "00:11:22:33:44:91");
-		Rider.logIn(server, PHONE);
+		Screens.loggedIn(server, PHONE);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BTKeyConfigActivity.class);
 		intent.putExtra("CarWizardMessageObj", Rider.localDevice(RuntimeEnvironment.getApplication(), SN));
 
@@ -120,7 +108,7 @@ public class KeysTest {
 		vehicle.setModel410(false);
 		vehicle.setKey(1, VehicleBluetooth.PHONE_MAC);
 		vehicle.setKey(2, OTHER_PHONE_MAC);
-		ActivityController<MainActivity> main = Rider.logIn(server, PHONE).setup();
+		ActivityController<MainActivity> main = Screens.loggedIn(server, PHONE).setup();
 		// unlocked, the panel's middle button opens the more-menu
 		main.get().findViewById(R.id.btn_unlock).performClick();
 		waitFor(() -> !vehicle.isLocked() && "未锁".equals(((TextView) main.get().findViewById(R.id.lockStatusTxt)).getText().toString()));
@@ -128,7 +116,7 @@ public class KeysTest {
 		waitFor(() -> main.get().findViewById(R.id.key_manager) != null);
 		main.get().findViewById(R.id.key_manager).performClick();
 		main.pause();
-		KeyManagerActivity keys = Rider.next(KeyManagerActivity.class, main.get());
+		KeyManagerActivity keys = Screens.next(KeyManagerActivity.class, main.get());
 
 		ListView list = (ListView) keys.findViewById(R.id.keyListView);
 		waitFor(() -> list.getCount() == 2 && "手机钥匙(13900000009用户)".equals(label(list, 1)));

@@ -25,35 +25,21 @@ import com.tallefen.car.activity.UeListActivity;
 import com.tallefen.car.activity.WebContentActivity;
 import com.tallefen.car.custom.JsonHttpResponseHandler;
 import com.tallefen.car.db.CarWizardDBHelper;
+import com.tallefen.car.support.OnScreens;
 import com.tallefen.car.support.Screens;
-import com.tallefen.car.support.Support;
 import com.tallefen.car.util.AppConfig;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-import standin.server.VendorServer;
 
 /** J24 web pages and the outage notice, J25 the crash screen, J26 the old device list. */
 @RunWith(RobolectricTestRunner.class)
-public class PagesTest {
+public class PagesTest extends OnScreens {
 	private static final String PHONE = "13800000008";
-	private VendorServer server;
-
-	@Before
-	public void setUp() {
-		server = Support.server();
-	}
-
-	@After
-	public void tearDown() {
-		Screens.closeAll();
-	}
 
 	@Test
 	public void helpOpensItsPageInTheWebScreen() {

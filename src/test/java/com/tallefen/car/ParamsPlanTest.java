@@ -32,14 +32,14 @@ import com.tallefen.car.content.CGAppClient;
 import com.tallefen.car.content.HttpResponseHandler;
 import com.tallefen.car.dao.DaoMaster;
 import com.tallefen.car.dao.ParamsPlanDao;
-import com.tallefen.car.db.CarWizardDBHelper;
-import com.tallefen.car.db.CarWizardUser;
 import com.tallefen.car.model.CGDevice;
 import com.tallefen.car.model.ParamsPlan;
 import com.tallefen.car.model.VTParamsRK410Config;
 import com.tallefen.car.model.VehicleTypeBean410;
 import com.tallefen.car.model.VehicleTypeData410;
-import com.tallefen.car.support.Support;
+import com.tallefen.car.support.OnVehicle;
+import com.tallefen.car.support.Rider;
+import com.tallefen.car.support.Screens;
 import com.tallefen.car.support.VehicleBluetooth;
 import com.tallefen.car.util.GsonTools;
 
@@ -51,7 +51,6 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Function;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,32 +60,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import standin.server.VendorServer;
 import standin.vehicle.Vehicle;
 
 /** The RK410 parameter plan jobs (J51-J53) through the app's own screens against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
-public class ParamsPlanTest {
+public class ParamsPlanTest extends OnVehicle {
 	private static final String PHONE = "13800000001";
 	private static final String SN = "RK4100000001";
 	private static final String MAC = "00:11:22:33:44:55";
-	private VendorServer server;
 
 	@Before
-	public void setUp() {
-		server = Support.server();
-		server.addUser(PHONE, "abc123");
-		CarWizardUser stored = new CarWizardUser();
-		stored.setUserId(server.user(PHONE).userId);
-		stored.setmUserKey(server.openSession(PHONE));
-		stored.setmUserName(PHONE);
-		stored.setmPassword("abc123");
-		CarWizardDBHelper.getInstance().insertCarWizardUser(stored);
-	}
-
-	@After
-	public void tearDown() {
-		VehicleBluetooth.detach();
+	public void signIn() {
+		Rider.signedIn(server, PHONE);
 	}
 
 	@Test
@@ -96,7 +81,7 @@ public class ParamsPlanTest {
 		for (int i = 0; i < 6; i++)
 			clickText(update, "当前版本");
 		clickText(update, "参数配置");
-		RK410ParamsConfigActivity config = start(RK410ParamsConfigActivity.class, update);
+		RK410ParamsConfigActivity config = Screens.next(RK410ParamsConfigActivity.class, update);
 
 		PlanMoreSetGroupActivity410 created = addPlan(config, "方案A");
 		assertEquals("方案A", created.getTitle().toString());
@@ -106,9 +91,9 @@ public class ParamsPlanTest {
 		assertEquals("(" + PHONE + ")", text(row(list, 3), R.id.itemNoteTxt));
 
 		list.performItemClick(row(list, 3), 3, 3);
-		assertEquals("方案A", start(PlanMoreSetGroupActivity410.class, config).getTitle().toString());
+		assertEquals("方案A", Screens.next(PlanMoreSetGroupActivity410.class, config).getTitle().toString());
 		list.performItemClick(row(list, 1), 1, 1);
-		start(MoreSetGroupActivity410.class, config);
+		Screens.next(MoreSetGroupActivity410.class, config);
 
 		longPress(list, 3);
 		assertNull(shadowOf(config).peekNextStartedActivity());
@@ -128,7 +113,7 @@ public class ParamsPlanTest {
 		// the vehicle goes out of reach: the plan is edited offline
 		VehicleBluetooth.detach();
 		clickText(menu, "电控设置");
-		PlanElectricControlSetActivity410 edit = start(PlanElectricControlSetActivity410.class, menu);
+		PlanElectricControlSetActivity410 edit = Screens.next(PlanElectricControlSetActivity410.class, menu);
 		clickText(edit, edit.getString(R.string.pwm_kaiguanshijian_label));
 		input("20");
 		waitFor(() -> "已配置".equals(text(edit.getWindow().getDecorView(), R.id.pwmKaiGuanShiJian_flag)));
@@ -138,9 +123,9 @@ public class ParamsPlanTest {
 		VehicleBluetooth.attach(vehicle, MAC);
 		ListView list = (ListView) config.findViewById(R.id.listView);
 		list.performItemClick(row(list, 3), 3, 3);
-		PlanMoreSetGroupActivity410 reopened = start(PlanMoreSetGroupActivity410.class, config);
+		PlanMoreSetGroupActivity410 reopened = Screens.next(PlanMoreSetGroupActivity410.class, config);
 		clickText(reopened, "电控设置");
-		PlanElectricControlSetActivity410 shown = start(PlanElectricControlSetActivity410.class, reopened);
+		PlanElectricControlSetActivity410 shown = Screens.next(PlanElectricControlSetActivity410.class, reopened);
 		assertEquals("20", text(shown.getWindow().getDecorView(), R.id.pwm_kaiguanshijian_value));
 		assertEquals("未配置", text(shown.getWindow().getDecorView(), R.id.pwmSiQuShiJian_flag));
 		waitFor(() -> vehicle.getParam(Vehicle.ELEC_CONTROL)[0] == 20);
@@ -159,7 +144,7 @@ public class ParamsPlanTest {
 		longPress(list, 3);
 		chooseItem(config.getString(R.string.upload_item_label));
 
-		UploadVehicleTypeActivity upload = start(UploadVehicleTypeActivity.class, config);
+		UploadVehicleTypeActivity upload = Screens.next(UploadVehicleTypeActivity.class, config);
 		Spinner firms = (Spinner) upload.findViewById(R.id.firmSpinner);
 		waitFor(() -> firms.getCount() == 3);
 		firms.setSelection(2);
@@ -232,7 +217,7 @@ public class ParamsPlanTest {
 	private static PlanMoreSetGroupActivity410 addPlan(RK410ParamsConfigActivity config, String name) {
 		config.findViewById(R.id.addPlanLayout).performClick();
 		input(name);
-		return start(PlanMoreSetGroupActivity410.class, config);
+		return Screens.next(PlanMoreSetGroupActivity410.class, config);
 	}
 
 	/** Types into the input dialog on screen and confirms it. */
@@ -297,14 +282,6 @@ public class ParamsPlanTest {
 		} finally {
 			db.close();
 		}
-	}
-
-	/** The screen `from` starts next (waiting for it), built with the app's intent. */
-	private static <T extends Activity> T start(Class<T> type, Activity from) {
-		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
 	private static void clickText(Activity activity, String text) {

@@ -16,11 +16,9 @@ import com.tallefen.car.activity.AboutActivity;
 import com.tallefen.car.activity.MainActivity;
 import com.tallefen.car.activity.UserDetailActivity;
 import com.tallefen.car.dao.DaoMaster;
+import com.tallefen.car.support.OnScreens;
 import com.tallefen.car.support.Screens;
-import com.tallefen.car.support.Support;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,19 +29,8 @@ import standin.server.VendorServer;
 
 /** J21 the My tab, J17 the profile. */
 @RunWith(RobolectricTestRunner.class)
-public class ProfileTest {
+public class ProfileTest extends OnScreens {
 	private static final String PHONE = "13800000005";
-	private VendorServer server;
-
-	@Before
-	public void setUp() {
-		server = Support.server();
-	}
-
-	@After
-	public void tearDown() {
-		Screens.closeAll();
-	}
 
 	@Test
 	public void myTabShowsTheProfileAndOpensAbout() {

@@ -26,36 +26,22 @@ import com.tallefen.car.activity.DeviceSetDetail2;
 import com.tallefen.car.activity.DeviceSetDetail410;
 import com.tallefen.car.activity.SmartConfigConditionActivity;
 import com.tallefen.car.model.CGDevice;
-import com.tallefen.car.support.Support;
+import com.tallefen.car.support.OnVehicle;
 import com.tallefen.car.support.VehicleBluetooth;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import standin.server.VendorServer;
 import standin.vehicle.Vehicle;
 
 /** J45 riding settings (classic screen, smart set-up, custom sliders), J46 on an RK410 (gears, personalisation). */
 @RunWith(RobolectricTestRunner.class)
-public class RidingSettingsTest {
-	private VendorServer server;
-
-	@Before
-	public void setUp() {
-		server = Support.server();
-	}
-
-	@After
-	public void tearDown() {
-		VehicleBluetooth.detach();
-	}
+public class RidingSettingsTest extends OnVehicle {
 
 	@Test
 	public void speedPercentConfirmedOnRidingSettingsIsHeldByTheVehicle() {

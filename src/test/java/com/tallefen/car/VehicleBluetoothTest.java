@@ -158,7 +158,7 @@ public class VehicleBluetoothTest {
 	}
 
 	/** A screen's view of the link: connection callbacks and the frames received. */
-	static class Recorder implements BluetoothProxy.BluetoothSPPDelegate {
+	static class Recorder extends VehicleBluetooth.Listener {
 		volatile boolean connected;
 		final List<byte[]> frames = new ArrayList<byte[]>();
 		final List<Object[]> bleFrames = new ArrayList<Object[]>();
@@ -207,19 +207,5 @@ public class VehicleBluetoothTest {
 		public void onDeviceDisconnected() {
 			connected = false;
 		}
-
-		@Override public void onDeviceClosed() {}
-		@Override public void needDeletePairsBT() {}
-		@Override public void needEnableBT() {}
-		@Override public void bluetoothUnAvailable() {}
-		@Override public void pairingResult(BluetoothProxy.PairStatus state) {}
-		@Override public void onDeviceDisconnectedForTimeOut() {}
-		@Override public void onNewConnection(String name, String address) {}
-		@Override public void onAutoConnectionStarted() {}
-		@Override public void notFind(String mac) {}
-		@Override public void startScan(String mac) {}
-		@Override public void onDeviceConnectionFailed() {}
-		@Override public void onDeviceCreateFailed() {}
-		@Override public void onStopConnect() {}
 	}
 }

@@ -24,14 +24,12 @@ import com.tallefen.car.activity.VehicleTypeChooseActivity;
 import com.tallefen.car.activity.VehicleTypeChooseActivity410;
 import com.tallefen.car.model.CGDevice;
 import com.tallefen.car.support.ConnectedVehicle;
-import com.tallefen.car.support.Support;
+import com.tallefen.car.support.OnVehicle;
 import com.tallefen.car.support.VehicleBluetooth;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,23 +37,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import standin.server.VendorServer;
 import standin.vehicle.Vehicle;
 
 /** J50: the device settings hub, and resetting the controller to a vehicle type (classic and RK410). */
 @RunWith(RobolectricTestRunner.class)
-public class VehicleTypeResetTest {
-	private VendorServer server;
-
-	@Before
-	public void setUp() {
-		server = Support.server();
-	}
-
-	@After
-	public void tearDown() {
-		VehicleBluetooth.detach();
-	}
+public class VehicleTypeResetTest extends OnVehicle {
 
 	@Test
 	public void hubLeadsToControllerSettings() {

@@ -7,22 +7,15 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.tallefen.car.bluetooth.BluetoothProxy;
-import com.tallefen.car.db.CarWizardDBHelper;
-import com.tallefen.car.db.CarWizardUser;
 import com.tallefen.car.model.CGDevice;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -47,13 +40,7 @@ public final class ConnectedVehicle {
 
 	/** The rider's vehicle (type 4: an RK410 controller), bound and connected; returns its device. */
 	public static CGDevice connect(VendorServer server, int type, String vehicleTypeId) {
-		server.addUser(PHONE, "abc123");
-		CarWizardUser user = new CarWizardUser();
-		user.setUserId(server.user(PHONE).userId);
-		user.setmUserKey(server.openSession(PHONE));
-		user.setmUserName(PHONE);
-		user.setmPassword("abc123");
-		CarWizardDBHelper.getInstance().insertCarWizardUser(user);
+		Rider.signedIn(server, PHONE);
 		VendorServer.Device bound = server.addStockDevice(SN, type);
 		bound.owner = PHONE;
 		bound.mac1 = MAC;
@@ -79,7 +66,7 @@ public final class ConnectedVehicle {
 	/** The settings screen started by intent with the device, as the panel starts it. */
 	public static <T extends Activity> ActivityController<T> open(Class<T> screen, CGDevice device) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("CarWizardMessageObj", device);
-		return Robolectric.buildActivity(screen, intent).setup();
+		return Screens.screen(screen, intent);
 	}
 
 	/**
@@ -87,35 +74,16 @@ public final class ConnectedVehicle {
 	 * to the background as it comes up.
 	 */
 	public static <T extends Activity> ActivityController<T> next(Class<T> type, ActivityController<?> from) {
-		Activity previous = from.get();
-		Support.waitFor(() -> shadowOf(previous).peekNextStartedActivity() != null);
-		Intent intent = shadowOf(previous).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
+		Intent intent = Screens.started(type, from.get());
 		from.pause();
-		ActivityController<T> next = Robolectric.buildActivity(type, intent).setup();
+		ActivityController<T> next = Screens.screen(type, intent);
 		from.stop();
 		return next;
 	}
 
 	/** Clicks the view on the screen that shows this text (a row or button with an onClick). */
 	public static void tap(Activity screen, String text) {
-		View view = find(screen.getWindow().getDecorView(), text);
-		if (view == null)
-			throw new AssertionError("nothing shows " + text);
-		view.performClick();
-	}
-
-	private static View find(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
-			return view;
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), text);
-				if (found != null)
-					return found;
-			}
-		}
-		return null;
+		Screens.withText(screen, text).performClick();
 	}
 
 	/** Types the text into the input dialog on screen and confirms it. */
@@ -150,27 +118,11 @@ public final class ConnectedVehicle {
 	}
 
 	/** The controller panel's link listener, gone once the link is up. */
-	private static class Panel implements BluetoothProxy.BluetoothSPPDelegate {
+	private static class Panel extends VehicleBluetooth.Listener {
 		volatile boolean connected;
 
 		@Override public void onDeviceConnected(String name, String address) {
 			connected = true;
 		}
-
-		@Override public void onDataReceived(byte[] data, Bundle bundle) {}
-		@Override public void onDeviceDisconnected() {}
-		@Override public void onDeviceClosed() {}
-		@Override public void needDeletePairsBT() {}
-		@Override public void needEnableBT() {}
-		@Override public void bluetoothUnAvailable() {}
-		@Override public void pairingResult(BluetoothProxy.PairStatus state) {}
-		@Override public void onDeviceDisconnectedForTimeOut() {}
-		@Override public void onNewConnection(String name, String address) {}
-		@Override public void onAutoConnectionStarted() {}
-		@Override public void notFind(String mac) {}
-		@Override public void startScan(String mac) {}
-		@Override public void onDeviceConnectionFailed() {}
-		@Override public void onStopConnect() {}
-		@Override public void onDeviceCreateFailed() {}
 	}
 }

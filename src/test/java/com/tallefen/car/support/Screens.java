@@ -2,6 +2,7 @@ package com.tallefen.car.support;
 
 import static com.tallefen.car.support.Support.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -37,9 +38,13 @@ import standin.server.VendorServer;
  * Going through the app's screens in tests.
  * user(server, phone): an account with a gesture lock (password PASSWORD) on the server stand-in.
  * logIn(server, phone): that account (made if missing) logged in through UserLoginActivity;
- * returns the main screen the login opens.
+ * returns the main screen the login opens. loggedIn(server, phone): the same login, the main screen
+ * built but not yet set up (its controller, to set up and pause it as a test needs; or left unbuilt).
  * next(type, from): the screen `from` starts next (waiting for it), built with the app's intent;
- * open(type, intent): a screen started with that intent. closeAll(): call it in @After; the user
+ * started(type, from): just that intent, checked to be for `type`.
+ * open(type, intent): a screen started with that intent; screen(type, intent): the same, its controller.
+ * returnTo(parent, child): the finished child's result goes back to its parent.
+ * closeAll(): call it in @After; the user
  * leaves every screen opened here (their timers and pollers stop, as on a phone).
  * confirm(): the positive button of the dialog on screen; choose(item): an item of its list.
  * tab(main, index): a tab of the main screen tapped; popupList(): the list of the pop-up menu on screen.
@@ -63,6 +68,10 @@ public final class Screens {
 	}
 
 	public static MainActivity logIn(VendorServer server, String phone) {
+		return opened(loggedIn(server, phone).setup()).get();
+	}
+
+	public static ActivityController<MainActivity> loggedIn(VendorServer server, String phone) {
 		if (server.user(phone) == null) {
 			user(server, phone);
 		}
@@ -70,20 +79,41 @@ public final class Screens {
 		((EditText) login.findViewById(R.id.phoneNum)).setText(phone);
 		((EditText) login.findViewById(R.id.password)).setText(PASSWORD);
 		login.findViewById(R.id.next_step).performClick();
-		return next(MainActivity.class, login);
+		return Robolectric.buildActivity(MainActivity.class, started(MainActivity.class, login));
 	}
 
 	public static <T extends Activity> T next(Class<T> type, Activity from) {
+		return open(type, started(type, from));
+	}
+
+	public static Intent started(Class<? extends Activity> type, Activity from) {
 		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return open(type, intent);
+		return intent;
 	}
 
 	public static <T extends Activity> T open(Class<T> type, Intent intent) {
-		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+		return screen(type, intent).get();
+	}
+
+	public static <T extends Activity> ActivityController<T> screen(Class<T> type, Intent intent) {
+		return opened(Robolectric.buildActivity(type, intent).setup());
+	}
+
+	private static <T extends Activity> ActivityController<T> opened(ActivityController<T> controller) {
 		OPENED.add(controller);
-		return controller.get();
+		return controller;
+	}
+
+	public static void returnTo(Activity parent, Activity child) {
+		assertTrue(child.isFinishing());
+		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+	}
+
+	/** Forgets the screens earlier tests left open without closeAll() (Support.server(): a new process). */
+	static void forgetAll() {
+		OPENED.clear();
 	}
 
 	public static void closeAll() {

@@ -54,6 +54,7 @@ public final class Support {
 		CarWizardDBHelper.Init(RuntimeEnvironment.getApplication());
 		// and a new process: screens of earlier tests no longer hear the app's events
 		ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+		Screens.forgetAll();
 		return server;
 	}
 

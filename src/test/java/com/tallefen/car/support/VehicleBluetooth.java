@@ -13,6 +13,7 @@ import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -389,5 +390,25 @@ public final class VehicleBluetooth {
 	/** The name the vehicle shows: "K" and its serial number. */
 	public static String deviceName(Vehicle v) {
 		return "K" + v.getSn();
+	}
+
+	/** A screen's link listener that hears nothing; a test's listener overrides what it listens for. */
+	public static class Listener implements BluetoothProxy.BluetoothSPPDelegate {
+		@Override public void onDataReceived(byte[] data, Bundle bundle) {}
+		@Override public void onDeviceConnected(String name, String address) {}
+		@Override public void onDeviceDisconnected() {}
+		@Override public void onDeviceClosed() {}
+		@Override public void needDeletePairsBT() {}
+		@Override public void needEnableBT() {}
+		@Override public void bluetoothUnAvailable() {}
+		@Override public void pairingResult(BluetoothProxy.PairStatus state) {}
+		@Override public void onDeviceDisconnectedForTimeOut() {}
+		@Override public void onNewConnection(String name, String address) {}
+		@Override public void onAutoConnectionStarted() {}
+		@Override public void notFind(String mac) {}
+		@Override public void startScan(String mac) {}
+		@Override public void onDeviceConnectionFailed() {}
+		@Override public void onStopConnect() {}
+		@Override public void onDeviceCreateFailed() {}
 	}
 }
