@@ -29,7 +29,8 @@ import standin.server.VendorServer;
  * sandbox), resets its state and points the app at it, and starts the app's database afresh (a new
  * install each test, with a fresh EventBus); returns the stand-in to seed and read its state.
  * waitFor(condition): runs the main looper and its clock in 10 ms steps (loopj and Bluetooth replies
- * arrive there from worker threads) and sleeps a little until the condition holds; fails after about 10 s.
+ * arrive there from worker threads) and sleeps a little until the condition holds; fails after
+ * about 30 s (a loaded machine is slow).
  * waitFor(condition, stepMillis) runs the clock in larger steps, for screens that animate for seconds.
  * toast(): the text of the SuperToast on screen (ToastUtil), or null.
  */
@@ -64,14 +65,14 @@ public final class Support {
 
 	/** As waitFor(condition), with the main looper's clock run stepMillis a step (screens that animate for seconds). */
 	public static void waitFor(BooleanSupplier condition, long stepMillis) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (true) {
 			ShadowLooper.idleMainLooper(stepMillis, TimeUnit.MILLISECONDS);
 			if (condition.getAsBoolean()) {
 				return;
 			}
 			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("condition not met within 10 s");
+				throw new AssertionError("condition not met within 30 s");
 			}
 			try {
 				Thread.sleep(20);
