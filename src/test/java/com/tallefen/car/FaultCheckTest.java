@@ -152,7 +152,7 @@ public class FaultCheckTest {
 
 		check.findViewById(R.id.check_score_wheel).performClick();
 		ViewGroup rows = (ViewGroup) check.findViewById(R.id.layout_fault_item_parent);
-		waitFor(() -> check.findViewById(R.id.btn_done).isShown(), 100);
+		waitFor(() -> check.findViewById(R.id.btn_done).isShown() && rows.getChildCount() > 0, 100);
 		assertEquals("电机故障[霍尔]", ((TextView) rows.getChildAt(0)).getText().toString());
 		assertEquals("83", text(check, R.id.check_score));
 		// the tapped dial went up and shrank for the check

@@ -238,8 +238,8 @@ public class GpsTrackerTest {
 
 		server.reportPosition("GPS3001", 31.240000, 121.480000, now());
 		loc.findViewById(R.id.carLocView).performClick();
-		// the marker walks the 1.2 km in 1 m steps, 50 ms each: the looper runs 100 ms a step
-		waitFor(() -> marker(map) != null && marker(map).getPosition().latitude == 31.24, 100);
+		// the marker walks the 1.2 km in 1 m steps, 50 ms each: the looper runs a second a step
+		waitFor(() -> marker(map) != null && marker(map).getPosition().latitude == 31.24, 1000);
 		assertEquals(121.48, marker(map).getPosition().longitude, 1e-6);
 	}
 
