@@ -236,11 +236,11 @@ public class GpsTrackerTest {
 		assertEquals(31.230416, marker(map).getPosition().latitude, 1e-6);
 		assertTrue(((TextView) map.getInfoWindow().getView()).getText().toString().startsWith("31.230416,121.473701"));
 
-		server.reportPosition("GPS3001", 31.240000, 121.480000, now());
+		// about 15 m further on: the marker walks there in 1 m steps, 50 ms each
+		server.reportPosition("GPS3001", 31.230516, 121.473801, now());
 		loc.findViewById(R.id.carLocView).performClick();
-		// the marker walks the 1.2 km in 1 m steps, 50 ms each: the looper runs a second a step
-		waitFor(() -> marker(map) != null && marker(map).getPosition().latitude == 31.24, 1000);
-		assertEquals(121.48, marker(map).getPosition().longitude, 1e-6);
+		waitFor(() -> marker(map) != null && marker(map).getPosition().latitude == 31.230516, 100);
+		assertEquals(121.473801, marker(map).getPosition().longitude, 1e-6);
 	}
 
 	/** J29: an alarm's detail screen shows where the tracker is. */
