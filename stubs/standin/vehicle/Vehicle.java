@@ -30,7 +30,8 @@
  *                           motor phase-sequence test's start / next sequence / end (91 F1
  *                           [00][sequence:4], the end FF x4)
  *   2 bytes              -> 00 xx remaining-mileage switch (91 0F), otherwise pole pairs and wheel
- *                           size (91 02)
+ *                           size (91 02), bytes 3 and 4 of the motor block, which a classic
+ *                           controller (setModel410(false)) reads back alone (92 02)
  *   3 bytes              -> the current clock time: time sync (no answer); otherwise speed
  *                           percent and drive flags (81 00)
  *   8 bytes              -> key white-list [op][slot][mac6]: op 00/01 write (FF x6 deletes),
@@ -415,7 +416,9 @@ public class Vehicle {
 	}
 
 	private void read(String block, int r0, int r1) {
-		answer(r0, r1, params.get(block));
+		// a classic controller reads its motor block back as the two values its setting writes
+		byte[] held = params.get(block);
+		answer(r0, r1, block.equals(MOTOR) && !model410 ? Arrays.copyOfRange(held, 3, 5) : held);
 		done(block + "?");
 	}
 
@@ -804,7 +807,10 @@ public class Vehicle {
 		keys.put(slot, hexBytes(mac.replace(":", "")));
 	}
 
-	/** false: a classic controller, which answers a key query with status 00 (true: 410, echoes 02). */
+	/**
+	 * false: a classic controller, which answers a key query with status 00 and a motor read with
+	 * pole pairs and wheel size alone (true: 410, echoes 02, reads the whole block).
+	 */
 	public synchronized void setModel410(boolean model410) {
 		this.model410 = model410;
 	}

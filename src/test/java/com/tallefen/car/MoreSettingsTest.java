@@ -24,6 +24,7 @@ import com.tallefen.car.activity.BatterySetActivity;
 import com.tallefen.car.activity.BatterySetActivity410;
 import com.tallefen.car.activity.CenterControlSetActivity410;
 import com.tallefen.car.activity.DeviceSetDetail;
+import com.tallefen.car.activity.ElectricSetActivity;
 import com.tallefen.car.activity.ElectricSetActivity410;
 import com.tallefen.car.activity.MoreSetActivity;
 import com.tallefen.car.activity.MoreSetGroupActivity;
@@ -82,6 +83,32 @@ public class MoreSettingsTest {
 		waitFor(() -> "设置成功".equals(toast()));
 		assertArrayEquals(new byte[]{12, 4, 20, (byte) 150, 100, 100, 60, (byte) 150, 0x19, (byte) 0xFA, 0x16, 0x76, 0x17, (byte) 0xA2},
 				vehicle.getParam(Vehicle.BATTERY));
+	}
+
+	@Test
+	public void motorSettingsSetOnAClassicControllerShowWhenReopened() {
+		CGDevice device = connect(server, 1, null);
+		Vehicle vehicle = VehicleBluetooth.vehicle();
+		vehicle.setModel410(false);
+		vehicle.setParam(Vehicle.MOTOR, new byte[]{0, 0, 0, 24, 14, 0, 0, 0, 0});
+		vehicle.answerBlankQueriesWith(Vehicle.MOTOR);
+		ActivityController<MoreSetGroupActivity> group = open(MoreSetGroupActivity.class, device);
+		tap(group.get(), "电机设置");
+		ActivityController<ElectricSetActivity> motor = next(ElectricSetActivity.class, group);
+		waitFor(() -> "24".equals(text(motor.get(), R.id.jiduishu_value)) && "14".equals(text(motor.get(), R.id.lujing_value)));
+
+		tap(motor.get(), motor.get().getString(R.string.jiduishu_label));
+		input("31");
+		waitFor(() -> vehicle.getParam(Vehicle.MOTOR)[3] == 31);
+		tap(motor.get(), motor.get().getString(R.string.lujing_label));
+		input("16");
+		waitFor(() -> vehicle.getParam(Vehicle.MOTOR)[4] == 16);
+		motor.pause().stop().destroy();
+		group.restart().resume();
+
+		tap(group.get(), "电机设置");
+		ElectricSetActivity again = next(ElectricSetActivity.class, group).get();
+		waitFor(() -> "31".equals(text(again, R.id.jiduishu_value)) && "16".equals(text(again, R.id.lujing_value)));
 	}
 
 	@Test
