@@ -7,10 +7,12 @@ import static com.tallefen.car.support.Screens.row;
 import static com.tallefen.car.support.Screens.withText;
 import static com.tallefen.car.support.Support.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,10 +24,15 @@ import com.tallefen.car.activity.CustomErrorActivity;
 import com.tallefen.car.activity.MainActivity;
 import com.tallefen.car.activity.SplashActivity;
 import com.tallefen.car.activity.UeListActivity;
+import com.tallefen.car.activity.UserDetailActivity;
+import com.tallefen.car.activity.UserLoginActivity;
 import com.tallefen.car.activity.WebContentActivity;
 import com.tallefen.car.custom.JsonHttpResponseHandler;
+import com.tallefen.car.dao.DaoMaster;
 import com.tallefen.car.db.CarWizardDBHelper;
+import com.tallefen.car.model.CGDevice;
 import com.tallefen.car.support.OnScreens;
+import com.tallefen.car.support.Rider;
 import com.tallefen.car.support.Screens;
 import com.tallefen.car.util.AppConfig;
 
@@ -34,6 +41,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
 
 
 /** J24 web pages and the outage notice, J25 the crash screen, J26 the old device list. */
@@ -54,7 +63,7 @@ public class PagesTest extends OnScreens {
 	@Test
 	public void twoFailedCallsInAMinuteOpenTheServersNotice() {
 		MainActivity main = ProfileTest.myTab(server);
-		waitFor(() -> !server.requests("ha/get_failserver_address").isEmpty() && !server.requests("user/get_userdetail").isEmpty());
+		waitFor(() -> !server.requests("user/get_userdetail").isEmpty() && standbyServerStored());
 		// a new process: no failure yet
 		ReflectionHelpers.setStaticField(JsonHttpResponseHandler.class, "lastNoResponseTime", 0L);
 		server.setAvailable(false);
@@ -67,6 +76,16 @@ public class PagesTest extends OnScreens {
 		assertEquals(WebContentActivity.class.getName(), notice.getComponent().getClassName());
 		assertEquals("通告", notice.getStringExtra(WebContentActivity.TAG_TITLE));
 		assertEquals(AppConfig.WEB_PAGE_URL + "notice.html", notice.getStringExtra(WebContentActivity.TAG_URL));
+	}
+
+	/** The main screen has stored the standby server (ha/get_failserver_address) that a failure asks. */
+	private static boolean standbyServerStored() {
+		DaoMaster.DevOpenHelper helper = new DaoMaster.DevOpenHelper(RuntimeEnvironment.getApplication(), "CGApp-db", null);
+		try {
+			return new DaoMaster(helper.getWritableDatabase()).newSession().getFailServerDao().getFailServerAddress() != null;
+		} finally {
+			helper.close();
+		}
 	}
 
 	@Test
@@ -106,5 +125,39 @@ public class PagesTest extends OnScreens {
 		assertEquals(CarWizardDBHelper.getInstance().getCarWizardUserFromTable().getmUserKey(), change.getStringExtra("userKey"));
 		withText(list, "关于").performClick();
 		assertEquals(AboutActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** J26: the old device list deletes the tracker chosen in its action mode, opens the profile and logs out. */
+	@Test
+	public void oldDeviceListDeletesTheChosenTrackerThenLogsOut() {
+		server.addStockDevice("GPS0008", 0).owner = PHONE;
+		server.addStockDevice("GPS0009", 0).owner = PHONE;
+		Rider.signedIn(server, PHONE);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), UeListActivity.class).putExtra(UeListActivity.KEY_REFRESH, true);
+		UeListActivity list = Screens.open(UeListActivity.class, intent);
+		ListView devices = (ListView) list.findViewById(R.id.listView);
+		waitFor(() -> devices.getAdapter().getCount() == 2);
+		String chosen = ((CGDevice) devices.getAdapter().getItem(1)).getSpiritSn();
+		String kept = ((CGDevice) devices.getAdapter().getItem(0)).getSpiritSn();
+
+		withText(list, "删除车辆").performClick();
+		devices.performItemClick(row(devices, 1), 1, 1);
+		ArrayList<View> delete = new ArrayList<View>();
+		list.getWindow().getDecorView().findViewsWithText(delete, "删除", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+		delete.get(0).performClick();
+		Screens.confirm();
+		waitFor(() -> devices.getAdapter().getCount() == 1);
+		assertNull(server.device(chosen).owner);
+		assertEquals(PHONE, server.device(kept).owner);
+		assertNull(Rider.localDevice(list, chosen));
+		assertEquals(kept, Rider.localDevice(list, kept).getSpiritSn());
+
+		withText(list, "个人中心").performClick();
+		assertEquals(UserDetailActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+		withText(list, "退出登录").performClick();
+		Screens.confirm();
+		waitFor(list::isFinishing);
+		assertEquals(UserLoginActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+		assertNull(CarWizardDBHelper.getInstance().getCarWizardUserFromTable());
 	}
 }

@@ -2,23 +2,45 @@ package com.tallefen.car.activity;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.Toast;
 
+import com.afollestad.materialdialogs.AlertDialogWrapper;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.dalbetia.car.R;
 import com.galnobex.UserLockActivity;
+import com.tallefen.car.content.CGAppClientPush;
+import com.tallefen.car.content.HttpResponseHandler;
+import com.tallefen.car.dao.CGDeviceDao;
+import com.tallefen.car.dao.DaoMaster;
+import com.tallefen.car.dao.DaoSession;
+import com.tallefen.car.dao.MessageDao;
+import com.tallefen.car.dao.SiteDao;
+import com.tallefen.car.dao.UserInfoDao;
+import com.tallefen.car.db.CarWizardDBHelper;
+import com.tallefen.car.db.CarWizardUser;
+import com.tallefen.car.model.BaseResponse;
 import com.tallefen.car.model.MyEvent;
 import com.tallefen.car.util.PreferenceUtils;
+import com.tallefen.car.util.PushUtils;
+import com.tallefen.car.util.ToastUtil;
+import com.umeng.comm.core.beans.CommConfig;
+import com.umeng.comm.core.beans.CommUser;
+import com.umeng.comm.core.utils.CommonUtils;
+
+import cz.msebera.android.httpclient.Header;
 
 import de.greenrobot.event.EventBus;
 
 /**
  * Base of the app's screens: listens for the session timeout on EventBus, closes on the "finish"
  * broadcast, asks for the guest gesture lock once the screen was off longer than the chosen delay,
- * and shows the progress dialog and the share chooser that screens ask for.
+ * shows the progress dialog and the share chooser that screens ask for, and logs out (退出登录).
  */
 public class BaseActivity extends AppCompatActivity {
 	/** False until the gesture lock is passed (or a login or an inner screen lets the user in). */
@@ -138,5 +160,117 @@ public class BaseActivity extends AppCompatActivity {
 		intent.putExtra(Intent.EXTRA_SUBJECT, title);
 		intent.putExtra(Intent.EXTRA_TEXT, msg);
 		startActivity(Intent.createChooser(intent, title));
+	}
+
+	/** 退出登录: asks first, then logs out. */
+	protected void confirmLogout() {
+		new AlertDialogWrapper.Builder(this)
+				.setTitle(getString(R.string.please_note))
+				.setMessage(getString(R.string.logout_tips))
+				.setPositiveButton(R.string.determine, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						logout();
+						dialog.dismiss();
+					}
+				})
+				.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.dismiss();
+					}
+				})
+				.show();
+	}
+
+	protected void logout() {
+		//注销推送
+		CarWizardUser carWizardUser = CarWizardDBHelper.getInstance().getCarWizardUserFromTable();
+		CGAppClientPush mCGAppClientPush = new CGAppClientPush();
+		// The device is unbound from push only when a user exists and push was bound; if the
+		// unbind request fails the user stays logged in, and there is no local-only fallback.
+		if (carWizardUser != null && PushUtils.hasBind(this)) {
+			mCGAppClientPush.unBindDevice(carWizardUser.getmUserKey(), PushUtils.getDeviceID(this), new HttpResponseHandler<BaseResponse>() {
+				@Override
+				public void onStart() {
+					BaseActivity.this.showProgressDialog("正在注销，请稍候...");
+				}
+
+				@Override
+				public void onFailure(int statusCode, Header[] headers, Throwable throwable, String content, BaseResponse baseResponse) {
+					cancelProgressDialog();
+					ToastUtil.showErrorToast(BaseActivity.this, getString(R.string.net_exception), ToastUtil.Position.TOP);
+				}
+
+				@Override
+				public void onSuccess(int statusCode, Header[] headers, String content, BaseResponse baseResponse) {
+					cancelProgressDialog();
+					BaseActivity.this.toLogout();
+				}
+			});
+		} else {
+			toLogout();
+		}
+	}
+
+	/**
+	 * Order matters: the community session is cleared before the local user, preferences and
+	 * tables are wiped, and the login screen opens before the "finish" broadcast closes the other
+	 * activities that listen for it.
+	 */
+	private void toLogout() {
+		logoutCommunity();
+		ToastUtil.showSuccessToast(this, "注销成功", ToastUtil.Position.TOP);
+		CarWizardDBHelper.getInstance().delectCarWizardUser();
+		cleanPreference();
+		cleanDBUeList();
+		Intent intent = new Intent();
+		intent.setClass(this, UserLoginActivity.class);
+		startActivity(intent);
+		Intent it = new Intent("finish");
+		BaseActivity.this.sendBroadcast(it);
+	}
+
+	private void logoutCommunity() {
+		if (CommonUtils.isLogin(this)) {
+			CommonUtils.logout();
+			CommConfig.getConfig().loginedUser = new CommUser();
+			com.tallefen.car.community.util.PreferenceUtils.setPrefBoolean(this, "COMMUNITY_IS_LOGIN", false);
+		}
+	}
+
+	private void cleanPreference() {
+		PreferenceUtils.setPrefString(this, "UID", "");
+		PreferenceUtils.setPrefString(this, "ACCESS_TOKEN", "");
+		PreferenceUtils.setPrefString(this, "THIRD_PLATFORM", "");
+	}
+
+	/**
+	 * Wipes messages, devices, the user profile and sites so nothing from this account is left for
+	 * the next login.
+	 */
+	private void cleanDBUeList() {
+		SQLiteDatabase sqLiteDatabase = null;
+		DaoMaster.DevOpenHelper devOpenHelper = new DaoMaster.DevOpenHelper(this, "CGApp-db", null);
+		sqLiteDatabase = devOpenHelper.getWritableDatabase();
+		try {
+			DaoMaster daoMaster = new DaoMaster(sqLiteDatabase);
+			DaoSession daoSession = daoMaster.newSession();
+			CGDeviceDao cgDeviceDao = daoSession.getCgDeviceDao();
+			UserInfoDao userInfoDao = daoSession.getUserInfoDao();
+			MessageDao messageDao = daoSession.getMessageDao();
+			SiteDao siteDao = daoSession.getSiteDao();
+
+			messageDao.deleteAll();
+			cgDeviceDao.deleteAll();
+			userInfoDao.deleteAll();
+			siteDao.deleteAll();
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			if (sqLiteDatabase != null) {
+				sqLiteDatabase.close();
+			}
+		}
 	}
 }

@@ -1,6 +1,7 @@
 package com.tallefen.car.activity;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.database.sqlite.SQLiteDatabase;
@@ -23,6 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.AlertDialogWrapper;
 import com.tallefen.car.bluetooth.BluetoothProxy;
 import com.tallefen.car.content.CGAppClient;
 import com.tallefen.car.content.HttpResponseHandler;
@@ -508,6 +510,7 @@ public class UeListActivity extends BaseActivity {
 	}
 
 	public void enterPersonalCenter(View view) {
+		startActivity(new Intent(this, UserDetailActivity.class));
 	}
 
 	public void modifyPSW(View view) {
@@ -521,6 +524,7 @@ public class UeListActivity extends BaseActivity {
 	}
 
 	public void logout(View view) {
+		confirmLogout();
 	}
 
 	public void addDevice(View view) {
@@ -658,7 +662,19 @@ public class UeListActivity extends BaseActivity {
 	}
 
 	private void unBindAffirm() {
-
+		new AlertDialogWrapper.Builder(this).setTitle(getString(R.string.please_note)).setMessage(getString(R.string.delete_note))
+				.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.dismiss();
+						deleteUeList();
+					}
+				}).setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.dismiss();
+					}
+				}).show();
 	}
 
 	@Override

@@ -28,16 +28,11 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.tallefen.car.CarWizardApplication;
 import com.tallefen.car.community.CommunityLoginImpl;
-import com.tallefen.car.community.util.PreferenceUtils;
 import com.tallefen.car.content.CGAppClient;
-import com.tallefen.car.content.CGAppClientPush;
 import com.tallefen.car.content.GeneralAppClient;
 import com.tallefen.car.content.HttpResponseHandler;
-import com.tallefen.car.dao.CGDeviceDao;
 import com.tallefen.car.dao.DaoMaster;
 import com.tallefen.car.dao.DaoSession;
-import com.tallefen.car.dao.MessageDao;
-import com.tallefen.car.dao.SiteDao;
 import com.tallefen.car.dao.UserInfoDao;
 import com.tallefen.car.db.CarWizardDBHelper;
 import com.tallefen.car.db.CarWizardUser;
@@ -49,13 +44,11 @@ import com.tallefen.car.model.UserInfoData;
 import com.tallefen.car.model.UserInfoResponse;
 import com.tallefen.car.util.Common;
 import com.tallefen.car.util.FileUtils;
-import com.tallefen.car.util.PushUtils;
 import com.tallefen.car.util.ThirdPartyLandUtils;
 import com.tallefen.car.util.ToastUtil;
 import com.dalbetia.car.R;
 import com.soundcloud.android.crop.Crop;
 import com.umeng.comm.core.CommunitySDK;
-import com.umeng.comm.core.beans.CommConfig;
 import com.umeng.comm.core.beans.CommUser;
 import com.umeng.comm.core.beans.Source;
 import com.umeng.comm.core.login.LoginListener;
@@ -521,23 +514,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
                 }
                 break;
             case R.id.logout_layout:
-                new AlertDialogWrapper.Builder(this)
-                        .setTitle(getString(R.string.please_note))
-                        .setMessage(getString(R.string.logout_tips))
-                        .setPositiveButton(R.string.determine, new DialogInterface.OnClickListener() {
-                            @Override
-                            public void onClick(DialogInterface dialog, int which) {
-                                logout();
-                                dialog.dismiss();
-                            }
-                        })
-                        .setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
-                            @Override
-                            public void onClick(DialogInterface dialog, int which) {
-                                dialog.dismiss();
-                            }
-                        })
-                        .show();
+                confirmLogout();
                 break;
         }
     }
@@ -809,62 +786,6 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
         }
     }
 
-    private void logout() {
-        //注销推送
-        CarWizardUser carWizardUser = CarWizardDBHelper.getInstance().getCarWizardUserFromTable();
-        CGAppClientPush mCGAppClientPush = new CGAppClientPush();
-        // The device is unbound from push only when a user exists and push was bound; if the
-        // unbind request fails the user stays logged in, and there is no local-only fallback.
-        if (carWizardUser != null && PushUtils.hasBind(this)) {
-            mCGAppClientPush.unBindDevice(carWizardUser.getmUserKey(), PushUtils.getDeviceID(this), new HttpResponseHandler<BaseResponse>() {
-                @Override
-                public void onStart() {
-                    UserDetailActivity.this.showProgressDialog("正在注销，请稍候...");
-                }
-
-                @Override
-                public void onFailure(int statusCode, Header[] headers, Throwable throwable, String content, BaseResponse baseResponse) {
-                    cancelProgressDialog();
-                    ToastUtil.showErrorToast(UserDetailActivity.this, getString(R.string.net_exception), ToastUtil.Position.TOP);
-                }
-
-                @Override
-                public void onSuccess(int statusCode, Header[] headers, String content, BaseResponse baseResponse) {
-                    cancelProgressDialog();
-                    UserDetailActivity.this.toLogout();
-                }
-            });
-        } else {
-            toLogout();
-        }
-    }
-
-    /**
-     * Order matters: the community session is cleared before the local user, preferences and
-     * tables are wiped, and the login screen opens before the "finish" broadcast closes the other
-     * activities that listen for it.
-     */
-    private void toLogout() {
-        logoutCommunity();
-        ToastUtil.showSuccessToast(this, "注销成功", ToastUtil.Position.TOP);
-        CarWizardDBHelper.getInstance().delectCarWizardUser();
-        cleanPreference();
-        cleanDBUeList();
-        Intent intent = new Intent();
-        intent.setClass(this, UserLoginActivity.class);
-        startActivity(intent);
-        Intent it = new Intent("finish");
-        UserDetailActivity.this.sendBroadcast(it);
-    }
-
-    private void logoutCommunity() {
-        if (CommonUtils.isLogin(this)) {
-            CommonUtils.logout();
-            CommConfig.getConfig().loginedUser = new CommUser();
-            PreferenceUtils.setPrefBoolean(this, "COMMUNITY_IS_LOGIN", false);
-        }
-    }
-
     /**
      * Writes the in-memory profile back over its row; a null argument is ignored, and database
      * errors are only logged.
@@ -887,41 +808,6 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
                 if (sqLiteDatabase != null) {
                     sqLiteDatabase.close();
                 }
-            }
-        }
-    }
-
-    private void cleanPreference() {
-        com.tallefen.car.util.PreferenceUtils.setPrefString(this, "UID", "");
-        com.tallefen.car.util.PreferenceUtils.setPrefString(this, "ACCESS_TOKEN", "");
-        com.tallefen.car.util.PreferenceUtils.setPrefString(this, "THIRD_PLATFORM", "");
-    }
-
-    /**
-     * Wipes messages, devices, the user profile and sites so nothing from this account is left for
-     * the next login.
-     */
-    private void cleanDBUeList() {
-        SQLiteDatabase sqLiteDatabase = null;
-        DaoMaster.DevOpenHelper devOpenHelper = new DaoMaster.DevOpenHelper(this, "CGApp-db", null);
-        sqLiteDatabase = devOpenHelper.getWritableDatabase();
-        try {
-            DaoMaster daoMaster = new DaoMaster(sqLiteDatabase);
-            DaoSession daoSession = daoMaster.newSession();
-            CGDeviceDao cgDeviceDao = daoSession.getCgDeviceDao();
-            UserInfoDao userInfoDao = daoSession.getUserInfoDao();
-            MessageDao messageDao = daoSession.getMessageDao();
-            SiteDao siteDao = daoSession.getSiteDao();
-
-            messageDao.deleteAll();
-            cgDeviceDao.deleteAll();
-            userInfoDao.deleteAll();
-            siteDao.deleteAll();
-        } catch (Exception e) {
-            e.printStackTrace();
-        } finally {
-            if (sqLiteDatabase != null) {
-                sqLiteDatabase.close();
             }
         }
     }
