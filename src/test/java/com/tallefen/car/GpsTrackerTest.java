@@ -229,17 +229,22 @@ public class GpsTrackerTest {
 		main.findViewById(R.id.ac_more).performClick();
 		waitFor(() -> main.findViewById(R.id.locationLayout) != null);
 		main.findViewById(R.id.locationLayout).performClick();
+		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+		Intent intent = shadowOf(main).getNextStartedActivity();
 
-		LocTrackActivity loc = start(LocTrackActivity.class, main);
+		// the screen draws the panel's fix at once and asks for its own: the tracker has moved on
+		// since, so the map shows the new fix once that first request is answered and handled
+		server.reportPosition("GPS3001", 31.230466, 121.473751, now());
+		LocTrackActivity loc = open(LocTrackActivity.class, intent);
 		BaiduMap map = ((MapView) loc.findViewById(R.id.bmapView)).getMap();
-		waitFor(() -> map.getInfoWindow() != null);
-		assertEquals(31.230416, marker(map).getPosition().latitude, 1e-6);
-		assertTrue(((TextView) map.getInfoWindow().getView()).getText().toString().startsWith("31.230416,121.473701"));
+		waitFor(() -> map.getInfoWindow() != null
+				&& ((TextView) map.getInfoWindow().getView()).getText().toString().startsWith("31.230466,121.473751"));
+		assertEquals(31.230466, marker(map).getPosition().latitude, 1e-6);
 
-		// about 15 m further on: the marker walks there in 1 m steps, 50 ms each
+		// with no speed reported the marker is redrawn at the car button's fix
 		server.reportPosition("GPS3001", 31.230516, 121.473801, now());
 		loc.findViewById(R.id.carLocView).performClick();
-		waitFor(() -> marker(map) != null && marker(map).getPosition().latitude == 31.230516, 100);
+		waitFor(() -> marker(map) != null && marker(map).getPosition().latitude == 31.230516);
 		assertEquals(121.473801, marker(map).getPosition().longitude, 1e-6);
 	}
 

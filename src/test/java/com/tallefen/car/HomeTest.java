@@ -71,6 +71,9 @@ public class HomeTest extends OnScreens {
 		waitFor(() -> main.findViewById(R.id.listView) != null);
 		ListView list = (ListView) main.findViewById(R.id.listView);
 		assertEquals(2, list.getAdapter().getCount());
+		// the main screen's own device list (its sync after the silent login) is stored: its reply
+		// asks for the messages once it has saved the list, so no older list lands after the pulled one
+		waitFor(() -> !server.requests("get_appmessage").isEmpty());
 		// a device bound meanwhile shows after pulling the list down
 		server.addStockDevice("GPS0003", 0).owner = PHONE;
 		pullDown(main.findViewById(R.id.ptr_layout));
