@@ -1,5 +1,10 @@
 package com.tallefen.car;
 
+import static com.tallefen.car.support.Rider.localDevices;
+import static com.tallefen.car.support.Screens.next;
+import static com.tallefen.car.support.Screens.started;
+import static com.tallefen.car.support.Screens.type;
+import static com.tallefen.car.support.Screens.withText;
 import static com.tallefen.car.support.Support.toast;
 import static com.tallefen.car.support.Support.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -11,14 +16,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.SwitchCompat;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -43,18 +45,14 @@ import com.tallefen.car.activity.UserDetailActivity;
 import com.tallefen.car.activity.UserLoginActivity;
 import com.tallefen.car.content.CGAppReportClient;
 import com.tallefen.car.content.CGAppReportReponse;
-import com.tallefen.car.dao.DaoMaster;
 import com.tallefen.car.db.CarWizardDBHelper;
 import com.tallefen.car.db.CarWizardUser;
-import com.tallefen.car.model.CGDevice;
 import com.tallefen.car.support.Support;
 import com.tallefen.car.util.CHexConver;
 import com.tallefen.car.util.Common;
 import com.tallefen.car.util.PreferenceUtils;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import me.valrerel.SimpleNumberLock.NumberLockActivity;
 
@@ -91,18 +89,18 @@ public class AccountTest {
 		UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
 		login.findViewById(R.id.fastRegister).performClick();
 
-		RegisterStepOneActivity one = start(RegisterStepOneActivity.class, login);
+		RegisterStepOneActivity one = next(RegisterStepOneActivity.class, login);
 		type(one, R.id.registPhoneNum, PHONE);
 		one.findViewById(R.id.getVerifyCodeBtn).performClick();
 		waitFor(() -> ShadowDialog.getLatestDialog() != null);
 		((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
 
-		RegisterStepTwoActivity two = start(RegisterStepTwoActivity.class, one);
+		RegisterStepTwoActivity two = next(RegisterStepTwoActivity.class, one);
 		type(two, R.id.verifyCodeEditText, server.veriCode(PHONE));
 		type(two, R.id.pwdEditText, "abc123");
 		two.findViewById(R.id.registerBtn).performClick();
 
-		LockSetupActivity lock = start(LockSetupActivity.class, two);
+		LockSetupActivity lock = next(LockSetupActivity.class, two);
 		drawAndConfirm(lock, "1235");
 		waitFor(() -> lock.getString(R.string.register_success_tips).equals(dialogText()));
 		((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
@@ -124,10 +122,7 @@ public class AccountTest {
 		JPushInterface.init(RuntimeEnvironment.getApplication());
 
 		UserLoginActivity login = logIn("abc123");
-		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-
-		Intent next = shadowOf(login).getNextStartedActivity();
-		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		started(MainActivity.class, login);
 		assertEquals("GPS0001", localDevices().get(0).getSpiritSn());
 		waitFor(() -> !user.pushDeviceIds.isEmpty());
 		assertEquals(JPushInterface.getRegistrationID(RuntimeEnvironment.getApplication()), user.pushDeviceIds.get(0));
@@ -137,7 +132,7 @@ public class AccountTest {
 	public void logInWithoutGestureLockSetsOneUp() {
 		server.addUser(PHONE, "abc123");
 		UserLoginActivity login = logIn("abc123");
-		LockSetupActivity lock = start(LockSetupActivity.class, login);
+		LockSetupActivity lock = next(LockSetupActivity.class, login);
 		drawAndConfirm(lock, "14789");
 		waitFor(lock::isFinishing);
 
@@ -171,18 +166,18 @@ public class AccountTest {
 		user.lockpass = hex("1235");
 		user.locktype = "0";
 		UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
-		clickText(login, "微信");
+		withText(login, "微信").performClick();
 
 		// the server knows no account for this WeChat sign-in and asks for a phone
-		BindMobileNumActivity bind = start(BindMobileNumActivity.class, login);
+		BindMobileNumActivity bind = next(BindMobileNumActivity.class, login);
 		type(bind, R.id.registPhoneNum, PHONE);
 		bind.findViewById(R.id.getVerifyCodeBtn).performClick();
 
-		UserLoginActivity bindLogin = start(UserLoginActivity.class, bind);
+		UserLoginActivity bindLogin = next(UserLoginActivity.class, bind);
 		type(bindLogin, R.id.password, "abc123");
 		bindLogin.findViewById(R.id.next_step).performClick();
 
-		assertEquals(MainActivity.class.getName(), start(bindLogin).getComponent().getClassName());
+		started(MainActivity.class, bindLogin);
 		assertEquals("weixin_uid", user.thirdparts.get("2"));
 		waitFor(() -> "weixin_user".equals(user.nickname) && "0".equals(user.gender));
 	}
@@ -190,25 +185,25 @@ public class AccountTest {
 	@Test
 	public void thirdPartyLoginWithANewPhoneRegistersIt() {
 		UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
-		clickText(login, "QQ");
-		BindMobileNumActivity bind = start(BindMobileNumActivity.class, login);
+		withText(login, "QQ").performClick();
+		BindMobileNumActivity bind = next(BindMobileNumActivity.class, login);
 		type(bind, R.id.registPhoneNum, NEW_PHONE);
 		bind.findViewById(R.id.getVerifyCodeBtn).performClick();
 
 		// the phone is new: it is registered, and the note's button asks for the code
-		RegisterStepOneActivity one = start(RegisterStepOneActivity.class, bind);
+		RegisterStepOneActivity one = next(RegisterStepOneActivity.class, bind);
 		type(one, R.id.registPhoneNum, NEW_PHONE);
 		((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEGATIVE).performClick();
-		RegisterStepTwoActivity two = start(RegisterStepTwoActivity.class, one);
+		RegisterStepTwoActivity two = next(RegisterStepTwoActivity.class, one);
 		type(two, R.id.verifyCodeEditText, server.veriCode(NEW_PHONE));
 		type(two, R.id.pwdEditText, "abc123");
 		two.findViewById(R.id.registerBtn).performClick();
 
-		LockSetupActivity lock = start(LockSetupActivity.class, two);
+		LockSetupActivity lock = next(LockSetupActivity.class, two);
 		drawAndConfirm(lock, "1235");
 		waitFor(() -> lock.getString(R.string.register_third_bind_success_tips, "QQ").equals(dialogText()));
 		((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-		assertEquals(MainActivity.class.getName(), start(lock).getComponent().getClassName());
+		started(MainActivity.class, lock);
 		assertEquals("qq_uid", server.user(NEW_PHONE).thirdparts.get("1"));
 		assertEquals(hex("1235"), server.user(NEW_PHONE).lockpass);
 	}
@@ -219,19 +214,19 @@ public class AccountTest {
 		UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
 		login.findViewById(R.id.forgotPwd).performClick();
 
-		FindPSWActivity find = start(FindPSWActivity.class, login);
+		FindPSWActivity find = next(FindPSWActivity.class, login);
 		type(find, R.id.phoneNum, PHONE);
 		find.findViewById(R.id.next_step).performClick();
 		confirmDialog();
 
-		RegisterStepTwoActivity two = start(RegisterStepTwoActivity.class, find);
+		RegisterStepTwoActivity two = next(RegisterStepTwoActivity.class, find);
 		type(two, R.id.verifyCodeEditText, server.veriCode(PHONE));
 		type(two, R.id.pwdEditText, "xyz789");
 		two.findViewById(R.id.registerBtn).performClick();
 
-		LockSetupActivity lock = start(LockSetupActivity.class, two);
+		LockSetupActivity lock = next(LockSetupActivity.class, two);
 		drawAndConfirm(lock, "7415");
-		assertEquals(UserLoginActivity.class.getName(), start(lock).getComponent().getClassName());
+		started(UserLoginActivity.class, lock);
 		assertEquals("xyz789", user.password);
 		assertEquals(hex("7415"), user.lockpass);
 	}
@@ -241,9 +236,9 @@ public class AccountTest {
 		VendorServer.User user = server.addUser(PHONE, "abc123");
 		signIn();
 		PasswordManagerActivity manager = Robolectric.buildActivity(PasswordManagerActivity.class).setup().get();
-		clickText(manager, "修改登录密码");
+		withText(manager, "修改登录密码").performClick();
 
-		ChangePwdActivity change = start(ChangePwdActivity.class, manager);
+		ChangePwdActivity change = next(ChangePwdActivity.class, manager);
 		changePassword(change);
 		waitFor(change::isFinishing);
 
@@ -264,7 +259,7 @@ public class AccountTest {
 		waitFor(() -> PHONE.equals(bound.getText().toString()));
 		detail.findViewById(R.id.mobile_layout).performClick();
 
-		UpdateMobileNumActivity update = start(UpdateMobileNumActivity.class, detail);
+		UpdateMobileNumActivity update = next(UpdateMobileNumActivity.class, detail);
 		type(update, R.id.mobileNum, NEW_PHONE);
 		update.findViewById(R.id.getVericode).performClick();
 		confirmDialog();
@@ -290,7 +285,7 @@ public class AccountTest {
 		ChangePwdActivity change = Robolectric.buildActivity(ChangePwdActivity.class).setup().get();
 		changePassword(change);
 
-		UserLoginActivity relogin = start(UserLoginActivity.class, change);
+		UserLoginActivity relogin = next(UserLoginActivity.class, change);
 		waitFor(change::isFinishing);
 		assertTrue(relogin.isFinishing());
 		assertEquals(2, server.requests("UserManager/changePwd").size());
@@ -323,7 +318,7 @@ public class AccountTest {
 		detail.findViewById(R.id.logout_layout).performClick();
 		confirmDialog();
 
-		assertEquals(UserLoginActivity.class.getName(), start(detail).getComponent().getClassName());
+		started(UserLoginActivity.class, detail);
 		assertTrue(user.pushDeviceIds.isEmpty());
 		assertNull(CarWizardDBHelper.getInstance().getCarWizardUserFromTable());
 	}
@@ -338,7 +333,7 @@ public class AccountTest {
 		type(two, R.id.password, "abc123");
 		two.findViewById(R.id.loginStep).performClick();
 
-		assertEquals(MainActivity.class.getName(), start(two).getComponent().getClassName());
+		started(MainActivity.class, two);
 		assertEquals("GPS0001", localDevices().get(0).getSpiritSn());
 		assertEquals(PHONE, CarWizardDBHelper.getInstance().getCarWizardUserFromTable().getmUserName());
 	}
@@ -356,10 +351,10 @@ public class AccountTest {
 		ReflectionHelpers.setStaticField(BaseActivity.class, "screenOffTime", offAt - 60000L);
 		screen.pause().resume();
 
-		UserLockActivity lock = start(UserLockActivity.class, screen.get());
+		UserLockActivity lock = next(UserLockActivity.class, screen.get());
 		// forgotten: the password can be found again without the lock coming back
-		clickText(lock, "忘记手势密码");
-		FindPSWActivity find = start(FindPSWActivity.class, lock);
+		withText(lock, "忘记手势密码").performClick();
+		FindPSWActivity find = next(FindPSWActivity.class, lock);
 		assertNull(shadowOf(find).peekNextStartedActivity());
 		draw(lock.findViewById(R.id.lock_pattern), "1236");
 		waitFor(() -> lock.getString(R.string.lockpattern_error).equals(toast()));
@@ -380,7 +375,7 @@ public class AccountTest {
 		NumberLockActivity numbers = Robolectric.buildActivity(NumberLockActivity.class, intent).setup().get();
 		tapDigits(numbers.findViewById(R.id.lock_view), "2580");
 
-		assertEquals(RealNameActivity.class.getName(), start(numbers).getComponent().getClassName());
+		started(RealNameActivity.class, numbers);
 		assertEquals("2580", user.lockpass);
 		assertEquals("1", user.locktype);
 		assertEquals("2580", PreferenceUtils.getNumberLock(numbers));
@@ -389,7 +384,7 @@ public class AccountTest {
 	@Test
 	public void passwordManagerKeepsGuestLockAndDelay() {
 		PasswordManagerActivity manager = Robolectric.buildActivity(PasswordManagerActivity.class).setup().get();
-		clickText(manager, "访客密码");
+		withText(manager, "访客密码").performClick();
 		Spinner spinner = (Spinner) manager.findViewById(R.id.lockTimeSpinner);
 		spinner.setSelection(2);
 		waitFor(() -> PreferenceUtils.getPrefLong(manager, "LAST_LOCK_DELAY_TIME_KEY", 0L) == 300000L);
@@ -409,14 +404,14 @@ public class AccountTest {
 		user.locktype = "0";
 		signIn();
 		PasswordManagerActivity manager = Robolectric.buildActivity(PasswordManagerActivity.class).setup().get();
-		clickText(manager, "修改访客密码");
+		withText(manager, "修改访客密码").performClick();
 
-		LockActivity check = start(LockActivity.class, manager);
+		LockActivity check = next(LockActivity.class, manager);
 		draw(check.findViewById(R.id.lock_pattern), "1235");
 		assertTrue(check.isFinishing());
 		shadowOf(manager).receiveResult(new Intent(manager, LockActivity.class), shadowOf(check).getResultCode(), null);
 
-		LockSetupActivity setup = start(LockSetupActivity.class, manager);
+		LockSetupActivity setup = next(LockSetupActivity.class, manager);
 		drawAndConfirm(setup, "7415");
 		waitFor(setup::isFinishing);
 		assertEquals(hex("7415"), user.lockpass);
@@ -428,9 +423,9 @@ public class AccountTest {
 		server.addUser(PHONE, "abc123");
 		signIn();
 		PasswordManagerActivity manager = Robolectric.buildActivity(PasswordManagerActivity.class).setup().get();
-		clickText(manager, "找回访客密码");
+		withText(manager, "找回访客密码").performClick();
 
-		RegisterStepTwoActivity two = start(RegisterStepTwoActivity.class, manager);
+		RegisterStepTwoActivity two = next(RegisterStepTwoActivity.class, manager);
 		assertEquals(Common.formatPhoneNum(PHONE), ((TextView) two.findViewById(R.id.registPhoneNo)).getText().toString());
 		// the code can be sent again once the countdown is over
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
@@ -463,21 +458,6 @@ public class AccountTest {
 		type(login, R.id.password, password);
 		login.findViewById(R.id.next_step).performClick();
 		return login;
-	}
-
-	/** The screen `from` starts next (waiting for it), built with the app's intent. */
-	private static <T extends Activity> T start(Class<T> type, Activity from) {
-		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
-	private static void type(Activity activity, int id, String text) {
-		EditText edit = (EditText) activity.findViewById(id);
-		edit.setText(text);
-		// as the screen draws after typing (PhoneNumEditText takes its text while drawing)
-		edit.draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
 	}
 
 	/** Draws the pattern (dots 1-9, row by row), goes on, draws it again and confirms. */
@@ -524,24 +504,6 @@ public class AccountTest {
 		change.findViewById(R.id.pwd_change).performClick();
 	}
 
-	/** The next screen `from` starts (waiting for it). */
-	private static Intent start(Activity from) {
-		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-		return shadowOf(from).getNextStartedActivity();
-	}
-
-	private static void clickText(Activity activity, String text) {
-		ArrayList<View> found = new ArrayList<View>();
-		activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-		for (View view : found) {
-			if (((TextView) view).getText().toString().equals(text)) {
-				view.performClick();
-				return;
-			}
-		}
-		throw new AssertionError("no view shows " + text);
-	}
-
 	/** Waits for a question dialog and answers it with its positive button. */
 	private static void confirmDialog() {
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing()
@@ -570,10 +532,5 @@ public class AccountTest {
 	private static String dialogText() {
 		MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
 		return dialog == null || !dialog.isShowing() ? null : dialog.getContentView().getText().toString();
-	}
-
-	private static List<CGDevice> localDevices() {
-		return new DaoMaster(new DaoMaster.DevOpenHelper(RuntimeEnvironment.getApplication(), "CGApp-db", null)
-				.getWritableDatabase()).newSession().getCgDeviceDao().loadAll();
 	}
 }

@@ -1,5 +1,6 @@
 package com.tallefen.car;
 
+import static com.tallefen.car.support.Support.find;
 import static com.tallefen.car.support.Support.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -8,8 +9,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -197,20 +196,5 @@ public class BindControllerTest extends OnVehicle {
 		type.put("alarmSwitch", 1);
 		server.addVehicleType(type);
 		return stock;
-	}
-
-	private static <V extends View> V find(View root, Class<V> type) {
-		if (type.isInstance(root)) {
-			return type.cast(root);
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				V found = find(((ViewGroup) root).getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

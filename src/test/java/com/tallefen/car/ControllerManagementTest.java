@@ -99,7 +99,7 @@ public class ControllerManagementTest extends OnVehicle {
 		vehicle.setKey(14, REMOTE_MAC);
 		Screens.loggedIn(server, PHONE);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeleteBTDeviceActivity.class);
-		intent.putExtra("CarWizardMessageObj", Rider.localDevice(RuntimeEnvironment.getApplication(), SN));
+		intent.putExtra("CarWizardMessageObj", Rider.localDevice(SN));
 
 		DeleteBTDeviceActivity delete = Robolectric.buildActivity(DeleteBTDeviceActivity.class, intent).setup().get();
 
@@ -112,7 +112,7 @@ public class ControllerManagementTest extends OnVehicle {
 		left.put(14, REMOTE_MAC);
 		assertEquals(left, vehicle.getKeys());
 		assertNull(device.owner);
-		assertNull(Rider.localDevice(delete, SN));
+		assertNull(Rider.localDevice(SN));
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.tallefen.car;
 
+import static com.tallefen.car.support.Screens.next;
 import static com.tallefen.car.support.Support.toast;
 import static com.tallefen.car.support.Support.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -202,13 +203,6 @@ public class FaultCheckTest {
 		// connected, and the vehicle's answer to the screen's status query is in
 		waitFor(() -> BluetoothProxy.getInstance().isConnected() && !"未知".equals(text(screen, R.id.lockStatusTxt)));
 		return screen;
-	}
-
-	private static <T extends Activity> T next(Class<T> type, Activity from) {
-		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
 	/** A finger's tap (down, up), which only a clickable view takes. */

@@ -1,5 +1,10 @@
 package com.tallefen.car;
 
+import static com.tallefen.car.support.Rider.localDevices;
+import static com.tallefen.car.support.Screens.next;
+import static com.tallefen.car.support.Screens.open;
+import static com.tallefen.car.support.Screens.returnTo;
+import static com.tallefen.car.support.Screens.type;
 import static com.tallefen.car.support.Support.toast;
 import static com.tallefen.car.support.Support.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -11,11 +16,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -54,25 +57,19 @@ import com.tallefen.car.activity.UeDetailActivity;
 import com.tallefen.car.activity.UserLoginActivity;
 import com.tallefen.car.activity.WebContentActivity;
 import com.tallefen.car.activity.fragment.MainFragment;
-import com.tallefen.car.dao.DaoMaster;
 import com.tallefen.car.db.CarWizardDBHelper;
-import com.tallefen.car.model.CGDevice;
 import com.tallefen.car.model.PushMessage;
+import com.tallefen.car.support.OnScreens;
+import com.tallefen.car.support.Screens;
 import com.tallefen.car.support.Support;
 import com.tallefen.car.util.AppConfig;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -85,28 +82,8 @@ import standin.server.VendorServer;
  * and the add screen's checks.
  */
 @RunWith(RobolectricTestRunner.class)
-public class GpsTrackerTest {
+public class GpsTrackerTest extends OnScreens {
 	static final String PHONE = "13800000002";
-	private VendorServer server;
-
-	private static final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
-
-	@Before
-	public void setUp() {
-		server = Support.server();
-	}
-
-	/** Leaves every screen the test opened, so no poll or timer of it runs into the next test. */
-	@After
-	public void tearDown() {
-		for (int i = opened.size() - 1; i >= 0; i--) {
-			ActivityController<?> screen = opened.get(i);
-			if (!screen.get().isDestroyed()) {
-				screen.pause().stop().destroy();
-			}
-		}
-		opened.clear();
-	}
 
 	/** J27: from the home screen's 添加, a scanned tracker that asks for the owner's identity is bound and shown. */
 	@Test
@@ -114,24 +91,24 @@ public class GpsTrackerTest {
 		server.addStockDevice("GPS1001", 0).needsRealName = true;
 		MainActivity main = open(MainActivity.class, logIn(server));
 		main.findViewById(R.id.popupMenuView).performClick();
-		ListView menu = (ListView) find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), ListView.class);
+		ListView menu = Support.find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), ListView.class);
 		menu.performItemClick(null, MainFragment.ADD_UE, 0);
 
-		SelectDeviceActivity select = start(SelectDeviceActivity.class, main);
+		SelectDeviceActivity select = next(SelectDeviceActivity.class, main);
 		ListView kinds = (ListView) select.findViewById(R.id.listView);
 		kinds.performItemClick(kinds.getChildAt(2), 2, 2);
-		AddGpsDeviceActivity add = start(AddGpsDeviceActivity.class, select);
+		AddGpsDeviceActivity add = next(AddGpsDeviceActivity.class, select);
 
 		// the user is in the SN field when tapping the scan button
 		shadowOf(add).setCurrentFocus(add.findViewById(R.id.terminalSerialNumber));
 		add.findViewById(R.id.scaner).performClick();
-		CaptureActivity scanner = start(CaptureActivity.class, add);
+		CaptureActivity scanner = next(CaptureActivity.class, add);
 		((EditText) find(scanner, EditText.class)).setText("gps1001");
 		find(scanner, Button.class).performClick();
 		returnTo(add, scanner);
 		add.findViewById(R.id.next_step).performClick();
 
-		RealNameActivity realName = start(RealNameActivity.class, add);
+		RealNameActivity realName = next(RealNameActivity.class, add);
 		type(realName, R.id.name, "张三");
 		type(realName, R.id.identity_id, "11010119900307123x");
 		type(realName, R.id.address, "北京市东城区东长安街一号院");
@@ -159,7 +136,7 @@ public class GpsTrackerTest {
 		type(add, R.id.terminalSerialNumber, "GPS1002");
 		add.findViewById(R.id.next_step).performClick();
 
-		SixNumInputActivity six = start(SixNumInputActivity.class, add);
+		SixNumInputActivity six = next(SixNumInputActivity.class, add);
 		type(six, R.id.six_input, "000000");
 		six.findViewById(R.id.num_input_confirm).performClick();
 		waitFor(() -> "身份证后六位不正确".equals(toast()));
@@ -196,7 +173,7 @@ public class GpsTrackerTest {
 		assertEquals(main.getString(R.string.fortification_close), protect.getText().toString());
 
 		protect.performClick();
-		FortificationActivity forti = start(FortificationActivity.class, main);
+		FortificationActivity forti = next(FortificationActivity.class, main);
 		ToggleButton toggle = (ToggleButton) forti.findViewById(R.id.forti_switch_btn);
 		assertFalse(toggle.isChecked());
 		toggle.performClick();
@@ -214,9 +191,9 @@ public class GpsTrackerTest {
 		assertEquals(java.util.Arrays.asList("KQ", "GB"), tracker.commands);
 
 		main.findViewById(R.id.ue_image_view).performClick();
-		assertEquals("865000000002001", text(start(UeSubDetailActivity.class, main), R.id.imeiTxt));
+		assertEquals("865000000002001", text(next(UeSubDetailActivity.class, main), R.id.imeiTxt));
 		main.findViewById(R.id.ueOnlineState).performClick();
-		assertEquals("14500002001", text(start(SimCardSubDetailActivity.class, main), R.id.simTxt));
+		assertEquals("14500002001", text(next(SimCardSubDetailActivity.class, main), R.id.simTxt));
 	}
 
 	/** J29: live location from the panel's menu; the car button fetches the tracker's new position. */
@@ -229,8 +206,7 @@ public class GpsTrackerTest {
 		main.findViewById(R.id.ac_more).performClick();
 		waitFor(() -> main.findViewById(R.id.locationLayout) != null);
 		main.findViewById(R.id.locationLayout).performClick();
-		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
-		Intent intent = shadowOf(main).getNextStartedActivity();
+		Intent intent = Screens.started(LocTrackActivity.class, main);
 
 		// the screen draws the panel's fix at once and asks for its own: the tracker has moved on
 		// since, so the map shows the new fix once that first request is answered and handled
@@ -283,11 +259,11 @@ public class GpsTrackerTest {
 		waitFor(() -> main.findViewById(R.id.trackLayout) != null);
 		main.findViewById(R.id.trackLayout).performClick();
 
-		RouteMapActivity route = start(RouteMapActivity.class, main);
+		RouteMapActivity route = next(RouteMapActivity.class, main);
 		BaiduMap map = ((MapView) route.findViewById(R.id.bmapView)).getMap();
 		waitFor(() -> marker(map) != null);
 		shadowOf(route).clickMenuItem(R.id.menu_date_pick);
-		DatePickActivity pick = start(DatePickActivity.class, route);
+		DatePickActivity pick = next(DatePickActivity.class, route);
 		waitFor(() -> find(pick, GridView.class) != null);
 		// yesterday is the calendar's last day but one (under Robolectric the flipper keeps the grid hidden,
 		// so the cell is taken from the grid's adapter)
@@ -352,13 +328,13 @@ public class GpsTrackerTest {
 		SNSearchActivity search = open(SNSearchActivity.class, null);
 		shadowOf(search).setCurrentFocus(search.findViewById(R.id.terminalSerialNumber));
 		search.findViewById(R.id.scaner).performClick();
-		CaptureActivity scanner = start(CaptureActivity.class, search);
+		CaptureActivity scanner = next(CaptureActivity.class, search);
 		((EditText) find(scanner, EditText.class)).setText("gps5001 ");
 		find(scanner, Button.class).performClick();
 		returnTo(search, scanner);
 		search.findViewById(R.id.next_step).performClick();
 
-		WebContentActivity page = start(WebContentActivity.class, search);
+		WebContentActivity page = next(WebContentActivity.class, search);
 		assertEquals(AppConfig.WEB_PAGE_URL + "ueInfoDetail.html?sessionId=" + sessionKey() + "&sn=GPS5001",
 				shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
 	}
@@ -480,7 +456,7 @@ public class GpsTrackerTest {
 		assertEquals(cloud.getString(R.string.today_mileage_label), text(cloud, R.id.milesTitle));
 
 		find(cloud, TextView.class, "我的设备").performClick();
-		MyEquipmentActivity equipment = start(MyEquipmentActivity.class, cloud);
+		MyEquipmentActivity equipment = next(MyEquipmentActivity.class, cloud);
 		ListView list = (ListView) equipment.findViewById(R.id.equipMentListView);
 		waitFor(() -> list.getCount() == 4 && "[在线]".equals(rowText(list, 3, R.id.subText)));
 		assertEquals("GPS追踪器", rowText(list, 3, R.id.ueName));
@@ -489,7 +465,7 @@ public class GpsTrackerTest {
 				.startsWith(AppConfig.WEB_PAGE_URL + "ueInfo.html?sn=RK6001&sessionId=" + sessionKey() + "&outFlag=0&simnum=14500002001"));
 
 		find(cloud, TextView.class, cloud.getString(R.string.drive_record_label)).performClick();
-		DriveRecordActivity record = start(DriveRecordActivity.class, cloud);
+		DriveRecordActivity record = next(DriveRecordActivity.class, cloud);
 		BaiduMap map = ((MapView) record.findViewById(R.id.bmapView)).getMap();
 		waitFor(() -> marker(map) != null);
 		assertEquals(cloud.getString(R.string.drive_record_label), record.getTitle().toString());
@@ -516,13 +492,6 @@ public class GpsTrackerTest {
 			}
 		}
 		return null;
-	}
-
-	/** Opens a screen with the given intent (null: the default one), as the system starts it. */
-	static <T extends Activity> T open(Class<T> type, Intent intent) {
-		ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
-		opened.add(screen);
-		return screen.get();
 	}
 
 	static void tap(View view) {
@@ -582,65 +551,19 @@ public class GpsTrackerTest {
 
 	/** Logs PHONE in through the login screen (a gesture lock is set, so it goes on to the main screen). */
 	static Intent logIn(VendorServer server) {
-		VendorServer.User user = server.addUser(PHONE, "abc123");
-		user.lockpass = "31323335";
-		user.locktype = "0";
+		Screens.user(server, PHONE);
 		UserLoginActivity login = open(UserLoginActivity.class, null);
 		type(login, R.id.phoneNum, PHONE);
-		type(login, R.id.password, "abc123");
+		type(login, R.id.password, Screens.PASSWORD);
 		login.findViewById(R.id.next_step).performClick();
-		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-		Intent main = shadowOf(login).getNextStartedActivity();
-		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
-		return main;
-	}
-
-	/** The screen `from` starts next (waiting for it), built with the app's intent. */
-	static <T extends Activity> T start(Class<T> type, Activity from) {
-		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return open(type, intent);
-	}
-
-	/** Hands the finished screen's result back to the screen that started it for a result. */
-	static void returnTo(Activity from, Activity finished) {
-		assertTrue(finished.isFinishing());
-		shadowOf(from).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
-				shadowOf(finished).getResultIntent());
-	}
-
-	static void type(Activity activity, int id, String text) {
-		EditText edit = (EditText) activity.findViewById(id);
-		edit.setText(text);
-		edit.draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
+		return Screens.started(MainActivity.class, login);
 	}
 
 	static View find(Activity activity, Class<? extends View> type) {
-		return find(activity.getWindow().getDecorView(), type);
-	}
-
-	static View find(View view, Class<? extends View> type) {
-		if (type.isInstance(view)) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
+		return Support.find(activity.getWindow().getDecorView(), type);
 	}
 
 	static boolean dialogShowing() {
 		return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
-	}
-
-	static List<CGDevice> localDevices() {
-		return new DaoMaster(new DaoMaster.DevOpenHelper(RuntimeEnvironment.getApplication(), "CGApp-db", null)
-				.getWritableDatabase()).newSession().getCgDeviceDao().loadAll();
 	}
 }

@@ -72,7 +72,7 @@ public class KeysTest extends OnVehicle {
 		expected.put(14, REMOTE_MAC);
 		waitFor(() -> vehicle.getKeys().equals(expected) && vehicle.getHandled().stream().filter("keyWrite"::equals).count() == 19);
 		assertEquals(PHONE, device.keys.get(0).get("userPhoneNum"));
-		assertEquals(1, Rider.localDevice(activate, SN).getAuthStatus());
+		assertEquals(1, Rider.localDevice(SN).getAuthStatus());
 	}
 
 	@Test
@@ -84,7 +84,7 @@ public class KeysTest extends OnVehicle {
 		Vehicle remote = VehicleBluetooth.attach(new Vehicle("BK0000001"), "00:11:22:33:44:90", "00:11:22:33:44:91");
 		Screens.loggedIn(server, PHONE);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BTKeyConfigActivity.class);
-		intent.putExtra("CarWizardMessageObj", Rider.localDevice(RuntimeEnvironment.getApplication(), SN));
+		intent.putExtra("CarWizardMessageObj", Rider.localDevice(SN));
 
 		Robolectric.buildActivity(BTKeyConfigActivity.class, intent).setup();
 

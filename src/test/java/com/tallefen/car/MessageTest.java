@@ -27,8 +27,8 @@ import com.tallefen.car.activity.MsgCenterActivity;
 import com.tallefen.car.activity.SplashActivity;
 import com.tallefen.car.activity.fragment.LocationMapFragment;
 import com.tallefen.car.dao.DaoMaster;
-import com.tallefen.car.model.CGDevice;
 import com.tallefen.car.model.PushMessage;
+import com.tallefen.car.support.Rider;
 import com.tallefen.car.support.Screens;
 import com.tallefen.car.support.Support;
 import com.tallefen.car.util.Common;
@@ -113,7 +113,7 @@ public class MessageTest {
 		waitFor(() -> !server.requests("get_appmessage").isEmpty());
 		server.device("GPS0002").borrowers.put(PHONE, Common.addDayOfTime(new Date(), 3) + ":00");
 		push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, "{\"sn\":\"GPS0002\",\"type\":\"2\"}");
-		waitFor(() -> storedDevices().size() == 2);
+		waitFor(() -> Rider.localDevices().size() == 2);
 	}
 
 	@Test
@@ -174,12 +174,6 @@ public class MessageTest {
 			intent.putExtra(JPushInterface.EXTRA_EXTRA, extra);
 		}
 		RuntimeEnvironment.getApplication().sendBroadcast(intent);
-	}
-
-	private static List<CGDevice> storedDevices() {
-		Context app = RuntimeEnvironment.getApplication();
-		return new DaoMaster(new DaoMaster.DevOpenHelper(app, "CGApp-db", null).getWritableDatabase()).newSession()
-				.getCgDeviceDao().loadAll();
 	}
 
 	private static List<PushMessage> storedMessages() {

@@ -44,7 +44,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 
-
 /** J24 web pages and the outage notice, J25 the crash screen, J26 the old device list. */
 @RunWith(RobolectricTestRunner.class)
 public class PagesTest extends OnScreens {
@@ -71,9 +70,7 @@ public class PagesTest extends OnScreens {
 		// the profile pulled down twice: both calls fail
 		pullDown(main.findViewById(R.id.ptr_layout));
 		pullDown(main.findViewById(R.id.ptr_layout));
-		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
-		Intent notice = shadowOf(main).getNextStartedActivity();
-		assertEquals(WebContentActivity.class.getName(), notice.getComponent().getClassName());
+		Intent notice = Screens.started(WebContentActivity.class, main);
 		assertEquals("通告", notice.getStringExtra(WebContentActivity.TAG_TITLE));
 		assertEquals(AppConfig.WEB_PAGE_URL + "notice.html", notice.getStringExtra(WebContentActivity.TAG_URL));
 	}
@@ -149,8 +146,8 @@ public class PagesTest extends OnScreens {
 		waitFor(() -> devices.getAdapter().getCount() == 1);
 		assertNull(server.device(chosen).owner);
 		assertEquals(PHONE, server.device(kept).owner);
-		assertNull(Rider.localDevice(list, chosen));
-		assertEquals(kept, Rider.localDevice(list, kept).getSpiritSn());
+		assertNull(Rider.localDevice(chosen));
+		assertEquals(kept, Rider.localDevice(kept).getSpiritSn());
 
 		withText(list, "个人中心").performClick();
 		assertEquals(UserDetailActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());

@@ -1,5 +1,6 @@
 package com.tallefen.car;
 
+import static com.tallefen.car.support.Screens.withText;
 import static com.tallefen.car.support.Support.toast;
 import static com.tallefen.car.support.Support.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -45,7 +46,6 @@ import com.tallefen.car.util.GsonTools;
 
 import cz.msebera.android.httpclient.Header;
 
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -79,8 +79,8 @@ public class ParamsPlanTest extends OnVehicle {
 		VehicleBluetooth.attach(SN, MAC).authorisePhone(VehicleBluetooth.PHONE_MAC);
 		DeviceUpdateActivity410 update = Robolectric.buildActivity(DeviceUpdateActivity410.class, deviceIntent()).setup().get();
 		for (int i = 0; i < 6; i++)
-			clickText(update, "当前版本");
-		clickText(update, "参数配置");
+			withText(update, "当前版本").performClick();
+		withText(update, "参数配置").performClick();
 		RK410ParamsConfigActivity config = Screens.next(RK410ParamsConfigActivity.class, update);
 
 		PlanMoreSetGroupActivity410 created = addPlan(config, "方案A");
@@ -112,9 +112,9 @@ public class ParamsPlanTest extends OnVehicle {
 		PlanMoreSetGroupActivity410 menu = addPlan(config, "方案B");
 		// the vehicle goes out of reach: the plan is edited offline
 		VehicleBluetooth.detach();
-		clickText(menu, "电控设置");
+		withText(menu, "电控设置").performClick();
 		PlanElectricControlSetActivity410 edit = Screens.next(PlanElectricControlSetActivity410.class, menu);
-		clickText(edit, edit.getString(R.string.pwm_kaiguanshijian_label));
+		withText(edit, edit.getString(R.string.pwm_kaiguanshijian_label)).performClick();
 		input("20");
 		waitFor(() -> "已配置".equals(text(edit.getWindow().getDecorView(), R.id.pwmKaiGuanShiJian_flag)));
 		up(edit, menu);
@@ -124,7 +124,7 @@ public class ParamsPlanTest extends OnVehicle {
 		ListView list = (ListView) config.findViewById(R.id.listView);
 		list.performItemClick(row(list, 3), 3, 3);
 		PlanMoreSetGroupActivity410 reopened = Screens.next(PlanMoreSetGroupActivity410.class, config);
-		clickText(reopened, "电控设置");
+		withText(reopened, "电控设置").performClick();
 		PlanElectricControlSetActivity410 shown = Screens.next(PlanElectricControlSetActivity410.class, reopened);
 		assertEquals("20", text(shown.getWindow().getDecorView(), R.id.pwm_kaiguanshijian_value));
 		assertEquals("未配置", text(shown.getWindow().getDecorView(), R.id.pwmSiQuShiJian_flag));
@@ -282,17 +282,5 @@ public class ParamsPlanTest extends OnVehicle {
 		} finally {
 			db.close();
 		}
-	}
-
-	private static void clickText(Activity activity, String text) {
-		ArrayList<View> found = new ArrayList<View>();
-		activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-		for (View view : found) {
-			if (((TextView) view).getText().toString().equals(text)) {
-				view.performClick();
-				return;
-			}
-		}
-		throw new AssertionError("no view shows " + text);
 	}
 }

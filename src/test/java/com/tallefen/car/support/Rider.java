@@ -1,16 +1,15 @@
 package com.tallefen.car.support;
 
-import android.content.Context;
-import android.database.sqlite.SQLiteDatabase;
-
 import com.tallefen.car.dao.DaoMaster;
-import com.tallefen.car.dao.DaoSession;
 import com.tallefen.car.db.CarWizardDBHelper;
 import com.tallefen.car.db.CarWizardUser;
 import com.tallefen.car.model.CGDevice;
 
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+
+import org.robolectric.RuntimeEnvironment;
 
 import standin.server.VendorServer;
 
@@ -20,7 +19,7 @@ import standin.server.VendorServer;
  * the user stored as login stores it, for screens started by intent without going through the login.
  * bound(server, sn, ueType, mac, phone): a vehicle in stock bound to the rider, whose key list on the
  * server holds the rider's phone (index 0); key(...) adds an entry to such a list.
- * localDevice(sn): the device as the app keeps it (the rows ue_list stored).
+ * localDevices(): the devices as the app keeps them (the rows ue_list stored); localDevice(sn): one of them.
  */
 public final class Rider {
 	private Rider() {
@@ -54,19 +53,21 @@ public final class Rider {
 		device.keys.put(index, key);
 	}
 
-	public static CGDevice localDevice(Context context, String sn) {
-		DaoMaster.DevOpenHelper helper = new DaoMaster.DevOpenHelper(context, "CGApp-db", null);
+	public static List<CGDevice> localDevices() {
+		DaoMaster.DevOpenHelper helper = new DaoMaster.DevOpenHelper(RuntimeEnvironment.getApplication(), "CGApp-db", null);
 		try {
-			SQLiteDatabase db = helper.getWritableDatabase();
-			DaoSession session = new DaoMaster(db).newSession();
-			for (CGDevice device : session.getCgDeviceDao().loadAll()) {
-				if (device.getSpiritSn().equals(sn)) {
-					return device;
-				}
-			}
-			return null;
+			return new DaoMaster(helper.getWritableDatabase()).newSession().getCgDeviceDao().loadAll();
 		} finally {
 			helper.close();
 		}
+	}
+
+	public static CGDevice localDevice(String sn) {
+		for (CGDevice device : localDevices()) {
+			if (device.getSpiritSn().equals(sn)) {
+				return device;
+			}
+		}
+		return null;
 	}
 }

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,6 +42,7 @@ import standin.server.VendorServer;
  * logIn(server, phone): that account (made if missing) logged in through UserLoginActivity;
  * returns the main screen the login opens. loggedIn(server, phone): the same login, the main screen
  * built but not yet set up (its controller, to set up and pause it as a test needs; or left unbuilt).
+ * type(activity, id, text): text typed into a field.
  * next(type, from): the screen `from` starts next (waiting for it), built with the app's intent;
  * started(type, from): just that intent, checked to be for `type`.
  * open(type, intent): a screen started with that intent; screen(type, intent): the same, its controller.
@@ -80,6 +83,13 @@ public final class Screens {
 		((EditText) login.findViewById(R.id.password)).setText(PASSWORD);
 		login.findViewById(R.id.next_step).performClick();
 		return Robolectric.buildActivity(MainActivity.class, started(MainActivity.class, login));
+	}
+
+	/** Types into the field as a user does: the screen draws after typing (PhoneNumEditText takes its text while drawing). */
+	public static void type(Activity activity, int id, String text) {
+		EditText edit = (EditText) activity.findViewById(id);
+		edit.setText(text);
+		edit.draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
 	}
 
 	public static <T extends Activity> T next(Class<T> type, Activity from) {

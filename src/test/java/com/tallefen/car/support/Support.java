@@ -33,6 +33,7 @@ import standin.server.VendorServer;
  * about 30 s (a loaded machine is slow).
  * waitFor(condition, stepMillis) runs the clock in larger steps, for screens that animate for seconds.
  * toast(): the text of the SuperToast on screen (ToastUtil), or null.
+ * find(root, type): the first view of that type in a view tree.
  */
 public final class Support {
 	private static VendorServer server;
@@ -89,20 +90,21 @@ public final class Support {
 			View view = views.get(i);
 			if (view.getLayoutParams() instanceof WindowManager.LayoutParams
 					&& ((WindowManager.LayoutParams) view.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_TOAST) {
-				TextView text = firstText(view);
+				TextView text = find(view, TextView.class);
 				return text == null ? null : text.getText().toString();
 			}
 		}
 		return null;
 	}
 
-	private static TextView firstText(View view) {
-		if (view instanceof TextView) {
-			return (TextView) view;
+	/** The first view of this type in the tree under root (root itself included), or null. */
+	public static <V extends View> V find(View root, Class<V> type) {
+		if (type.isInstance(root)) {
+			return type.cast(root);
 		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				TextView found = firstText(((ViewGroup) view).getChildAt(i));
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				V found = find(((ViewGroup) root).getChildAt(i), type);
 				if (found != null) {
 					return found;
 				}
