@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -75,11 +76,7 @@ public class BindControllerTest extends OnVehicle {
 		Screens.returnTo(add, scan);
 		add.findViewById(R.id.next_step).performClick();
 
-		VehicleTypeChooseActivity choose = Screens.next(VehicleTypeChooseActivity.class, add);
-		Spinner types = (Spinner) choose.findViewById(R.id.vtspinner);
-		waitFor(() -> types.getCount() == 2);
-		types.setSelection(1);
-		choose.findViewById(R.id.next_step).performClick();
+		VehicleTypeChooseActivity choose = chooseType(VehicleTypeChooseActivity.class, add);
 
 		AddDeviceBTActivates activate = Screens.next(AddDeviceBTActivates.class, choose);
 		FinalConfirmActivity confirm = Screens.next(FinalConfirmActivity.class, activate);
@@ -125,11 +122,7 @@ public class BindControllerTest extends OnVehicle {
 		AddBtDeviceActivity add = Robolectric.buildActivity(AddBtDeviceActivity.class).setup().get();
 		((EditText) add.findViewById(R.id.terminalSerialNumber)).setText(SN);
 		add.findViewById(R.id.next_step).performClick();
-		VehicleTypeChooseActivity410 choose = Screens.next(VehicleTypeChooseActivity410.class, add);
-		Spinner types = (Spinner) choose.findViewById(R.id.vtspinner);
-		waitFor(() -> types.getCount() == 2);
-		types.setSelection(1);
-		choose.findViewById(R.id.next_step).performClick();
+		VehicleTypeChooseActivity410 choose = chooseType(VehicleTypeChooseActivity410.class, add);
 
 		AddDeviceBTActivates410 activate = Screens.next(AddDeviceBTActivates410.class, choose);
 		// the tracker the server offers to link: its row (below the header) and confirm
@@ -164,11 +157,7 @@ public class BindControllerTest extends OnVehicle {
 		AddBtDeviceActivity add = Robolectric.buildActivity(AddBtDeviceActivity.class).setup().get();
 		((EditText) add.findViewById(R.id.terminalSerialNumber)).setText(SN);
 		add.findViewById(R.id.next_step).performClick();
-		VehicleTypeChooseActivity choose = Screens.next(VehicleTypeChooseActivity.class, add);
-		Spinner types = (Spinner) choose.findViewById(R.id.vtspinner);
-		waitFor(() -> types.getCount() == 2);
-		types.setSelection(1);
-		choose.findViewById(R.id.next_step).performClick();
+		VehicleTypeChooseActivity choose = chooseType(VehicleTypeChooseActivity.class, add);
 		AddDeviceBTActivates activate = Screens.next(AddDeviceBTActivates.class, choose);
 
 		waitFor(activate::isFinishing);
@@ -176,6 +165,16 @@ public class BindControllerTest extends OnVehicle {
 		assertNull(stock.owner);
 		assertFalse(vehicle.isPhoneAuthorised(VehicleBluetooth.PHONE_MAC));
 		assertTrue(vehicle.getKeys().isEmpty());
+	}
+
+	/** The vehicle-type screen `from` opens next, with the server's type (below the prompt row) chosen and confirmed. */
+	private static <T extends Activity> T chooseType(Class<T> chooser, Activity from) {
+		T choose = Screens.next(chooser, from);
+		Spinner types = (Spinner) choose.findViewById(R.id.vtspinner);
+		waitFor(() -> types.getCount() == 2);
+		types.setSelection(1);
+		choose.findViewById(R.id.next_step).performClick();
+		return choose;
 	}
 
 	/** A classic controller in stock and the vehicle type the server offers for it. */
