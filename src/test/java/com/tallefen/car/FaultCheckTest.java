@@ -149,11 +149,15 @@ public class FaultCheckTest {
 		vehicle.setLocked(false);
 		vehicle.setFaults(HALL);
 		FaultActivity check = openFromMainScreen(FaultActivity.class);
-		waitFor(() -> check.getLockStatus);
+		// the answer to the screen's first status query carries the fault read: its list of the six
+		// parts is shown in full before the rider taps the dial
+		ViewGroup rows = (ViewGroup) check.findViewById(R.id.layout_fault_item_parent);
+		waitFor(() -> check.getLockStatus && check.findViewById(R.id.btn_done).isShown() && rows.getChildCount() == 6, 100);
+		View before = rows.getChildAt(0);
 
 		check.findViewById(R.id.check_score_wheel).performClick();
-		ViewGroup rows = (ViewGroup) check.findViewById(R.id.layout_fault_item_parent);
-		waitFor(() -> check.findViewById(R.id.btn_done).isShown() && rows.getChildCount() > 0, 100);
+		// the check's own list, built anew row by row
+		waitFor(() -> rows.getChildCount() == 6 && rows.getChildAt(0) != before, 100);
 		assertEquals("电机故障[霍尔]", ((TextView) rows.getChildAt(0)).getText().toString());
 		assertEquals("83", text(check, R.id.check_score));
 		// the tapped dial went up and shrank for the check
