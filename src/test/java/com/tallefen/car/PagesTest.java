@@ -124,30 +124,34 @@ public class PagesTest extends OnScreens {
 		assertEquals(AboutActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** J26: the old device list deletes the tracker chosen in its action mode, opens the profile and logs out. */
+	/** J26: the old device list deletes the trackers chosen in its action mode, opens the profile and logs out. */
 	@Test
 	public void oldDeviceListDeletesTheChosenTrackerThenLogsOut() {
+		server.addStockDevice("GPS0007", 0).owner = PHONE;
 		server.addStockDevice("GPS0008", 0).owner = PHONE;
 		server.addStockDevice("GPS0009", 0).owner = PHONE;
 		Rider.signedIn(server, PHONE);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), UeListActivity.class).putExtra(UeListActivity.KEY_REFRESH, true);
 		UeListActivity list = Screens.open(UeListActivity.class, intent);
 		ListView devices = (ListView) list.findViewById(R.id.listView);
-		waitFor(() -> devices.getAdapter().getCount() == 2);
-		String chosen = ((CGDevice) devices.getAdapter().getItem(1)).getSpiritSn();
-		String kept = ((CGDevice) devices.getAdapter().getItem(0)).getSpiritSn();
+		waitFor(() -> devices.getAdapter().getCount() == 3);
+		String first = ((CGDevice) devices.getAdapter().getItem(0)).getSpiritSn();
+		String kept = ((CGDevice) devices.getAdapter().getItem(1)).getSpiritSn();
+		String third = ((CGDevice) devices.getAdapter().getItem(2)).getSpiritSn();
 
 		withText(list, "删除车辆").performClick();
-		devices.performItemClick(row(devices, 1), 1, 1);
+		devices.performItemClick(row(devices, 0), 0, 0);
+		devices.performItemClick(row(devices, 2), 2, 2);
 		ArrayList<View> delete = new ArrayList<View>();
 		list.getWindow().getDecorView().findViewsWithText(delete, "删除", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
 		delete.get(0).performClick();
 		Screens.confirm();
 		waitFor(() -> devices.getAdapter().getCount() == 1);
-		assertNull(server.device(chosen).owner);
+		assertNull(server.device(first).owner);
+		assertNull(server.device(third).owner);
 		assertEquals(PHONE, server.device(kept).owner);
-		assertNull(Rider.localDevice(chosen));
-		assertEquals(kept, Rider.localDevice(kept).getSpiritSn());
+		assertEquals(1, Rider.localDevices().size());
+		assertEquals(kept, Rider.localDevices().get(0).getSpiritSn());
 
 		withText(list, "个人中心").performClick();
 		assertEquals(UserDetailActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());

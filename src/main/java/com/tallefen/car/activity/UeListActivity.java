@@ -328,13 +328,19 @@ public class UeListActivity extends BaseActivity {
 	}
 
 	private void deleteUeList() {
+		deleteUeList(0);
+	}
+
+	// The chosen devices are sent one a request, each after the server accepted the one before, and
+	// each leaves the local table once the server accepted it; the first refusal stops there.
+	private void deleteUeList(final int index) {
 		final CarWizardUser carWizardUser = CarWizardDBHelper.getInstance().getCarWizardUserFromTable();
-		// Only the first entry's serial number goes into the request, while the success path below
-		// removes every entry of delDevices from the local table.
-		CGAppClient.deleteUe(this, carWizardUser.getmUserKey(), delDevices.get(0).getSpiritSn(), new HttpResponseHandler<BaseResponse>() {
+		CGAppClient.deleteUe(this, carWizardUser.getmUserKey(), delDevices.get(index).getSpiritSn(), new HttpResponseHandler<BaseResponse>() {
 			@Override
 			public void onStart() {
-				showProgressDialog(UeListActivity.this.getString(R.string.delect_wait));
+				if (index == 0) {
+					showProgressDialog(UeListActivity.this.getString(R.string.delect_wait));
+				}
 			}
 
 			@Override
@@ -345,7 +351,10 @@ public class UeListActivity extends BaseActivity {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String responseString, BaseResponse response) {
-				cancelProgressDialog();
+				boolean more = response != null && response.getState() == 0 && index + 1 < delDevices.size();
+				if (!more) {
+					cancelProgressDialog();
+				}
 				if (response != null) {
 					if (response.getState() == 0) {
 						editModel = false;
@@ -355,15 +364,18 @@ public class UeListActivity extends BaseActivity {
 							DaoMaster daoMaster = new DaoMaster(db);
 							DaoSession daoSession = daoMaster.newSession();
 							CGDeviceDao cgDeviceDao = daoSession.getCgDeviceDao();
-							// All selected devices are removed in one transaction. The database is
-							// closed in finally, so it is closed whether or not the delete throws.
-							cgDeviceDao.deleteInTx(delDevices);
+							// The database is closed in finally, so it is closed whether or not the delete throws.
+							cgDeviceDao.delete(delDevices.get(index));
 						} catch (Exception e) {
 							e.printStackTrace();
 						} finally {
 							if (db != null) {
 								db.close();
 							}
+						}
+						if (more) {
+							deleteUeList(index + 1);
+							return;
 						}
 						// The list is re-read from the database after the local delete, which also
 						// rebuilds mCheck to match the shorter list.
