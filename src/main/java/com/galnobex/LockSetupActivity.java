@@ -96,7 +96,7 @@ public class LockSetupActivity extends AppCompatActivity implements LockPatternV
         stepView.setVisibility(View.GONE);
         setTitle("手势密码设置");
         if(flowType != null) {
-            if (flowType.equals("FA") || flowType.equals("RA")) {
+            if (flowType.equals("FA") || flowType.equals("RA") || flowType.equals("BMN")) {
                 if(flowType.equals("FA")) {
                     setTitle(getString(R.string.activity_find_psw));
                 } else if(flowType.equals("RA")||flowType.equals("BMN")) {
@@ -411,13 +411,15 @@ public class LockSetupActivity extends AppCompatActivity implements LockPatternV
 
         @Override
         public void onFailure(int statusCode, Header[] headers, Throwable throwable, String responseString, ResponseJsonObj errorResponse) {
+            cancelDialog();
             ToastUtil.showErrorToast(LockSetupActivity.this, getString(R.string.net_exception), ToastUtil.Position.TOP);
         }
 
         @Override
         public void onSuccess(int statusCode, Header[] headers, String responseString, ResponseJsonObj response) {
+            cancelDialog();
             if (response != null) {
-                if (response.getState() == 0) {
+                if (response.getState() == 0 && response.getData() != null) {
                     if(response.getData() != null && !TextUtils.isEmpty(response.getData().getUserKey()) && !TextUtils.isEmpty(response.getData().getUserId())) {
                         String sessionId = response.getData().getUserKey();
                         String userId = response.getData().getUserId();
@@ -496,6 +498,7 @@ public class LockSetupActivity extends AppCompatActivity implements LockPatternV
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString, BaseResponse response) {
+                cancelDialog();
                 if(response != null) {
                     if (response.getState() == 0) {
                         PreferenceUtils.saveLockPSW(LockSetupActivity.this, 0, lockVaule);
