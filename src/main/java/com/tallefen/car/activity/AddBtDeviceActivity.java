@@ -83,7 +83,7 @@ public class AddBtDeviceActivity extends BaseActivity {
                 // Empty input sends nothing. Otherwise the text is trimmed and upper-cased, e.g. "
                 // ab12 " becomes "AB12", and that is what the callback stores as the device serial
                 // number.
-                mSn = mSpiritNumberEditText.getText().toString();
+                mSn = mSpiritNumberEditText.getText().toString().trim();
                 if (!TextUtils.isEmpty(mSn)) {
                     mSn = mSn.trim().toUpperCase();
                     CGAppClient.checkUE(AddBtDeviceActivity.this, mCarWizardUser.getmUserKey(), mSn,
@@ -95,9 +95,9 @@ public class AddBtDeviceActivity extends BaseActivity {
         scanBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // getCurrentFocus() is used without a null check, so this assumes some view holds
-                // focus when Scan is pressed.
-                mInputMethodManager.hideSoftInputFromWindow(getCurrentFocus()
+                // The serial field supplies the window token, so this does not depend on which
+                // view holds focus when Scan is pressed.
+                mInputMethodManager.hideSoftInputFromWindow(mSpiritNumberEditText
                         .getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 Intent intent = new Intent();
                 intent.setClass(AddBtDeviceActivity.this, CaptureActivity.class);
@@ -121,7 +121,7 @@ public class AddBtDeviceActivity extends BaseActivity {
                     case 1:
                         mCarWizardUser = CarWizardDBHelper.getInstance().
                                 getCarWizardUserFromTable();
-                        mSn = mSpiritNumberEditText.getText().toString();
+                        mSn = mSpiritNumberEditText.getText().toString().trim();
                         if (!TextUtils.isEmpty(mSn)) {
                             mSn = mSn.trim().toUpperCase();
                             CGAppClient.checkUE(AddBtDeviceActivity.this, mCarWizardUser.getmUserKey(), mSn,checkUeCallBack);
@@ -266,6 +266,7 @@ public class AddBtDeviceActivity extends BaseActivity {
                             }
                         }else{//SN号相关数据为空
                             cancelDialog();
+                            mNextStep.setEnabled(true);
                         }
                         break;
                     case 5://已被绑定
