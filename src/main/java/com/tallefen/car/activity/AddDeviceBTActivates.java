@@ -67,6 +67,8 @@ public class AddDeviceBTActivates extends BTKeyActivateActivity {
     CarWizardUser mCarWizardUser;
 
     CircularProgressBar progressBar;
+    private boolean activateStarted = false;
+    private boolean finalPageOpened = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -118,7 +120,9 @@ public class AddDeviceBTActivates extends BTKeyActivateActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                connect();
+                if (!isFinishing()) {
+                    connect();
+                }
             }
         }, 300);
     }
@@ -126,9 +130,12 @@ public class AddDeviceBTActivates extends BTKeyActivateActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Every onStart restarts the activation flow, including a return from
-        // FinalConfirmActivity, which fetches a new authorisation code.
-        startUEActivate();
+        // The activation flow starts on the first onStart only, so a return from
+        // FinalConfirmActivity does not fetch a new authorisation code.
+        if (!activateStarted) {
+            activateStarted = true;
+            startUEActivate();
+        }
     }
 
     @Override
@@ -422,8 +429,10 @@ public class AddDeviceBTActivates extends BTKeyActivateActivity {
                 } else {
                     if (response.getMessage() != null) {
                         ToastUtil.showInfoToast(getApplicationContext(), response.getMessage(), Position.TOP);
-                        finish();
+                    } else {
+                        ToastUtil.showInfoToast(getApplicationContext(), getResources().getString(R.string.bind_failure), Position.TOP);
                     }
+                    finish();
                 }
             } else {
                 ToastUtil.showInfoToast(getApplicationContext(), getResources().getString(R.string.bind_failure), Position.TOP);
@@ -526,6 +535,10 @@ public class AddDeviceBTActivates extends BTKeyActivateActivity {
     }
 
     private void startToFinalPage() {
+        if (finalPageOpened) {
+            return;
+        }
+        finalPageOpened = true;
         reportVehicleType();
         Intent intent = new Intent();
         Bundle bundle = new Bundle();
@@ -712,15 +725,9 @@ public class AddDeviceBTActivates extends BTKeyActivateActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         nextStep.setEnabled(true);
-        // Request code 385 is the answer to the Bluetooth enable prompt. Request code 11 is the
-        // final page; when it returns OK, that result is passed back up.
-        if (requestCode == 385) {
-            if (resultCode == RESULT_OK) {
-                connect();
-            } else {
-                ToastUtil.showErrorToast(getApplicationContext(), "蓝牙未启用", Position.TOP);
-            }
-        } else if (requestCode == 11 && resultCode == RESULT_OK) {
+        // The Bluetooth enable prompt (0x181) is answered by the base class, which connects once.
+        // Request code 11 is the final page; when it returns OK, that result is passed back up.
+        if (requestCode == 11 && resultCode == RESULT_OK) {
             setResult(RESULT_OK);
             finish();
         }
