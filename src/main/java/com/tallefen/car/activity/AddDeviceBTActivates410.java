@@ -66,6 +66,7 @@ public class AddDeviceBTActivates410 extends BTKeyActivateActivity {
     String comeFrom;
     private VehicleTypeParamsConfig vehicleTypeParamsConfig;
     private VehicleTypeData410 vehicleType;
+    private boolean finalPageOpened = false;
     TextView textView;// status
     ImageView imageView;// bt pic
     HttpResponseHandler<BaseResponse> bindUeListener = new HttpResponseHandler<BaseResponse>() {
@@ -95,8 +96,10 @@ public class AddDeviceBTActivates410 extends BTKeyActivateActivity {
                 } else {
                     if (mBaseResponse.getMessage() != null) {
                         ToastUtil.showInfoToast(getApplicationContext(), mBaseResponse.getMessage(), Position.TOP);
-                        finish();
+                    } else {
+                        ToastUtil.showInfoToast(getApplicationContext(), getResources().getString(R.string.bind_failure), Position.TOP);
                     }
+                    finish();
                 }
             } else {
                 ToastUtil.showInfoToast(getApplicationContext(), getResources().getString(R.string.bind_failure), Position.TOP);
@@ -116,6 +119,7 @@ public class AddDeviceBTActivates410 extends BTKeyActivateActivity {
         @Override
         public void onFailure(int statusCode, Header[] headers, Throwable throwable, String responseString, RK600Response errorResponse) {
             ToastUtil.showErrorToast(AddDeviceBTActivates410.this, getString(R.string.net_exception), Position.TOP);
+            finish();
         }
 
         @Override
@@ -152,9 +156,11 @@ public class AddDeviceBTActivates410 extends BTKeyActivateActivity {
                     startParamsSetting();
                 } else {
                     ToastUtil.showInfoToast(AddDeviceBTActivates410.this, response.getMessage(), Position.TOP);
+                    finish();
                 }
             } else {
                 ToastUtil.showInfoToast(AddDeviceBTActivates410.this, getString(R.string.net_exception), Position.TOP);
+                finish();
             }
         }
     };
@@ -269,19 +275,24 @@ public class AddDeviceBTActivates410 extends BTKeyActivateActivity {
 
             @Override
             public void run() {
-                connect();
+                if (!isFinishing()) {
+                    connect();
+                }
             }
         }, 300);
     }
 
     /**
-     * Activation restarts each time the activity becomes visible, so returning from another screen
-     * requests a new authorization code.
+     * Activation restarts each time the activity becomes visible until the final page has been
+     * opened, so returning from another screen mid-flow requests a new authorization code, while a
+     * return from the final page does not.
      */
     @Override
     protected void onStart() {
         super.onStart();
-        startUEActivate();
+        if (!finalPageOpened) {
+            startUEActivate();
+        }
     }
 
     @Override
@@ -441,6 +452,7 @@ public class AddDeviceBTActivates410 extends BTKeyActivateActivity {
     }
 
     private void startToFinalPage() {
+        finalPageOpened = true;
         reportVehicleType();
         Intent intent = new Intent();
         Bundle bundle = new Bundle();
@@ -654,15 +666,8 @@ public class AddDeviceBTActivates410 extends BTKeyActivateActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         nextStep.setEnabled(true);
-        // Request 385 is the Bluetooth enable prompt; on success the whole connect sequence
-        // restarts.
-        if (requestCode == 385) {
-            if (resultCode == RESULT_OK) {
-                connect();
-            } else {
-                ToastUtil.showErrorToast(getApplicationContext(), "蓝牙未启用", Position.TOP);
-            }
-        } else if (requestCode == 11 && resultCode == RESULT_OK) {
+        // The Bluetooth enable prompt (0x181) is answered by the base class, which connects once.
+        if (requestCode == 11 && resultCode == RESULT_OK) {
             setResult(RESULT_OK);
             finish();
         }
