@@ -87,7 +87,7 @@ public class AddGpsDeviceActivity extends BaseActivity {
         mNextStep.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mSn = mSpiritNumberEditText.getText().toString();
+                mSn = mSpiritNumberEditText.getText().toString().trim();
                 if (!TextUtils.isEmpty(mSn)) {
                     //添加设备,先检查是否正确
                     mSn = mSn.trim().toUpperCase();
@@ -100,9 +100,12 @@ public class AddGpsDeviceActivity extends BaseActivity {
         scanBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // getCurrentFocus() returns null when no view has focus, and the call would then
-                // throw.
-                mInputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                // getCurrentFocus() returns null when no view has focus, so the keyboard is hidden
+                // only when a view holds focus.
+                View focusView = getCurrentFocus();
+                if (focusView != null) {
+                    mInputMethodManager.hideSoftInputFromWindow(focusView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                }
                 Intent intent = new Intent();
                 intent.setClass(AddGpsDeviceActivity.this, CaptureActivity.class);
                 // Request code 20 is read back in onActivityResult, where the scanned text fills
@@ -121,7 +124,7 @@ public class AddGpsDeviceActivity extends BaseActivity {
         super.onEvent(event);
         if (event.getType() == 4 && event.getActionID() == 1) {
             mCarWizardUser = CarWizardDBHelper.getInstance().getCarWizardUserFromTable();
-            mSn = mSpiritNumberEditText.getText().toString();
+            mSn = mSpiritNumberEditText.getText().toString().trim();
             if (!TextUtils.isEmpty(mSn)) {
                 //添加设备,先检查是否正确
                 mSn = mSn.trim().toUpperCase();
@@ -377,8 +380,9 @@ public class AddGpsDeviceActivity extends BaseActivity {
 
         @Override
         public void onFailure(int statusCode, Header[] headers, Throwable throwable, String res, UEListBean getUEListResponse) {
-            // Failure only restores the widgets and shows no error.
+            // Failure restores the widgets and shows a network error.
             setWidgetState(true);
+            ToastUtil.showErrorToast(AddGpsDeviceActivity.this.getApplicationContext(), getString(R.string.net_exception), ToastUtil.Position.TOP);
         }
 
         @Override
