@@ -28,6 +28,7 @@ import de.greenrobot.event.EventBus;
  */
 public abstract class BTActivateDeviceActivity extends Activity implements BluetoothProxy.BluetoothSPPDelegate {
     protected CGDevice mDevice;
+    private boolean connectStarted = false;
 
     protected void executeAutoTask() {
 
@@ -83,12 +84,12 @@ public abstract class BTActivateDeviceActivity extends Activity implements Bluet
     protected abstract String createUploadData();
 
     /**
-     * Any status other than "已连接" (connected) shows the disconnected toast and closes the
-     * activity. That includes progress states such as "连接中..." and "开始配对", passed from the
-     * callbacks below.
+     * A lost or failed connection status ("连接丢失", "连接失败") shows the disconnected toast and
+     * closes the activity. Progress states such as "连接中..." and "开始配对", passed from the
+     * callbacks below, leave it open.
      */
     protected void setStatus(CharSequence subTitle) {
-        if (!"已连接".equals(subTitle)) {
+        if ("连接丢失".equals(subTitle) || "连接失败".equals(subTitle)) {
             ToastUtil.showErrorToast(this, "连接已经断开", ToastUtil.Position.TOP);
             finish();
         }
@@ -278,8 +279,11 @@ public abstract class BTActivateDeviceActivity extends Activity implements Bluet
     @Override
     protected void onStart() {
         super.onStart();
-        // connect() runs each time the activity becomes visible again, not only on first creation.
-        connect();
+        // connect() runs the first time the activity becomes visible, not on each return to it.
+        if (!connectStarted) {
+            connectStarted = true;
+            connect();
+        }
     }
 
     @Override
