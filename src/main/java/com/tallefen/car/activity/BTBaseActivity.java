@@ -35,10 +35,11 @@ public abstract class BTBaseActivity extends ThemeOneBaseActivity implements Blu
 
     @Override
     protected void setStatus(CharSequence subTitle) {
-        // Any status other than the exact connected text closes this activity with
+        super.setStatus(subTitle);
+        // A lost or failed connection status closes this activity with
         // RESULT_FINISH_ACTIVITY, so the caller can tell a dropped link from a normal back press.
-        // This includes the "connecting" and pairing texts set below.
-        if (!"已连接".equals(subTitle)) {
+        // The "connecting" and pairing texts set below do not close it.
+        if ("连接丢失".equals(subTitle) || "连接失败".equals(subTitle)) {
             ToastUtil.showErrorToast(this,"连接已经断开", ToastUtil.Position.TOP);
             setResult(RESULT_FINISH_ACTIVITY);
             finish();
