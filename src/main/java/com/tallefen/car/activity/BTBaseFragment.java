@@ -44,7 +44,7 @@ public abstract class BTBaseFragment extends Fragment implements SwipeRefreshLay
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
         ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowHomeEnabled(false);
         initView();
         // initView runs before the refresh layout is looked up. The layout is optional, and
@@ -233,6 +233,8 @@ public abstract class BTBaseFragment extends Fragment implements SwipeRefreshLay
             public void run() {
                 // This runs 300 ms after the disconnect. It resets the device's auth status to 0
                 // and passes the device to ActivatesBluetoothDevice to authorise again.
+                if (BTBaseFragment.this.getActivity() == null)
+                    return;
                 Intent intent = new Intent(getActivity(), ActivatesBluetoothDevice.class);
                 Bundle bundle = new Bundle();
                 mDevice.setAuthStatus(0);
