@@ -62,6 +62,8 @@ public class BTKeyConfigActivity extends BTKeyActivateActivity implements View.O
 	private int actionFlowType;
 	volatile boolean configCarMacOK = false;
 	volatile boolean configAuthCodeOK = false;
+	private volatile boolean mConfigStopped = false;
+	private boolean mConnectStarted = false;
 
 	Timer mTimerAuthCodeConfig ;
 	Timer mTimerMacConfig;
@@ -132,14 +134,17 @@ public class BTKeyConfigActivity extends BTKeyActivateActivity implements View.O
 
 
 	/**
-	 * Any auto-connect still running from an earlier screen is stopped before connect() starts a
-	 * new cycle.
+	 * On the first resume, any auto-connect still running from an earlier screen is stopped before
+	 * connect() starts a new cycle.
 	 */
 	@Override
 	protected void onResume() {
 		super.onResume();
-		BluetoothProxy.getInstance().stopAutoConnect(this);
-		connect();
+		if (!mConnectStarted) {
+			mConnectStarted = true;
+			BluetoothProxy.getInstance().stopAutoConnect(this);
+			connect();
+		}
 	}
 
 	/**
@@ -341,9 +346,11 @@ public class BTKeyConfigActivity extends BTKeyActivateActivity implements View.O
 						// Setting the flag before the timer is cancelled stops a retry that is
 						// already running from sending again.
 						configCarMacOK = true;
-						if (mTimerMacConfig != null) {
-							mTimerMacConfig.cancel();
-							mTimerMacConfig = null;
+						synchronized (this) {
+							if (mTimerMacConfig != null) {
+								mTimerMacConfig.cancel();
+								mTimerMacConfig = null;
+							}
 						}
 						// The auth code is sent only after the MAC step succeeds, so the two
 						// writes never overlap.
@@ -357,9 +364,11 @@ public class BTKeyConfigActivity extends BTKeyActivateActivity implements View.O
 				case 0x02:
 					if (receiveData[1] == 0x00) {
 						configAuthCodeOK = true;
-						if (mTimerAuthCodeConfig != null) {
-							mTimerAuthCodeConfig.cancel();
-							mTimerAuthCodeConfig = null;
+						synchronized (this) {
+							if (mTimerAuthCodeConfig != null) {
+								mTimerAuthCodeConfig.cancel();
+								mTimerAuthCodeConfig = null;
+							}
 						}
 					} else {
 						ToastUtil.showErrorToast(getApplicationContext(),
@@ -391,7 +400,10 @@ public class BTKeyConfigActivity extends BTKeyActivateActivity implements View.O
 	 * Step one of the pairing sequence; it is started from getBTKeyInfoCallBack once the server
 	 * has returned the slot index for this key.
 	 */
-	private void cycleConfigMacAddess(final byte macIndex) {
+	private synchronized void cycleConfigMacAddess(final byte macIndex) {
+		if (mConfigStopped) {
+			return;
+		}
 		// Writes the vehicle MAC as bytes to the key, for example "aa:bb:cc:dd:ee:ff" becomes
 		// "AABBCCDDEEFF" and then six bytes; the slot written is macIndex. Each call cancels the
 		// previous timer so only one retry is ever pending.
@@ -402,6 +414,9 @@ public class BTKeyConfigActivity extends BTKeyActivateActivity implements View.O
 		if (mTimerMacConfig != null) {
 			mTimerMacConfig.cancel();
 			mTimerMacConfig = null;
+		}
+		if (configCarMacOK) {
+			return;
 		}
 		mTimerMacConfig = new Timer();
 		// Resends every 2 s until the 0x01 acknowledgement sets configCarMacOK; the check runs on
@@ -423,7 +438,9 @@ public class BTKeyConfigActivity extends BTKeyActivateActivity implements View.O
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					cycleConfigMacAddess(macIndex);
+					if (!configCarMacOK) {
+						cycleConfigMacAddess(macIndex);
+					}
 				}
 			}, 200);
 		}
@@ -435,7 +452,10 @@ public class BTKeyConfigActivity extends BTKeyActivateActivity implements View.O
 	 * acknowledged, and it sends the authorization code decoded in connect(). It follows the same
 	 * pattern of cancelling and rescheduling the timer as the MAC step.
 	 */
-	private void cycleConfigAuthCode() {
+	private synchronized void cycleConfigAuthCode() {
+		if (mConfigStopped) {
+			return;
+		}
 
 		boolean isSuccess = BTProtocol.configAuthCode(
 				CGGattAttributes.SPIRIT_SET_PARAM, (byte) 2,
@@ -444,6 +464,9 @@ public class BTKeyConfigActivity extends BTKeyActivateActivity implements View.O
 		if (mTimerAuthCodeConfig != null) {
 			mTimerAuthCodeConfig.cancel();
 			mTimerAuthCodeConfig = null;
+		}
+		if (configAuthCodeOK) {
+			return;
 		}
 		mTimerAuthCodeConfig = new Timer();
 		// Resends every 2 s until the 0x02 acknowledgement sets configAuthCodeOK.
@@ -463,7 +486,9 @@ public class BTKeyConfigActivity extends BTKeyActivateActivity implements View.O
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					cycleConfigAuthCode();
+					if (!configAuthCodeOK) {
+						cycleConfigAuthCode();
+					}
 				}
 			}, 200);
 		}
@@ -485,17 +510,9 @@ public class BTKeyConfigActivity extends BTKeyActivateActivity implements View.O
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// 385 is the request to enable Bluetooth; a connection is tried again only if the user
-		// turns it on.
-		if (requestCode == 385) {//打开蓝牙
-			if (resultCode == RESULT_OK) {
-				connect();
-			} else {
-				ToastUtil.showErrorToast(getApplicationContext(), "蓝牙未启用",
-						ToastUtil.Position.TOP);
-
-			}
-		} else if (requestCode == 11 && resultCode == RESULT_OK) {
+		// The request to enable Bluetooth (0x181) is answered by the base class, which connects
+		// once if the user turns it on.
+		if (requestCode == 11 && resultCode == RESULT_OK) {
 			setResult(RESULT_OK);
 			finish();
 		}
@@ -574,10 +591,12 @@ public class BTKeyConfigActivity extends BTKeyActivateActivity implements View.O
 							show();
 				}else{
 					ToastUtil.showInfoToast(BTKeyConfigActivity.this, getString(R.string.net_exception), ToastUtil.Position.TOP);
+					finish();
 				}
 			}
 		}else{
 				ToastUtil.showInfoToast(BTKeyConfigActivity.this, getString(R.string.net_exception), ToastUtil.Position.TOP);
+				finish();
 		}
 
 	}
@@ -657,6 +676,17 @@ public class BTKeyConfigActivity extends BTKeyActivateActivity implements View.O
 	protected void onDestroy() {
 		super.onDestroy();
 		BluetoothProxy.getInstance().stopAutoConnect(this);
+		mConfigStopped = true;
+		synchronized (this) {
+			if (mTimerMacConfig != null) {
+				mTimerMacConfig.cancel();
+				mTimerMacConfig = null;
+			}
+			if (mTimerAuthCodeConfig != null) {
+				mTimerAuthCodeConfig.cancel();
+				mTimerAuthCodeConfig = null;
+			}
+		}
 	}
 
 	@Override
