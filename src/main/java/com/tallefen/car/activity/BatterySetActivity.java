@@ -385,14 +385,18 @@ public class BatterySetActivity extends BTBaseActivity {
 
     /**
      * Inclusive range check on the parsed value; the bounds are passed as ints. Non-numeric text,
-     * such as a lone "." accepted by the decimal input type, throws NumberFormatException from
-     * parseDouble.
+     * such as a lone "." accepted by the decimal input type, is rejected.
      */
     public boolean checkInput(String value, int low, int up) {
         boolean result;
 
 
-        double dianyaValue = Double.parseDouble(value);
+        double dianyaValue;
+        try {
+            dianyaValue = Double.parseDouble(value);
+        } catch (NumberFormatException e) {
+            return false;
+        }
 
 
         if (dianyaValue >= low && dianyaValue <= up) {
@@ -412,11 +416,16 @@ public class BatterySetActivity extends BTBaseActivity {
     private boolean checkShangAndXiaDY(String shangXianVlaueStr, String xiaXianValueStr) {
         boolean result = false;
 
-        // Both strings come from field text or user input. An empty field makes parseDouble throw,
-        // which propagates out of the dialog callback.
-        double shangXianVlaueInt = Double.parseDouble(shangXianVlaueStr);
-
-        double xiaXianValueInt = Double.parseDouble(xiaXianValueStr);
+        // Both strings come from field text or user input. An empty field or a lone "." does not
+        // parse and fails the check.
+        double shangXianVlaueInt;
+        double xiaXianValueInt;
+        try {
+            shangXianVlaueInt = Double.parseDouble(shangXianVlaueStr);
+            xiaXianValueInt = Double.parseDouble(xiaXianValueStr);
+        } catch (NumberFormatException e) {
+            return false;
+        }
 
         if (shangXianVlaueInt <= xiaXianValueInt) {
             result = true;
@@ -458,9 +467,9 @@ public class BatterySetActivity extends BTBaseActivity {
             // Voltages are scaled to hundredths before packing. For example, 54.6 becomes 5460, or
             // 0x1554, and the low two bytes 0x15 0x54 go on the wire. Values above 655.35 would
             // lose their high bytes, but the dialogs cap input at 120.
-            byte[] shangXian = ByteConvert.intToBytes((int) (Double.parseDouble(shangxiandyText.getText().toString()) * 100));
-            byte[] xiaXianDY = ByteConvert.intToBytes((int) (Double.parseDouble(xiaxiandyText.getText().toString()) * 100));
-            byte[] gjDY = ByteConvert.intToBytes((int) (Double.parseDouble(gjdyText.getText().toString()) * 100));
+            byte[] shangXian = ByteConvert.intToBytes((int) Math.round(Double.parseDouble(shangxiandyText.getText().toString()) * 100));
+            byte[] xiaXianDY = ByteConvert.intToBytes((int) Math.round(Double.parseDouble(xiaxiandyText.getText().toString()) * 100));
+            byte[] gjDY = ByteConvert.intToBytes((int) Math.round(Double.parseDouble(gjdyText.getText().toString()) * 100));
 
 
             orgs[index++] = dianya;
@@ -483,12 +492,13 @@ public class BatterySetActivity extends BTBaseActivity {
 
 
             // Every field is resent on each edit, so all eleven TextViews must hold parseable
-            // numbers by this point. If any is empty or malformed, the whole request is skipped
-            // without notice.
+            // numbers by this point. If any is empty or malformed, the whole request is skipped,
+            // a failure toast is shown and the values are requested again.
             BTProtocol.requestBattery(BluetoothProxy.getInstance().getBluetoothSPP(),
                     this.mDevice.getSpiritSn(), orgs);
         } catch (Exception e) {
-
+            ToastUtil.showInfoToast(this, "设置失败", ToastUtil.Position.TOP);
+            authOK();
         }
 
     }
