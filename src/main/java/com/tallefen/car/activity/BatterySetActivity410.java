@@ -306,12 +306,15 @@ public class BatterySetActivity410 extends BTBaseActivity {
 	 * 检查上限和下限电压
 	 */
 	private boolean checkShangAndXiaDY(String shangXianDYStr, String xiaXianDYStr) {
-		double shangXianDY = Double.parseDouble(shangXianDYStr);
-		double xiaXianDY = Double.parseDouble(xiaXianDYStr);
-		// The upper limit must be strictly greater than the lower one; equal values are rejected.
-		// A field that is empty or not a number throws NumberFormatException here, and nothing in
-		// the callback catches it.
-		return !(shangXianDY <= xiaXianDY);
+		try {
+			double shangXianDY = Double.parseDouble(shangXianDYStr);
+			double xiaXianDY = Double.parseDouble(xiaXianDYStr);
+			// The upper limit must be strictly greater than the lower one; equal values are rejected.
+			// A field that is empty or not a number makes the check fail.
+			return !(shangXianDY <= xiaXianDY);
+		} catch (NumberFormatException e) {
+			return false;
+		}
 	}
 
 	@Override
@@ -327,18 +330,18 @@ public class BatterySetActivity410 extends BTBaseActivity {
 	 */
 	private void setBatteryParame() {
 		// Any parse failure, including an empty field or a decimal where an integer is expected,
-		// ends here with nothing sent and no message to the user.
+		// ends here with nothing sent; the user is told and the values are requested again.
 		try {
 			// Frame layout is fixed at 14 bytes: eight one-byte fields, then three two-byte
 			// voltages in hundredths. setBatteryValue reads the same offsets back, so both must
 			// change together.
 			byte[] orgs = new byte[14];
 			// 电压
-			orgs[0] = Byte.parseByte(dianyaText.getText().toString());
+			orgs[0] = (byte) Integer.parseInt(dianyaText.getText().toString());
 			// 界数
-			orgs[1] = Byte.parseByte(jieshuText.getText().toString());
+			orgs[1] = (byte) Integer.parseInt(jieshuText.getText().toString());
 			// 安时
-			orgs[2] = Byte.parseByte(anshiText.getText().toString());
+			orgs[2] = (byte) Integer.parseInt(anshiText.getText().toString());
 			// 放点系数
 			orgs[3] = (byte) Integer.parseInt(fangdianxisuText.getText().toString());
 			// 随机系数
@@ -369,16 +372,18 @@ public class BatterySetActivity410 extends BTBaseActivity {
 			// set from whatever the text views currently show.
 			BTProtocol.requestBattery(BluetoothProxy.getInstance().getBluetoothSPP(), mDevice.getSpiritSn(), orgs);
 		} catch (Exception e) {
+			ToastUtil.showInfoToast(this, "设置失败", ToastUtil.Position.TOP);
+			authOK();
 		}
 	}
 	
 	public void setBatteryValue(byte[] data){
 		// 电压
-		int dianyaVlaue = data[0];
+		int dianyaVlaue = data[0] & 0xFF;
 		// 界数
-		int jieshuValue = data[1];
+		int jieshuValue = data[1] & 0xFF;
 		// 安时
-		int anshiValue = data[2];
+		int anshiValue = data[2] & 0xFF;
 		
 		dianyaText.setText(String.valueOf(dianyaVlaue));
 		jieshuText.setText(String.valueOf(jieshuValue));

@@ -357,8 +357,7 @@ public class PlanBatterySetActivity410 extends BatterySetActivity410 {
 
             // Bytes 0-2 are widened as signed Java bytes, so a device value of 128-255 reads as
             // negative here, while bytes 3-7 below go through a zero-padded four-byte conversion.
-            // Compare 0-2 against plan values that fit in a signed byte, or they will always count
-            // as a mismatch.
+            // Plan values for 0-2 are compared as bytes, so "150" and "-106" both match.
             int dianyaVlaue = data[0];
             int jieshuValue = data[1];
             int anshiValue = data[2];
@@ -388,7 +387,7 @@ public class PlanBatterySetActivity410 extends BatterySetActivity410 {
             if (!TextUtils.isEmpty(vtParamsRK410.getBatteryNominalVoltage())) {
                 batteryNominalVoltage_setted = true;
                 int batteryNominalVoltage = Integer.parseInt(vtParamsRK410.getBatteryNominalVoltage());
-                if(dianyaVlaue != batteryNominalVoltage){
+                if(dianyaVlaue != (byte) batteryNominalVoltage){
                     resetParams = true;
                 }
             }
@@ -398,7 +397,7 @@ public class PlanBatterySetActivity410 extends BatterySetActivity410 {
             if (!TextUtils.isEmpty(vtParamsRK410.getBatteryNum())) {
                 batteryNum_setted = true;
                 int batteryNum = Integer.parseInt(vtParamsRK410.getBatteryNum());
-                if(jieshuValue != batteryNum){
+                if(jieshuValue != (byte) batteryNum){
                     resetParams = true;
                 }
             }
@@ -408,7 +407,7 @@ public class PlanBatterySetActivity410 extends BatterySetActivity410 {
             if (!TextUtils.isEmpty(vtParamsRK410.getBatteryRatedCapacity())) {
                 batteryRatedCapacity_setted = true;
                 int batteryRatedCapacity = Integer.parseInt(vtParamsRK410.getBatteryRatedCapacity());
-                if(anshiValue != batteryRatedCapacity){
+                if(anshiValue != (byte) batteryRatedCapacity){
                     resetParams = true;
                 }
             }
@@ -504,25 +503,23 @@ public class PlanBatterySetActivity410 extends BatterySetActivity410 {
 
                 //电压
                 if(batteryNominalVoltage_setted){
-                    // Byte.parseByte rejects values above 127 and throws. The catch below then
-                    // shows an error and closes the activity with result 99.
-                    orgs[0] = Byte.parseByte(vtParamsRK410.getBatteryNominalVoltage());
+                    orgs[0] = (byte) Integer.parseInt(vtParamsRK410.getBatteryNominalVoltage());
                 }else {
-                    orgs[0] = Byte.parseByte(dianyaText.getText().toString());
+                    orgs[0] = (byte) Integer.parseInt(dianyaText.getText().toString());
                 }
 
                 //节数
                 if(batteryNum_setted){
-                    orgs[1] = Byte.parseByte(vtParamsRK410.getBatteryNum());
+                    orgs[1] = (byte) Integer.parseInt(vtParamsRK410.getBatteryNum());
                 }else {
-                    orgs[1] = Byte.parseByte(jieshuText.getText().toString());
+                    orgs[1] = (byte) Integer.parseInt(jieshuText.getText().toString());
                 }
 
                 //安时
                 if(batteryRatedCapacity_setted){
-                    orgs[2] = Byte.parseByte(vtParamsRK410.getBatteryRatedCapacity());
+                    orgs[2] = (byte) Integer.parseInt(vtParamsRK410.getBatteryRatedCapacity());
                 }else {
-                    orgs[2] = Byte.parseByte(anshiText.getText().toString());
+                    orgs[2] = (byte) Integer.parseInt(anshiText.getText().toString());
                 }
 
                 //放电系数
