@@ -95,7 +95,7 @@ public class BorrowDeviceActivity extends BaseActivity {
 			public void onClick(View v) {
 				// Blank input is ignored; otherwise the serial is trimmed and upper-cased before
 				// it is checked and before it is reused by requestAuth.
-				mSn = mSpiritNumberEditText.getText().toString();
+				mSn = mSpiritNumberEditText.getText().toString().trim();
 				if(!TextUtils.isEmpty(mSn)) {
 					mSn = mSn.trim().toUpperCase();
 					CGAppClient.checkUE(BorrowDeviceActivity.this, mCarWizardUser.getmUserKey(), mSn, checkUeCallBack);
@@ -106,10 +106,10 @@ public class BorrowDeviceActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				// getCurrentFocus() returns null when no view has focus, and this call then
-				// throws.
+				// The window token is taken from the serial field, so it does not depend on
+				// which view holds focus.
 				mInputMethodManager.hideSoftInputFromWindow(
-							BorrowDeviceActivity.this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+							mSpiritNumberEditText.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				Intent intent = new Intent();
 				intent.setClass(BorrowDeviceActivity.this, CaptureActivity.class);
 				// Request code 20 is matched in onActivityResult to read the scanned serial.
@@ -128,7 +128,7 @@ public class BorrowDeviceActivity extends BaseActivity {
 							// Reread because the user key held since init may no longer be
 							// current.
 							mCarWizardUser = CarWizardDBHelper.getInstance().getCarWizardUserFromTable();
-							mSn = mSpiritNumberEditText.getText().toString();
+							mSn = mSpiritNumberEditText.getText().toString().trim();
 							if(!TextUtils.isEmpty(mSn)) {
 								mSn = mSn.trim().toUpperCase();
 								CGAppClient.checkUE(this, mCarWizardUser.getmUserKey(), mSn, checkUeCallBack);
