@@ -484,6 +484,9 @@ public class CenterControlSetActivity410 extends BTBaseActivity {
             case 2:
                 zhendonggaojin_showtxt.setText(ALARM_TYPE_SELECTED_LABEL[2]);
                 break;
+            case 3:
+                zhendonggaojin_showtxt.setText(ALARM_TYPE_SELECTED_LABEL[3]);
+                break;
         }
 
         zhenDongGaoJinOptions.setSelectOptions(zhenDongGaoJin);
@@ -567,8 +570,8 @@ public class CenterControlSetActivity410 extends BTBaseActivity {
         zhendongjibieText.setText(String.valueOf(gaojingjibie));
         zhendonggaojingText.setText(String.valueOf(gaojingfangsi));
         yejingxianshiText.setText(String.valueOf(yejingxianshi));
-        zidongzhucheText.setText(String.valueOf(zidongzhuche));
-        zidongshefangText.setText(String.valueOf(zidongshefang));
+        zidongzhucheText.setText(String.valueOf(zidongzhuche & 0xFF));
+        zidongshefangText.setText(String.valueOf(zidongshefang & 0xFF));
         suoKaiGuanText.setText(String.valueOf(suokaiguan));
         gbXiansuKaiGuanText.setText(String.valueOf(gbxiansukaiguan));
         gbXiansuPWText.setText(String.valueOf(gbXiansuPW));
@@ -587,8 +590,8 @@ public class CenterControlSetActivity410 extends BTBaseActivity {
 
     /**
      * Sends every setting at once, not just the one that changed. The values come from the
-     * raw-value TextViews, not from the labels. If any field fails to parse, the catch swallows
-     * the error and nothing is sent.
+     * raw-value TextViews, not from the labels. If any field fails to parse, nothing is sent,
+     * a toast is shown and the current parameters are queried again.
      */
     private void requestCurrentParamsSetting() {
         try {
@@ -611,7 +614,9 @@ public class CenterControlSetActivity410 extends BTBaseActivity {
             BTProtocol.requestCenterControlParamsSetting(BluetoothProxy.getInstance().getBluetoothSPP(), mDevice.getSpiritSn(), orgs);
 
         } catch (Exception e) {
-
+            ToastUtil.showInfoToast(this, "设置失败", ToastUtil.Position.TOP);
+            // 重新查询，使页面与设备一致
+            authOK();
         }
     }
 
