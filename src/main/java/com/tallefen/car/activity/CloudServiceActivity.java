@@ -249,6 +249,9 @@ public class CloudServiceActivity extends BaseActivity {
 
     private void initBaiduMap() {
         // 初始化搜索模块，注册事件监听
+        if (mSearch != null) {
+            mSearch.destroy();
+        }
         mSearch = GeoCoder.newInstance();
         // Only the reverse geocode callback does anything; forward geocode results are ignored.
         mSearch.setOnGetGeoCodeResultListener(new OnGetGeoCoderResultListener() {
