@@ -273,12 +273,17 @@ public class CommunityActivity extends BaseActivity implements MvpUnReadMsgView,
         user.name = userInfoData.getNickname();
         user.iconUrl = userInfoData.getHeadImgUrl();
         // Gender is parsed only when non-blank; "0" maps to male, "1" to female, and any other
-        // number leaves it unset. A non-numeric value makes parseInt throw.
+        // number leaves it unset. A non-numeric value also leaves it unset.
         if (userInfoData.getGener() != null && !TextUtils.isEmpty(userInfoData.getGener().trim())) {
-            if (Integer.parseInt(userInfoData.getGener()) == 0) {
-                user.gender = CommUser.Gender.MALE;
-            } else if (Integer.parseInt(userInfoData.getGener()) == 1) {
-                user.gender = CommUser.Gender.FEMALE;
+            try {
+                int gender = Integer.parseInt(userInfoData.getGener().trim());
+                if (gender == 0) {
+                    user.gender = CommUser.Gender.MALE;
+                } else if (gender == 1) {
+                    user.gender = CommUser.Gender.FEMALE;
+                }
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
             }
         }
         showCommunity(user);
