@@ -56,8 +56,13 @@ public class ControlSetActivity extends BTBaseActivity {
                     public void onInput(MaterialDialog dialog, CharSequence input) {
                         if (!TextUtils.isEmpty(input)) {
                             // Byte.parseByte accepts only -128 to 127; a larger number from the
-                            // numeric keyboard throws NumberFormatException and nothing is sent.
-                            byte dianjijiaodu = Byte.parseByte(input.toString());
+                            // numeric keyboard is ignored and nothing is sent.
+                            byte dianjijiaodu;
+                            try {
+                                dianjijiaodu = Byte.parseByte(input.toString());
+                            } catch (NumberFormatException e) {
+                                return;
+                            }
                             byte xianxu = (byte)0;
                             // Both values go out in one frame, so the other setting is re-sent
                             // from its field, or as 0 when that field is still empty.
@@ -86,7 +91,12 @@ public class ControlSetActivity extends BTBaseActivity {
                         if (!TextUtils.isEmpty(input)) {
                             // Same two-byte frame as the angle setting, in the same order: angle
                             // first, then phase sequence.
-                            byte xianxu = Byte.parseByte(input.toString());
+                            byte xianxu;
+                            try {
+                                xianxu = Byte.parseByte(input.toString());
+                            } catch (NumberFormatException e) {
+                                return;
+                            }
                             Log.d("dbg", "xianxu:" + xianxu);
                             xianxuText.setText(input.toString());
                             byte dianjijiaodu = (byte)0;
