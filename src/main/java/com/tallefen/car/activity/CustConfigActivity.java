@@ -107,8 +107,8 @@ public class CustConfigActivity extends BTBaseActivity implements View.OnClickLi
 	private TextView xiufuTextView;
 
 	/**
-	 * Last confirmed values. They start at 0 and are only updated on confirm, so a cancel before
-	 * any confirm or device reading restores the bar to 0.
+	 * Last confirmed values. They start at 0 and are updated on confirm and on each device reading,
+	 * so a cancel before either restores the bar to 0.
 	 */
 	private byte xsspeed;
 	private byte tcspeed;
@@ -355,14 +355,14 @@ public class CustConfigActivity extends BTBaseActivity implements View.OnClickLi
 
     /**
      * Expects at least four bytes in the order max speed, push, reverse, repair. A shorter array
-     * throws ArrayIndexOutOfBoundsException. The values shown here do not update the confirmed
+     * throws ArrayIndexOutOfBoundsException. The values shown here also become the confirmed
      * fields.
      */
     public void setCurSuduParams(byte[] data){
-        byte zuigaoxiansu = data[0];
-        byte tuichesudu = data[1];
-        byte daochesudu = data[2];
-        byte xiufusudu = data[3];
+        byte zuigaoxiansu = xsspeed = data[0];
+        byte tuichesudu = tcspeed = data[1];
+        byte daochesudu = dcspeed = data[2];
+        byte xiufusudu = xfspeed = data[3];
         xiansuTextView.setText(String.valueOf(zuigaoxiansu));
         xiansuSeekBar.setProgress(zuigaoxiansu);
         tuicheTextView.setText(String.valueOf(tuichesudu));
