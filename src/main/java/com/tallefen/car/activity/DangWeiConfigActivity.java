@@ -176,6 +176,9 @@ public class DangWeiConfigActivity extends BTBaseActivity {
                     }
                     if (result != null && result.getState() == 0) {
                         VehicleTypeData410 data = result.getData();
+                        if (!db.isOpen()) {
+                            return;
+                        }
                         if (data != null) {
                             VehicleType410Param param = new VehicleType410Param();
                             param.convertFromJson(data);
@@ -313,6 +316,14 @@ public class DangWeiConfigActivity extends BTBaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (db != null) {
+            db.close();
+        }
     }
 
     @Override
