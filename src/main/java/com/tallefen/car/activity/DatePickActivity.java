@@ -4,7 +4,7 @@
  * caller as an activity result. showCalendar requests "has_path_date" for the logged-in user and
  * the device from the launching intent. parseResponse hands the reply to update, which fills
  * mCalendarEndDay and requestStrings before onSuccess reads them and builds the CalendarView
- * adapter once. Tapping a marked cell sets mDateSelected, and searchRoute joins it with the two
+ * adapter. Tapping a marked cell sets mDateSelected, and searchRoute joins it with the two
  * picker texts. An event of type 4 and action 4 reloads the calendar.
  */
 package com.tallefen.car.activity;
@@ -62,6 +62,7 @@ import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.Vector;
@@ -141,8 +142,7 @@ public class DatePickActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.menu_refresh:
-                // Repeats the whole request without rebuilding the view, since calV is already set
-                // after a good load.
+                // Repeats the whole request; a good reply builds the grid again.
                 showCalendar();
                 break;
             default:
@@ -164,8 +164,7 @@ public class DatePickActivity extends BaseActivity {
 
     /**
      * Requests the days with track data and sets up the calendar grid from the reply. The adapter
-     * is created only while calV is null, so later successful loads only restore visibility and
-     * the menu state.
+     * is created again on every successful load, so a new day list is marked.
      */
     private void showCalendar() {
         CarWizardUser mCarWizardUser = CarWizardDBHelper.getInstance().getCarWizardUserFromTable();
@@ -194,18 +193,18 @@ public class DatePickActivity extends BaseActivity {
                             EventBus.getDefault().post(new MyEvent(4, 3));
                         } else {
                             if (mCalendarEndDay != null) {
-                                if (calV == null) {
-                                    flipper.removeAllViews();
-                                    addGridView();
-                                    calV = new CalendarView(DatePickActivity.this, getResources());
-                                    // The trailing time is ignored, because the "yyyy-MM-dd"
-                                    // parser in time reads only the leading date.
-                                    calV.time(mCalendarEndDay + " 00:00:00");
-                                    gridView.setAdapter(calV);
-                                    // Index 0 puts the grid before any other child, which is the
-                                    // child the ViewFlipper shows first.
-                                    flipper.addView(gridView, 0);
-                                }
+                                // Rebuilt on every load, so new days are marked and a removed grid
+                                // is added again.
+                                flipper.removeAllViews();
+                                addGridView();
+                                calV = new CalendarView(DatePickActivity.this, getResources());
+                                // The trailing time is ignored, because the "yyyy-MM-dd"
+                                // parser in time reads only the leading date.
+                                calV.time(mCalendarEndDay + " 00:00:00");
+                                gridView.setAdapter(calV);
+                                // Index 0 puts the grid before any other child, which is the
+                                // child the ViewFlipper shows first.
+                                flipper.addView(gridView, 0);
                                 mCanlenderTitle.setVisibility(View.VISIBLE);
                                 timeLayout.setVisibility(View.VISIBLE);
                                 // Hides the refresh item again once a calendar is shown.
@@ -213,8 +212,8 @@ public class DatePickActivity extends BaseActivity {
                                 supportInvalidateOptionsMenu();
                             } else {
                                 ToastUtil.showInfoToast(DatePickActivity.this, getString(R.string.getCalendar_fail), ToastUtil.Position.TOP);
-                                // Drops the spinner and any grid. calV stays as it was, so a later
-                                // good load only rebuilds the grid if none was built before.
+                                // Drops the spinner and any grid. A later good load builds the grid
+                                // again.
                                 flipper.removeAllViews();
                                 mCanlenderTitle.setVisibility(View.GONE);
                                 flipper.setVisibility(View.GONE);
@@ -227,7 +226,13 @@ public class DatePickActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, CalenderBean errorResponse) {
-
+                        ToastUtil.showInfoToast(DatePickActivity.this, getString(R.string.getCalendar_fail), ToastUtil.Position.TOP);
+                        flipper.removeAllViews();
+                        mCanlenderTitle.setVisibility(View.GONE);
+                        flipper.setVisibility(View.GONE);
+                        timeLayout.setVisibility(View.GONE);
+                        showRefreshBtn = true;
+                        supportInvalidateOptionsMenu();
                     }
 
                     @Override
@@ -478,16 +483,14 @@ public class DatePickActivity extends BaseActivity {
 
         /**
          * Fills dayNumber after the seven headers already added by the constructor, so call it
-         * once per adapter. Day i lies i times 86400000 ms before the given date; for 2024-03-30,
+         * once per adapter. Day i lies i calendar days before the given date; for 2024-03-30,
          * i = 0 to 29 covers March 30 back to March 1.
          */
         public void time(String date) {
-            long l = 86400000;
             SimpleDateFormat dateF = new SimpleDateFormat("yyyy-MM-dd");
             Date d = null;
             try {
                 d = dateF.parse(date);
-                Long l1 = d.getTime();
                 int week = 0;
 
                 // The 30 days ending at the given date, newest first
@@ -496,7 +499,10 @@ public class DatePickActivity extends BaseActivity {
                     MarkDate markDate = new MarkDate();
 
 
-                    Date curDate = new Date(l1 - i * l);
+                    Calendar cal = Calendar.getInstance();
+                    cal.setTime(d);
+                    cal.add(Calendar.DAY_OF_MONTH, -i);
+                    Date curDate = cal.getTime();
                     SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
                     String curTime = df.format(curDate);
                     String temp[] = curTime.split("-");
@@ -621,11 +627,12 @@ public class DatePickActivity extends BaseActivity {
                 }
             }
             // Highlights the day of the stored ShowMap start time (its first 10 characters,
-            // "yyyy-MM-dd") and selects it, so a previously shown day stays selected. This runs
-            // each time the cell is bound.
+            // "yyyy-MM-dd") and selects it, so a previously shown day stays selected. It is
+            // skipped once another day is selected.
             if (ShowMap.getShowMap() != null && ShowMap.getShowMap().getStartTime() != null && ShowMap.getShowMap().getStartTime().length() >= 10) {
                 String mStartTime = ShowMap.getShowMap().getStartTime().substring(0, 10);
-                if (markDate.getDate() != null && markDate.getDate().equals(mStartTime)) {
+                if (markDate.getDate() != null && markDate.getDate().equals(mStartTime)
+                        && (mDateSelected == null || mDateSelected.equals(mStartTime))) {
                     textView.setBackgroundColor(getResources().getColor(R.color.cg_blue));
                     textView.setTextColor(getResources().getColor(R.color.white));
 
