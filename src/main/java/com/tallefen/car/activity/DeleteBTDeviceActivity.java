@@ -66,6 +66,7 @@ public class DeleteBTDeviceActivity extends BTBaseActivity {
     CarWizardUser mCarWizardUser;
     private CGDevice mDevice;
     private List<CGDevice> delDevices;
+    private boolean deleteStarted;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -112,7 +113,7 @@ public class DeleteBTDeviceActivity extends BTBaseActivity {
 
     /**
      * Any existing link is dropped first, and the reconnect waits 300 ms so the disconnect can
-     * finish. onStart also calls this, so each return to the screen starts the delete flow again.
+     * finish. onStart also calls this the first time the screen becomes visible.
      */
     private void startUEDelete() {
         progressBar.setVisibility(View.VISIBLE);
@@ -140,13 +141,16 @@ public class DeleteBTDeviceActivity extends BTBaseActivity {
     }
 
     /**
-     * The delete flow starts again each time the activity becomes visible, not only on the first
-     * creation.
+     * The delete flow starts only the first time the activity becomes visible, not on each
+     * return to the screen.
      */
     @Override
     protected void onStart() {
         super.onStart();
-        startUEDelete();
+        if (!deleteStarted) {
+            deleteStarted = true;
+            startUEDelete();
+        }
     }
 
     @Override
@@ -196,12 +200,16 @@ public class DeleteBTDeviceActivity extends BTBaseActivity {
                                     setStatus("删除钥匙中...");
                                     // Only the first white-list entry is used. Its server index
                                     // goes through server2ue to become the unit's slot byte. If
-                                    // the list is empty or null, nothing happens and the UI stays
-                                    // busy.
+                                    // the list is empty or null, the UI is restored and an error
+                                    // is shown.
                                     BTProtocol.deleteWhiteList(BluetoothProxy.getInstance().getBluetoothSPP(), mDevice.getSpiritSn(), (byte) WhiteListBean.server2ue(whiteListBean.getIndex()));
                                     // The server delete does not wait for a reply from the unit to
                                     // the Bluetooth delete command.
                                     deleteUe();
+                                } else {
+                                    resumeUI();
+                                    ToastUtil.showErrorToast(getApplicationContext(),
+                                            getString(R.string.delect_error), ToastUtil.Position.TOP);
                                 }
                             } else {
                                 resumeUI();
