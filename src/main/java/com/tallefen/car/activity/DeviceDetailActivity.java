@@ -264,7 +264,8 @@ public class DeviceDetailActivity extends BaseActivity {
                                 loadFail();
                             }
                         } else {
-                            // With no data the spinners are left visible; only a toast is shown.
+                            // With no data the spinners and rows are hidden and a toast is shown.
+                            hideView();
                             ToastUtil.showInfoToast(DeviceDetailActivity.this, getString(R.string.query_no_ue_detail), ToastUtil.Position.TOP);
                         }
 
