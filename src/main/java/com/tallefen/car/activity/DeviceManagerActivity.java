@@ -161,9 +161,9 @@ public class DeviceManagerActivity extends BTBaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 
-				// Row 0 is a title and never toggles. Other rows flip their flag in mCheck, and
+				// Title rows never toggle. Other rows flip their flag in mCheck, and
 				// the tapped view's checkbox is updated at once rather than waiting for a rebind.
-				if (editModel && position>=1) {
+				if (editModel && position>=1 && isSectionContent(whiteLists.get(position).getDeviceType())) {
 					ListViewAdpter.ListItemView listItemView = (ListViewAdpter.ListItemView) view.getTag();
 					listItemView.selectedInd.setVisibility(View.VISIBLE);
 
@@ -206,7 +206,7 @@ public class DeviceManagerActivity extends BTBaseActivity {
                         // mode the press is ignored and false is returned.
                         if (!editModel) {
                             longClickPosition = position;
-                            WhiteListBean bean = whiteLists.get(longClickPosition);
+                            final WhiteListBean bean = whiteLists.get(longClickPosition);
                             // The menu title is the row label plus the serial text before any "(",
                             // so a serial "A(B)" adds "(A)" to the label.
                             String title = bean.getUserPhoneNum();
@@ -233,7 +233,7 @@ public class DeviceManagerActivity extends BTBaseActivity {
                                                     // A single row goes through the same stack-based
                                                     // chain as bulk deletion, just with one element.
                                                     Stack<WhiteListBean> del_Keys = new Stack<WhiteListBean>();
-                                                    WhiteListBean del_bean = whiteLists.get(longClickPosition);
+                                                    WhiteListBean del_bean = bean;
                                                     // Types 22 and 23 are phone and Bluetooth keys
                                                     // deleted by slot index. Type 25 is an accessory
                                                     // deleted by its serial through deleteDevice. Any
@@ -377,7 +377,10 @@ public class DeviceManagerActivity extends BTBaseActivity {
 
 						if (mCheck[i]) {
 							WhiteListBean listMessage = whiteLists.get(i);
-							delKeys.add(listMessage);
+							int type = listMessage.getDeviceType();
+							if ((type == 22 && listMessage.getIndex() != 1) || type == 23 || type == 24 || type == 25) {
+								delKeys.add(listMessage);
+							}
 						}
 
 					}
@@ -441,11 +444,12 @@ public class DeviceManagerActivity extends BTBaseActivity {
 	}
 
 	/**
-	 * Deletes keys one at a time. It pops one bean and asks the server to delete its slot. On a
+	 * Deletes keys one at a time. It pops one bean and asks the server to delete its slot
+	 * (accessories, type 25, go through deleteDevice instead). On a
 	 * state 0 reply it removes the bean from ueKeyMap, tells the device over Bluetooth, refreshes
 	 * and recurses for the next bean. The chain ends with a success toast when the stack is empty,
-	 * or stops early on any other server state. In both cases progress is hidden and the action
-	 * mode is finished.
+	 * or stops early on any other server state or a network failure. In both cases progress is
+	 * hidden and the action mode is finished.
 	 */
 	private void deleteKEY(final Stack<WhiteListBean> _delKeys) {
 		if (_delKeys != null && _delKeys.size() > 0) {
@@ -461,6 +465,9 @@ public class DeviceManagerActivity extends BTBaseActivity {
 					mMode.finish();
 				}
 				return;
+			}else if (mWhiteListBean.getDeviceType() == 25) {
+				deleteDevice(mWhiteListBean);
+				deleteKEY(_delKeys);
 			}else {
 				CarWizardUser carWizardUser = CarWizardDBHelper
 						.getInstance().getCarWizardUserFromTable();
@@ -478,9 +485,13 @@ public class DeviceManagerActivity extends BTBaseActivity {
 							@Override
 							public void onFailure(int http_code, Header[] headers,
 												  Throwable arg2, String arg3, BaseResponse response) {
-								// A network failure for one key shows an error toast and moves on
-								// to the next key instead of stopping the chain.
-								deleteKEY(_delKeys);
+								// A network failure stops the whole chain and leaves edit mode, and
+								// the error toast is shown.
+								editModel = false;
+								cancelProgressDialog();
+								if (null != mMode) {
+									mMode.finish();
+								}
 								ToastUtil.showErrorToast(getApplicationContext(),
 										getString(R.string.net_exception), ToastUtil.Position.TOP);
 							}
@@ -675,6 +686,7 @@ public class DeviceManagerActivity extends BTBaseActivity {
     Map<Integer, WhiteListBean> ueKeyMap;
     //硬件协议处理相关变量
     boolean loadFinished = false;
+    String versionLabel = "";
 
     /**
      * The two command bytes sit at offsets 18 and 19, and the payload runs from offset 20 up to
@@ -736,6 +748,8 @@ public class DeviceManagerActivity extends BTBaseActivity {
 					// The whole list is rebuilt after every non-empty slot reply, not only when
 					// the cache changed.
 					refreshList();
+				} else if (ueKeyMap.remove(new Integer(index)) != null) {
+					refreshList();
 				}
 
 
@@ -767,19 +781,19 @@ public class DeviceManagerActivity extends BTBaseActivity {
                 byte[] value = Arrays.copyOfRange(_CTL_data, 20,
                         _CTL_data.length - 2);
                 // Version bytes 1 to 3 become two-digit fields, e.g. 1, 2, 3 give "0102.03". The
-                // result is appended to row 1, the central device, and each reply appends again.
+                // result is kept and shown after the label of row 1, the central device.
                 String sVersion = String.format("%02d", value[1])
                         + String.format("%02d", value[2]) + "."
                         + String.format("%02d", value[3]);
                 String s = (int) value[4] + "." + (int) value[5] + "."
                         + (int) value[6];
 
+                versionLabel = "(" + "系统版本" + sVersion + ")";
                 // Row 1 exists only after refreshList has built the section rows.
                 if (whiteLists != null && whiteLists.size() >= 2) {
                     WhiteListBean bean = whiteLists.get(1);
                     String str = bean.getUserPhoneNum();
-                    bean.setUserPhoneNum(str + "(" + "系统版本" + sVersion
-                            + ")");
+                    bean.setUserPhoneNum("智能中控" + versionLabel);
                     listViewAdapter.notifyDataSetChanged();
                 }
             } catch (Exception e) {
@@ -860,8 +874,8 @@ public class DeviceManagerActivity extends BTBaseActivity {
     /**
      * Reconciles one accessory's stored service state with its online status from the server.
      * Stored 0 or 1 with online 0 becomes 2, and stored 2 or 3 with online 1 becomes 0; any other
-     * combination changes nothing. Rows whose serial matches are updated too, and the list is
-     * redrawn.
+     * combination, or a reply without data or with a non-numeric online status, changes nothing.
+     * Rows whose serial matches are updated too, and the list is redrawn.
      */
     private void loadRK600Status(final String rk600Sn) {
         CGAppClient.getUeStatusInfo(this, mCarWizardUser.getmUserKey(),rk600Sn,  new HttpResponseHandler<SpiritStatusResponse>() {
@@ -871,10 +885,15 @@ public class DeviceManagerActivity extends BTBaseActivity {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString, SpiritStatusResponse baseResponse) {
-                if (baseResponse != null && baseResponse.getState() == 0) {
+                if (baseResponse != null && baseResponse.getState() == 0 && baseResponse.getData() != null) {
                     SpiritStatusResponse spiritStatusResponse = baseResponse;
                     SpiritStatusInfo spiritStatus = spiritStatusResponse.getData();
-                    int onLine = Integer.parseInt(spiritStatus.getOnlineStatus());
+                    int onLine;
+                    try {
+                        onLine = Integer.parseInt(spiritStatus.getOnlineStatus());
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     RK600 rk600 = RK600Dao.getRK600ByRK600SnFromDB(DeviceManagerActivity.this,rk600Sn);
                     if (rk600 != null && !TextUtils.isEmpty(rk600.getRk600ServiceStatus())) {
                         if (("0".equals(rk600.getRk600ServiceStatus())||"1".equals(rk600.getRk600ServiceStatus()))&&onLine == 0) {
@@ -986,7 +1005,7 @@ public class DeviceManagerActivity extends BTBaseActivity {
 
         WhiteListBean ccBean = new WhiteListBean();
         ccBean.setDeviceType(21);
-        ccBean.setUserPhoneNum("智能中控");
+        ccBean.setUserPhoneNum("智能中控" + versionLabel);
         ccBean.setUeSn(mDevice.getSpiritSn());
         ccBean.setImgId(R.drawable.ic_developer_board);
         whiteLists.add(1, ccBean);
