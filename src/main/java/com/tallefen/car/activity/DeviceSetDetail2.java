@@ -675,6 +675,7 @@ public class DeviceSetDetail2 extends BTBaseActivity {
         // order setCloudPowerParams reads back. Empty fields go out as 0, and values above 127
         // make Byte.parseByte throw.
         byte[] orgs = new byte[3];
+        try {
         String turbo1_valueStr = turbo1_value.getText().toString();
         if(!TextUtils.isEmpty(turbo1_valueStr)){
             orgs[0] = Byte.parseByte(turbo1_valueStr);
@@ -693,6 +694,10 @@ public class DeviceSetDetail2 extends BTBaseActivity {
         }else{
             orgs[2] = (byte) 0x00;
         }
+        } catch (NumberFormatException e) {
+            ToastUtil.showInfoToast(DeviceSetDetail2.this, "输入值超出范围", ToastUtil.Position.TOP);
+            return;
+        }
         BTProtocol.setCloudPowerParams(BluetoothProxy.getInstance().getBluetoothSPP(),mDevice.getSpiritSn(),orgs);
     }
     /*
@@ -706,6 +711,7 @@ public class DeviceSetDetail2 extends BTBaseActivity {
         // speed, in that order. setCurSuduParams reads the same order back. Empty fields go out as
         // 0, and values above 127 make Byte.parseByte throw before the send.
         byte[] orgs = new byte[4];
+        try {
         String zuigaoxiansu_valueStr = zuigao_xiansu_value.getText().toString();
         if(!TextUtils.isEmpty(zuigaoxiansu_valueStr)){
             orgs[0] = Byte.parseByte(zuigaoxiansu_valueStr);
@@ -730,6 +736,10 @@ public class DeviceSetDetail2 extends BTBaseActivity {
         }else{
             orgs[3] = (byte) 0x00;
         }
+        } catch (NumberFormatException e) {
+            ToastUtil.showInfoToast(DeviceSetDetail2.this, "输入值超出范围", ToastUtil.Position.TOP);
+            return;
+        }
         BTProtocol.requestSuduParams(BluetoothProxy.getInstance().getBluetoothSPP(),mDevice.getSpiritSn(),orgs);
     }
     /*
@@ -746,6 +756,7 @@ public class DeviceSetDetail2 extends BTBaseActivity {
         // n starts at 1 + 4*(n-1), so gear 1 is at 1, gear 2 at 5 and gear 3 at 9. This layout
         // must match the one setCurDangWeiParams reads back.
         byte[] orgs = new byte[13];
+        try {
         String zhichidangwei_geshuStr = zhichi_dangwei_geshu_value.getText().toString();
         // The whole frame is rebuilt from every text field on each edit, not only from the field
         // that changed. An empty field is sent as 0. Each field must parse with Byte.parseByte, so
@@ -834,6 +845,10 @@ public class DeviceSetDetail2 extends BTBaseActivity {
             orgs[12] = Byte.parseByte(dw3jiansuStr);
         }else{
             orgs[12] = 0;
+        }
+        } catch (NumberFormatException e) {
+            ToastUtil.showInfoToast(DeviceSetDetail2.this, "输入值超出范围", ToastUtil.Position.TOP);
+            return;
         }
         BTProtocol.requestDangWeiParams(BluetoothProxy.getInstance().getBluetoothSPP(),mDevice.getSpiritSn(),orgs);
     }
