@@ -159,8 +159,7 @@ public class DeviceSetDetail410 extends BTBaseActivity implements CompoundButton
     //读取速度可选值
     private void loadVehicleType() {
         // A vehicle type id is required. The cached row is used first, and the network copy is
-        // fetched only when the cache has a row with both speed lists, or has no row at all. A row
-        // that exists but has an empty list is never refreshed.
+        // always fetched afterwards, including when a cached row has an empty list.
         if (!TextUtils.isEmpty(mDevice.getVehicleTypeId())) {
 
             // Integer.valueOf throws if the id is not numeric.
@@ -175,6 +174,8 @@ public class DeviceSetDetail410 extends BTBaseActivity implements CompoundButton
                     setDaocheLevel(suduParams, daochesuduItems);
 
                     //初始化完毕按需加载在线数据
+                    loadVehicleTypeById();
+                } else {
                     loadVehicleTypeById();
                 }
             } else {
@@ -220,6 +221,9 @@ public class DeviceSetDetail410 extends BTBaseActivity implements CompoundButton
 
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, String responseString, VehicleTypeGears response) {
+                            if (!db.isOpen()) {
+                                return;
+                            }
                             if (response != null && response.getState() == 0) {
                                 VehicleTypeData410 vehicleTypeData410 = response.getData();
                                 if (vehicleTypeData410 != null) {
@@ -803,6 +807,7 @@ public class DeviceSetDetail410 extends BTBaseActivity implements CompoundButton
     @Override
     protected void onDestroy() {
         BluetoothProxy.getInstance().removeDelegate(this);
+        db.close();
         super.onDestroy();
     }
 
