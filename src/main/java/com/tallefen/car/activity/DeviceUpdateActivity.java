@@ -337,13 +337,13 @@ public class DeviceUpdateActivity extends BTBaseActivity {
                     mProgressWheel.setProgress(0);
                 }
             });
+            exception = false;
             BTProtocol.startUpdate(BluetoothProxy.getInstance().getBluetoothSPP(), (int) fileLength);
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            exception = false;
             FileInputStream in = null;
             try {
                 in = new FileInputStream(updateFile);
@@ -398,7 +398,16 @@ public class DeviceUpdateActivity extends BTBaseActivity {
                 }
                 in.close();
             } catch (IOException e) {
-
+                e.printStackTrace();
+                return;
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
             BTProtocol.endUpdate(BluetoothProxy.getInstance().getBluetoothSPP());
 
@@ -418,7 +427,11 @@ public class DeviceUpdateActivity extends BTBaseActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            mProgressWheel.setText("等待重启(" + rebootTime-- + "秒)");
+                            if (rebootTime >= 0) {
+                                mProgressWheel.setText("等待重启(" + rebootTime-- + "秒)");
+                            } else {
+                                cancel();
+                            }
                         }
                     });
                 }
@@ -474,6 +487,9 @@ public class DeviceUpdateActivity extends BTBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
         BluetoothProxy.getInstance().removeDelegate(this);
     }
 
@@ -527,8 +543,9 @@ public class DeviceUpdateActivity extends BTBaseActivity {
      * @param view
      */
     public void note(View view) {
-        if (mButton.getText().equals("检查更新")
-                || mButton.getText().equals("开始升级")) {
+        if ((mButton.getText().equals("检查更新")
+                || mButton.getText().equals("开始升级"))
+                && !localUpdateBtn.getText().equals("升级中")) {
             Intent intent = new Intent(this, ReleaseNoteActivity.class);
             intent.putExtra("Version", mVersion);
             startActivity(intent);
@@ -580,6 +597,8 @@ public class DeviceUpdateActivity extends BTBaseActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                ToastUtil.showErrorToast(this, "创建升级文件失败", ToastUtil.Position.TOP);
+                return;
             }
             AsyncHttpClient client = new AsyncHttpClient();
             client.get(mVersion.getUpgradeAddress(), new FileAsyncHttpResponseHandler(updateFile) {
