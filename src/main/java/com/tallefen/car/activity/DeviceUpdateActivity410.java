@@ -366,6 +366,7 @@ public class DeviceUpdateActivity410 extends BTBaseActivity {
                     mProgressWheel.setProgress(0);
                 }
             });
+            exception = false;
             // The device is told the total byte count before any data packet; the cast overflows
             // for files of 2 GiB or more.
             BTProtocol.startUpdate(BluetoothProxy.getInstance().getBluetoothSPP(), (int) fileLength);
@@ -376,7 +377,6 @@ public class DeviceUpdateActivity410 extends BTBaseActivity {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            exception = false;
             try {
                 FileInputStream fis = new FileInputStream(updateFile);
                 // Data goes out in chunks of at most 800 bytes; e.g. a 2000-byte file is sent as
@@ -385,8 +385,10 @@ public class DeviceUpdateActivity410 extends BTBaseActivity {
                 int i = 0;
                 int index = 0;
                 while ((i = fis.read(b)) != -1) {
-                    if (exception)
+                    if (exception) {
+                        fis.close();
                         return;
+                    }
                     // Only a short last read shrinks the buffer, so the packet carries exactly the
                     // bytes read and no stale tail.
                     if (i < DEVIDER_SIZE) {
@@ -408,12 +410,16 @@ public class DeviceUpdateActivity410 extends BTBaseActivity {
                         // without sending endUpdate.
                         if (BTProtocol.midUpdate1(BluetoothProxy.getInstance().getBluetoothSPP(), data, i))
                             index++;
-                        else
+                        else {
+                            fis.close();
                             return;
+                        }
                     } else if (BTProtocol.midUpdate(BluetoothProxy.getInstance().getBluetoothSPP(), b))
                         index++;
-                    else
+                    else {
+                        fis.close();
                         return;
+                    }
                     final int tempindex = index;
                     runOnUiThread(new Runnable() {
                         @Override
@@ -435,9 +441,11 @@ public class DeviceUpdateActivity410 extends BTBaseActivity {
                 }
                 fis.close();
             } catch (IOException e) {
+                e.printStackTrace();
+                return;
             }
-            // endUpdate is sent after the loop ends normally or after a read error, but not after
-            // an early return.
+            // endUpdate is sent only after the loop ends normally, not after a read error or an
+            // early return.
             BTProtocol.endUpdate(BluetoothProxy.getInstance().getBluetoothSPP());
 
             runOnUiThread(new Runnable() {
@@ -449,7 +457,7 @@ public class DeviceUpdateActivity410 extends BTBaseActivity {
                 }
             });
             // After the data has been sent, a 60-second countdown runs while the device reboots;
-            // it counts on into negative numbers until something cancels the timer.
+            // it stops at zero.
             rebootTime = 60;
             mTimer = new Timer();
             mTimer.schedule(new TimerTask() {
@@ -458,7 +466,11 @@ public class DeviceUpdateActivity410 extends BTBaseActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            mProgressWheel.setText("等待重启" + "(" + rebootTime-- + "秒)");
+                            if (rebootTime >= 0) {
+                                mProgressWheel.setText("等待重启" + "(" + rebootTime-- + "秒)");
+                            } else {
+                                cancel();
+                            }
                         }
                     });
                 }
@@ -510,6 +522,8 @@ public class DeviceUpdateActivity410 extends BTBaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         BluetoothProxy.getInstance().removeDelegate(DeviceUpdateActivity410.this);
+        if (mTimer != null)
+            mTimer.cancel();
     }
 
     @SuppressWarnings("deprecation")
@@ -562,7 +576,8 @@ public class DeviceUpdateActivity410 extends BTBaseActivity {
     }
 
     public void note(View view) {
-        if (mButton.getText().equals("检查更新") || mButton.getText().equals("开始升级")) {
+        if ((mButton.getText().equals("检查更新") || mButton.getText().equals("开始升级"))
+                && !localUpdateBtn.getText().equals("升级中")) {
             Intent intent = new Intent(this, ReleaseNoteActivity.class);
             intent.putExtra("Version", mVersion);
             startActivity(intent);
@@ -634,6 +649,8 @@ public class DeviceUpdateActivity410 extends BTBaseActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                ToastUtil.showErrorToast(this, "创建升级文件失败", ToastUtil.Position.TOP);
+                return;
             }
             AsyncHttpClient client = new AsyncHttpClient();
             client.get(mVersion.getUpgradeAddress(), new FileAsyncHttpResponseHandler(updateFile) {
