@@ -451,8 +451,9 @@ public class DeviceUpdateNewActivity410 extends BTBaseActivity implements
 	 * @param view
 	 */
 	public void note(View view) {
-		if (mButton.getText().equals("检查更新")
-				|| mButton.getText().equals("开始升级")) {
+		if ((mButton.getText().equals("检查更新")
+				|| mButton.getText().equals("开始升级"))
+				&& !localUpdateBtn.getText().equals("升级中")) {
 			Intent mIntent = new Intent(this, ReleaseNoteActivity.class);
 			mIntent.putExtra("Version", mVersion);
 			startActivity(mIntent);
@@ -528,6 +529,8 @@ public class DeviceUpdateNewActivity410 extends BTBaseActivity implements
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				ToastUtil.showErrorToast(this, "无法创建升级文件", Position.TOP);
+				return;
 			}
 			// 下载
 			AsyncHttpClient client = new AsyncHttpClient();
