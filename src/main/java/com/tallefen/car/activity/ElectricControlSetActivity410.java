@@ -179,7 +179,9 @@ public class ElectricControlSetActivity410 extends BTBaseActivity{
 
             BTProtocol.requestElecControlParamsSetting(BluetoothProxy.getInstance().getBluetoothSPP(),mDevice.getSpiritSn(),orgs);
         }catch(Exception e){
-            // invalid input is ignored
+            // invalid input is reported and the fields are re-read from the device
+            ToastUtil.showInfoToast(this,"输入值无效", ToastUtil.Position.TOP);
+            authOK();
         }
 
     }
