@@ -68,7 +68,7 @@ public class ElectricSetActivity extends BTBaseActivity {
                         if (!TextUtils.isEmpty(input)) {
                             // The 10..60 range fits in a signed byte, so the parseByte below
                             // cannot overflow for the edited value. Input longer than int range
-                            // makes checkInput throw.
+                            // fails checkInput.
                             if (checkInput(input.toString(), 10, 60)) {
                                 lujingText.setText(input);
 
@@ -143,10 +143,20 @@ public class ElectricSetActivity extends BTBaseActivity {
                     @Override
                     public void onInput(MaterialDialog dialog, CharSequence input) {
                         if (!TextUtils.isEmpty(input)) {
-                            // There is no range check here. Input above 127 throws
-                            // NumberFormatException and nothing is sent. The view is only updated
+                            // There is no range check here. Input above 127 does not parse, a
+                            // note is shown and nothing is sent. The view is only updated
                             // after a successful parse.
-                            byte dianjijiaodu = Byte.parseByte(input.toString());
+                            byte dianjijiaodu;
+                            try {
+                                dianjijiaodu = Byte.parseByte(input.toString());
+                            } catch (NumberFormatException e) {
+                                ToastUtil.showInfoToast(
+                                        ElectricSetActivity.this,
+                                        getString(R.string.paras_input_note,
+                                                "0", String.valueOf(Byte.MAX_VALUE)), ToastUtil.Position.TOP
+                                );
+                                return;
+                            }
                             // If the phase-order view is still empty, for example before any read
                             // reply, 0 is sent for it along with the new angle.
                             byte xianxu = 0;
@@ -181,7 +191,17 @@ public class ElectricSetActivity extends BTBaseActivity {
                     @Override
                     public void onInput(MaterialDialog dialog, CharSequence input) {
                         if (!TextUtils.isEmpty(input)) {
-                            byte xianxu = Byte.parseByte(input.toString());
+                            byte xianxu;
+                            try {
+                                xianxu = Byte.parseByte(input.toString());
+                            } catch (NumberFormatException e) {
+                                ToastUtil.showInfoToast(
+                                        ElectricSetActivity.this,
+                                        getString(R.string.paras_input_note,
+                                                "0", String.valueOf(Byte.MAX_VALUE)), ToastUtil.Position.TOP
+                                );
+                                return;
+                            }
                             Log.d("cyy", "xianxu:" + xianxu);
 
                             xianxuText.setText(input.toString());
@@ -209,11 +229,16 @@ public class ElectricSetActivity extends BTBaseActivity {
     }
 
     /**
-     * Inclusive range check: 10 and 60 both pass. Throws on non-numeric input rather than
-     * returning false.
+     * Inclusive range check: 10 and 60 both pass. Input that does not parse as an int, such as a
+     * number beyond int range, returns false.
      */
     public boolean checkInput(String value, int x, int y) {
-        int dianya = Integer.parseInt(value);
+        int dianya;
+        try {
+            dianya = Integer.parseInt(value);
+        } catch (NumberFormatException e) {
+            return false;
+        }
         if (dianya < x || dianya > y) {
             return false;
         }
