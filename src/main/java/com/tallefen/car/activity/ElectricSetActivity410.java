@@ -137,7 +137,12 @@ public class ElectricSetActivity410 extends BTBaseActivity {
                     @Override
                     public void onInput(MaterialDialog dialog, CharSequence input) {
                         if (!TextUtils.isEmpty(input)) {
-                            int dianjijiaodu = Integer.parseInt(input.toString());
+                            int dianjijiaodu;
+                            try {
+                                dianjijiaodu = Integer.parseInt(input.toString());
+                            } catch (NumberFormatException e) {
+                                dianjijiaodu = -1;
+                            }
                             // Angle accepts only 0 or 1. Anything else shows a hint and leaves the
                             // view unchanged.
                             if (dianjijiaodu == 0 || dianjijiaodu == 1) {
@@ -174,7 +179,12 @@ public class ElectricSetActivity410 extends BTBaseActivity {
                     @Override
                     public void onInput(MaterialDialog dialog, CharSequence input) {
                         if (!TextUtils.isEmpty(input)) {
-                            int xianxu = Integer.parseInt(input.toString());
+                            int xianxu;
+                            try {
+                                xianxu = Integer.parseInt(input.toString());
+                            } catch (NumberFormatException e) {
+                                xianxu = -1;
+                            }
                             // Phase order accepts 0 to 5 inclusive.
                             if (xianxu >= 0 && xianxu <= 5) {
                                 xianxuText.setText(input.toString());
@@ -256,7 +266,12 @@ public class ElectricSetActivity410 extends BTBaseActivity {
     }
 
     public boolean checkInput(String value, int x, int y) {
-        int dianya = Integer.parseInt(value);
+        int dianya;
+        try {
+            dianya = Integer.parseInt(value);
+        } catch (NumberFormatException e) {
+            return false;
+        }
         if (dianya < x || dianya > y) {
             return false;
         }
