@@ -206,7 +206,7 @@ public class FaultActivity extends BTBaseActivity {
 			CGAppReportClient.failureReport(this, mCarWizardUser.getmUserKey(), mDevice.getSpiritSn(), faultList,
 					new CGAppReportReponse(this, mCarWizardUser));
 		} catch (Exception e) {
-			 
+			e.printStackTrace();
 		}
 
 	}
@@ -223,10 +223,8 @@ public class FaultActivity extends BTBaseActivity {
 			e.printStackTrace();
 		}
 
-		// A lock status of 0 sets isLock; isLock is never set back to false here.
-		if( mElectricCar.getLockStatus()==0){
-			isLock = true;
-		}
+		// A lock status of 0 sets isLock; any other status clears it.
+		isLock = mElectricCar.getLockStatus()==0;
 	}
 	 
 	
