@@ -218,6 +218,7 @@ public class FaultNewActivity extends BTBaseActivity {
 					mCarWizardUser.getmUserKey(), mDevice.getSpiritSn(),
 					faultList, new CGAppReportReponse(this, mCarWizardUser));
 		} catch (Exception e) {
+			e.printStackTrace();
 
 		}
 
@@ -237,9 +238,7 @@ public class FaultNewActivity extends BTBaseActivity {
 
 		// If createElectricCar throws, mElectricCar stays null and this line throws
 		// NullPointerException.
-		if (mElectricCar.getLockStatus() == 0) {
-			isLock = true;
-		}
+		isLock = mElectricCar.getLockStatus() == 0;
 	}
 
 	@Override
