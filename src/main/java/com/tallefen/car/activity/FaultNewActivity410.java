@@ -193,7 +193,7 @@ public class FaultNewActivity410 extends BTBaseActivity {
             List<FaultType> faultList = ElectricCarReport.setElectricCarFaultState(dataArray);
             CGAppReportClient.failureReport(this, mCarWizardUser.getmUserKey(), mDevice.getSpiritSn(), faultList, new CGAppReportReponse(this, mCarWizardUser));
         }catch(Exception e){
-
+            e.printStackTrace();
         }
 
     }
@@ -204,11 +204,8 @@ public class FaultNewActivity410 extends BTBaseActivity {
         }catch(Exception e) {
             e.printStackTrace();
         }
-        // isLock is only ever set to true here; a later frame with a nonzero status leaves it
-        // true.
-        if(mElectricCar.getLockStatus() == 0) {
-            isLock = true;
-        }
+        // isLock follows each frame: true when the status is 0, false for any other status.
+        isLock = mElectricCar.getLockStatus() == 0;
     }
 	@Override
 	protected void parseBLE_MCU(Bundle bundle, byte[] data) {
