@@ -154,7 +154,8 @@ public class KeyManagerActivity extends BTBaseActivity {
                                         switch (i) {
                                             case 0:
                                                 Stack<WhiteListBean> del_Keys = new Stack<WhiteListBean>();
-                                                del_Keys.add(whiteLists.get(longClickPosition));
+                                                del_Keys.add(bean);
+                                                longClickPosition = -1;
                                                 showProgressDialog(getString(R.string.delect_wait));
                                                 deleteKEY(del_Keys);
                                                 break;
@@ -426,10 +427,12 @@ public class KeyManagerActivity extends BTBaseActivity {
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers, Throwable throwable, String s, BaseResponse response) {
-                        // A network failure skips this key and goes on with the rest. The error
-                        // toast is shown, but if the remaining deletions finish, the final success
-                        // toast is shown as well.
-                        deleteKEY(_delKeys);
+                        // A network failure stops the whole batch and leaves edit mode, and the
+                        // error toast is shown.
+                        editModel = false;
+                        cancelProgressDialog();
+                        if (mMode != null)
+                            mMode.finish();
                         ToastUtil.showErrorToast(getApplicationContext(), getString(R.string.net_exception), ToastUtil.Position.TOP);
                     }
 
@@ -575,8 +578,9 @@ public class KeyManagerActivity extends BTBaseActivity {
                 byte index = org[1];
                 byte[] macAddress = Arrays.copyOfRange(org, 2, 8);
                 String hexMac = CHexConver.byte2HexStr(macAddress, macAddress.length);
-                // All-F MAC marks an empty slot, so nothing is added for it. The index == 19 check
-                // below still runs, so an empty last slot still ends the load.
+                // All-F MAC marks an empty slot, so nothing is added for it and a cached key for it
+                // is dropped. The index == 19 check below still runs, so an empty last slot still
+                // ends the load.
                 if (hexMac != null && !hexMac.equals(NULL_MAC_ADDRESS)) {
                     WhiteListBean key = ueKeyMap.get(new Integer(index));
                     // A new bean is only built when the slot is unknown or its MAC changed. This
@@ -601,6 +605,8 @@ public class KeyManagerActivity extends BTBaseActivity {
                         ueKeyMap.put(new Integer(index), whiteListBean);
                     }
                     refreshList();
+                } else if (ueKeyMap.remove(new Integer(index)) != null) {
+                    refreshList();
                 }
 
                 // Slot 19 is the last one queried by authOK. Its reply ends the pull-to-refresh
@@ -612,6 +618,8 @@ public class KeyManagerActivity extends BTBaseActivity {
                     loadList();
                 }
             } else {
+                loadFinished = true;
+                mPullToRefreshLayout.setRefreshing(false);
                 refreshList();
                 loadList();
             }
