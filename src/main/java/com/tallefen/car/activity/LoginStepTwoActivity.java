@@ -183,7 +183,7 @@ public class LoginStepTwoActivity extends BaseActivity implements
 			if (response != null) {
 				if (response.getState() == 0) {
 					BaseActivity.ALLOW_ENTER = true;
-					String password = pwdTxt.getText().toString().trim();
+					String password = pwdTxt.getText().toString();
 					CarWizardDBHelper.getInstance().delectCarWizardUser();
 					CarWizardUser mCarWizardUser = new CarWizardUser();
 					mCarWizardUser.setmUserKey(response.getData().getUserKey());
@@ -237,6 +237,12 @@ public class LoginStepTwoActivity extends BaseActivity implements
 		public void onSuccess(int statusCode, Header[] headers,
 				String responseString, UEListBean response) {
 			setWidgetState(true);
+			if (response == null) {
+				ToastUtil.showErrorToast(getApplicationContext(),
+						getString(R.string.net_exception),
+						ToastUtil.Position.TOP);
+				return;
+			}
 			response.saveInDB(getApplicationContext());
 			
 			ToastUtil.showSuccessToast(LoginStepTwoActivity.this,
