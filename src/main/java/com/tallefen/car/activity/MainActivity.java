@@ -345,8 +345,8 @@ public class MainActivity extends BaseActivity {
         }
         CGAppClientPush mCGAppClientPush = new CGAppClientPush();
         // carWizardUser stays null if the DB helper is not initialised, or if the table has no
-        // user. In that case this call and the checks below would throw.
-        if (PushUtils.hasBind(this)) {
+        // user. In that case the bind and the password login are skipped.
+        if (PushUtils.hasBind(this) && carWizardUser != null) {
             mCGAppClientPush.bindDevice(carWizardUser.getmUserKey(),
                     PushUtils.getDeviceID(this));
         }
@@ -355,7 +355,7 @@ public class MainActivity extends BaseActivity {
                 .checkNetwork();
 
         if (checkNetWork) {
-            if (!TextUtils.isEmpty(carWizardUser.getmUserName())
+            if (carWizardUser != null && !TextUtils.isEmpty(carWizardUser.getmUserName())
                     && !TextUtils.isEmpty(carWizardUser.getmPassword())) {
                 CGAppClient.newLogin(this, carWizardUser.getmUserName(),
                         carWizardUser.getmPassword(),
@@ -466,7 +466,8 @@ public class MainActivity extends BaseActivity {
                                         Header[] headers, String content,
                                         ResponseJsonObj response) {
                                     if (response != null) {
-                                        if (response.getState() == 0) {
+                                        if (response.getState() == 0
+                                                && response.getData() != null) {
                                             CarWizardDBHelper.getInstance()
                                                     .delectCarWizardUser();
                                             // This record has no username or password, so later
@@ -559,9 +560,11 @@ public class MainActivity extends BaseActivity {
         @Override
         public void onSuccess(int statusCode, Header[] headers, String content,
                 UEListBean response) {
-            // There is no null check here, unlike the other handlers. The user is reread from the
+            // A null body is not saved, but the chain still runs. The user is reread from the
             // DB so the key saved by the login callback is the one used.
-            response.saveInDB(getApplicationContext());
+            if (response != null) {
+                response.saveInDB(getApplicationContext());
+            }
             CarWizardUser mCarWizardUser = CarWizardDBHelper.getInstance()
                     .getCarWizardUserFromTable();
             CGAppClient.getPushMessage(MainActivity.this,
