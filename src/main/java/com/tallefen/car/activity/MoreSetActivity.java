@@ -913,7 +913,7 @@ public class MoreSetActivity extends BTBaseActivity implements View.OnClickListe
                     break;
                 case MotionEvent.ACTION_UP:
                     int jieShu=jieshuSeekBar.getProgress();
-                    int jieshuStoreValue=(int) PreferenceUtils.getPrefFloat(this, "KEY_JIESHU", 3.0F);
+                    int jieshuStoreValue=(int) PreferenceUtils.getPrefFloat(this, "KEY_JIESHU", 4.0F);
                     if(jieShu!=jieshuStoreValue) {
                         showConfirmView(JIE_SHU);
                     }
@@ -970,7 +970,7 @@ public class MoreSetActivity extends BTBaseActivity implements View.OnClickListe
                     break;
                 case MotionEvent.ACTION_UP:
                     int fangDian=fangDianXiSuSeekBar.getProgress();
-                    int fangDianStoreValue=(int) PreferenceUtils.getPrefFloat(this, "KEY_FDXS", 50.0F);
+                    int fangDianStoreValue=(int) PreferenceUtils.getPrefFloat(this, "KEY_FDXS", 150.0F);
                     if(fangDian!=fangDianStoreValue) {
                         showConfirmView(FANG_DIAN_XI_SU);
                     }
@@ -989,7 +989,7 @@ public class MoreSetActivity extends BTBaseActivity implements View.OnClickListe
                     break;
                 case MotionEvent.ACTION_UP:
                     int suiJian=suiJianXiSuSeekBar.getProgress();
-                    int suiJianStoreValue=(int) PreferenceUtils.getPrefFloat(this, "KEY_SJXS", 50.0F);
+                    int suiJianStoreValue=(int) PreferenceUtils.getPrefFloat(this, "KEY_SJXS", 100.0F);
                     if(suiJian!=suiJianStoreValue) {
                         showConfirmView(SUI_JIAN_XI_SU);
                     }
@@ -1008,7 +1008,7 @@ public class MoreSetActivity extends BTBaseActivity implements View.OnClickListe
                     break;
                 case MotionEvent.ACTION_UP:
                     int wenDu=wenDuXiSuSeekBar.getProgress();
-                    int wenDuStoreValue=(int) PreferenceUtils.getPrefFloat(this, "KEY_WDXS", 50.0F);
+                    int wenDuStoreValue=(int) PreferenceUtils.getPrefFloat(this, "KEY_WDXS", 100.0F);
                     if(wenDu!=wenDuStoreValue) {
                         showConfirmView(WEN_DU_XI_SU);
                     }
@@ -1027,7 +1027,7 @@ public class MoreSetActivity extends BTBaseActivity implements View.OnClickListe
                     break;
                 case MotionEvent.ACTION_UP:
                     int xuHangInt=xuHangSeekBar.getProgress();
-                    int xuHangStoreValue=(int) PreferenceUtils.getPrefFloat(this, "KEY_XH", 50.0F);
+                    int xuHangStoreValue=(int) PreferenceUtils.getPrefFloat(this, "KEY_XH", 60.0F);
                     if(xuHangInt!=xuHangStoreValue) {
                         showConfirmView(XU_HANG);
                     }
@@ -1046,7 +1046,7 @@ public class MoreSetActivity extends BTBaseActivity implements View.OnClickListe
                     break;
                 case MotionEvent.ACTION_UP:
                     int xuHangBuCangInt=xuHangBuCangSeekBar.getProgress();
-                    int xuHangBuCangStoreValue=(int) PreferenceUtils.getPrefFloat(this, "KEY_XHBC", 50.0F);
+                    int xuHangBuCangStoreValue=(int) PreferenceUtils.getPrefFloat(this, "KEY_XHBC", 150.0F);
                     if(xuHangBuCangInt!=xuHangBuCangStoreValue) {
                         showConfirmView(XU_HANG_BU_CANG);
                     }
@@ -1063,7 +1063,7 @@ public class MoreSetActivity extends BTBaseActivity implements View.OnClickListe
                 case MotionEvent.ACTION_DOWN:
                     break;
                 case MotionEvent.ACTION_UP:
-                    int shangXianDYStoreValue=(int) PreferenceUtils.getPrefFloat(this, "KEY_SXDY", 50.0F);
+                    int shangXianDYStoreValue=(int) PreferenceUtils.getPrefFloat(this, "KEY_SXDY", 100.0F);
                     // The upper value must be strictly greater than the lower value; equal values
                     // are rejected. On rejection the dragged bar is put back to its stored value
                     // and nothing is sent.
@@ -1093,7 +1093,8 @@ public class MoreSetActivity extends BTBaseActivity implements View.OnClickListe
                 case MotionEvent.ACTION_DOWN:
                     break;
                 case MotionEvent.ACTION_UP:
-                    int xiaXianDYStoreValue=(int) PreferenceUtils.getPrefFloat(this, "KEY_XXDY", 50.0F);
+                    // The bar stops at 90, so the default 100 of setXiaXianDYValue shows as 90.
+                    int xiaXianDYStoreValue=(int) PreferenceUtils.getPrefFloat(this, "KEY_XXDY", 90.0F);
                     // The lower bar uses the same check, so the rule holds whichever of the two
                     // bars is moved.
                     if(checkSXDianya())
@@ -1124,7 +1125,8 @@ public class MoreSetActivity extends BTBaseActivity implements View.OnClickListe
                     break;
                 case MotionEvent.ACTION_UP:
                     int gjDYInt=gjDYSeekBar.getProgress();
-                    int gjDYStoreValue=(int) PreferenceUtils.getPrefFloat(this, "KEY_GJDY", 50.0F);
+                    // The bar stops at 90, so the default 100 of setGjDYValue shows as 90.
+                    int gjDYStoreValue=(int) PreferenceUtils.getPrefFloat(this, "KEY_GJDY", 90.0F);
                     if(gjDYInt!=gjDYStoreValue) {
                         showConfirmView(GJ_DY);
                     }
