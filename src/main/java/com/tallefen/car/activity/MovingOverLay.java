@@ -252,7 +252,7 @@ public class MovingOverLay {
                         MapStatusUpdate u = MapStatusUpdateFactory.newMapStatus(mMapStatus);
                         // The camera animation uses the same 25 ms as one step.
                         mElectricCar.mMapView.getMap().animateMapStatus(u, REFRESH_SPACE_TIME);
-                        mElectricCar.marker.setVisible(true);
+                        mElectricCar.removeOnMap();
                         notifyStateChg(MoveStatus.END_RUN);
 
                     } else if (RESET == msg.what) {
