@@ -111,6 +111,7 @@ public class MsgCenterActivity extends BaseActivity {
     	daoSession = daoMaster.newSession();
     	
     	messageDao = daoSession.getMessageDao();
+    	db.close();
     	
     	// The unread flag is cleared as soon as the message center opens. Posting event 10 makes
     	// other subscribers do the same.
@@ -241,7 +242,7 @@ public class MsgCenterActivity extends BaseActivity {
 							switch(which) {
 							case 0:
 								//删除
-								Set<String> ids = selected.keySet();
+								Set<String> ids = new HashSet<String>(selected.keySet());
 								deleteMsg(ids, true);
 								break;
 								
@@ -1163,7 +1164,9 @@ public class MsgCenterActivity extends BaseActivity {
         	// The edit flag is set here and cleared in onDestroyActionMode. Checkbox visibility in
         	// getView and the click behaviour in onItemClick both follow it.
         	isEdit = true;
-        	listViewAdapter.notifyDataSetChanged();
+        	if(listViewAdapter != null) {
+        		listViewAdapter.notifyDataSetChanged();
+        	}
         	
             // Returns false because no menu item changes. The call still forces a list redraw so
             // the checkboxes appear.
@@ -1175,8 +1178,8 @@ public class MsgCenterActivity extends BaseActivity {
             if (item.getItemId() == SELECT_ALL) {
             	selected.clear();
             	
-            	// Toggles between select-all and select-none. The flag is never reset when the
-            	// action mode ends, so the next mode starts from whatever state it was left in.
+            	// Toggles between select-all and select-none. The flag is reset when the action
+            	// mode ends, so each new mode starts from select-none.
             	selectAll = !selectAll ? true : false;
             	
             	if(selectAll) {
@@ -1191,9 +1194,9 @@ public class MsgCenterActivity extends BaseActivity {
             	//更新列表
             	listViewAdapter.notifyDataSetChanged();
             } else if(item.getItemId() == DELETE) {
-				// keySet is a live view of selected, not a copy. Nothing may clear selected
-				// between this line and the request being sent, or the set would be empty by then.
-				final Set<String> ids = selected.keySet();
+				// The ids are copied out of selected, so later changes to selected do not alter
+				// the set that is deleted.
+				final Set<String> ids = new HashSet<String>(selected.keySet());
                 // Nothing is sent for an empty selection. A toast asks the user to pick items
                 // instead.
                 if(ids.size() > 0) {
@@ -1230,8 +1233,11 @@ public class MsgCenterActivity extends BaseActivity {
         	// Leaving the mode drops every selection, so rows hidden afterwards cannot be deleted
         	// later by mistake.
         	selected.clear();
+        	selectAll = false;
         	
-        	listViewAdapter.notifyDataSetChanged();
+        	if(listViewAdapter != null) {
+        		listViewAdapter.notifyDataSetChanged();
+        	}
         }
     }
 }
