@@ -76,10 +76,10 @@ public class MyEquipmentActivity extends BaseActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                // Section-title rows (type 1) are Equipment objects too, so this also passes them
-                // to showRK600Detail.
+                // Section-title rows (type 1) are Equipment objects too, so they are skipped
+                // here.
                 Equipment bean = MyEquipmentActivity.this.equipments.get(position);
-                if (bean != null) {
+                if (bean != null && bean.getType() != 1) {
                     showRK600Detail(bean);
                 }
             }
@@ -156,8 +156,8 @@ public class MyEquipmentActivity extends BaseActivity {
             for (RK600 bean : rk600List) {
                 Equipment mBeans = new Equipment();
                 mBeans.setUeSn(bean.getRk600Sn());
+                mBeans.setType(2);
                 if (Integer.parseInt(bean.getRk600Type()) == 5) {
-                    mBeans.setType(2);
                     mBeans.setUeImgId(R.drawable.ic_cloud_gps);
                     mBeans.setUeName("GPS追踪器");
                     mBeans.setDeviceType(25);
@@ -237,8 +237,8 @@ public class MyEquipmentActivity extends BaseActivity {
 
     /**
      * A successful status reply updates both the stored RK600 record and every list row whose sn
-     * matches. The adapter is refreshed only if some row actually changed. onlineStatus must be
-     * numeric text.
+     * matches. The adapter is refreshed only if some row actually changed. A reply without data or
+     * with a non-numeric onlineStatus changes nothing.
      */
     private void loadRK600Status(final String rk600Sn) {
         CGAppClient.getUeStatusInfo(this, mCarWizardUser.getmUserKey(), rk600Sn, new HttpResponseHandler<SpiritStatusResponse>(){
@@ -252,10 +252,15 @@ public class MyEquipmentActivity extends BaseActivity {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString, SpiritStatusResponse baseResponse) {
-                if(baseResponse != null  && baseResponse.getState() == 0){
+                if(baseResponse != null  && baseResponse.getState() == 0 && baseResponse.getData() != null){
                     SpiritStatusResponse spiritStatusResponse = baseResponse;
                     SpiritStatusInfo spiritStatus = (SpiritStatusInfo)spiritStatusResponse.getData();
-                    int onLine = Integer.parseInt(spiritStatus.getOnlineStatus());
+                    int onLine;
+                    try {
+                        onLine = Integer.parseInt(spiritStatus.getOnlineStatus());
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     RK600 rk600 = RK600Dao.getRK600ByRK600SnFromDB(MyEquipmentActivity.this, rk600Sn);
                     if (rk600 != null) {
                         rk600.setRk600OnLine(String.valueOf(onLine));
