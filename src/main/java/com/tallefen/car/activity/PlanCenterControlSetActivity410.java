@@ -325,14 +325,14 @@ public class PlanCenterControlSetActivity410 extends CenterControlSetActivity410
             if(!TextUtils.isEmpty(vtParamsRK410.getAutoHold())) {
                 autoHold_setted = true;
                 int autoHold = Integer.parseInt(vtParamsRK410.getAutoHold());
-                if (zidongzhuche != autoHold) {
+                if (zidongzhuche != (byte) autoHold) {
                     isChanged = true;
                 }
             }
             if(!TextUtils.isEmpty(vtParamsRK410.getAutoFortify())) {
                 autoFortify_setted = true;
                 int autoFortify = Integer.parseInt(vtParamsRK410.getAutoFortify());
-                if (zidongshefang != autoFortify) {
+                if (zidongshefang != (byte) autoFortify) {
                     isChanged = true;
                 }
             }
@@ -454,6 +454,8 @@ public class PlanCenterControlSetActivity410 extends CenterControlSetActivity410
      */
     protected void updateParamsPlan() {
         new AsyncTask<Void, Void, Void>() {
+            private boolean updateFailed;
+
             @Override
             protected Void doInBackground(Void... voids) {
                 DaoMaster.DevOpenHelper helper = new DaoMaster.DevOpenHelper(PlanCenterControlSetActivity410.this, "CGApp-db", null);
@@ -467,9 +469,9 @@ public class PlanCenterControlSetActivity410 extends CenterControlSetActivity410
                     // quick saves can each write the latest JSON.
                     paramsPlanDao.update(paramsPlan);
                 } catch (Exception e) {
-                    // A failed update is only printed. The screen still redraws from the in-memory
-                    // plan, so the display can show values that were never stored.
+                    // A failed update is printed and reported to the user in onPostExecute.
                     e.printStackTrace();
+                    updateFailed = true;
                 } finally {
                     if (db != null) {
                         db.close();
@@ -484,6 +486,9 @@ public class PlanCenterControlSetActivity410 extends CenterControlSetActivity410
                 // onPostExecute runs on the UI thread, which makes it the place where the views
                 // can be touched again after the write.
                 setCenterControlValue();
+                if (updateFailed) {
+                    ToastUtil.showErrorToast(PlanCenterControlSetActivity410.this, "\u4fdd\u5b58\u5931\u8d25\uff01", ToastUtil.Position.TOP);
+                }
             }
         }.execute();
 
