@@ -1063,10 +1063,9 @@ public class PlanDeviceSetDetail2 extends DeviceSetDetail2 {
                     cur_tuiche_sudu_setting=2;
                 }
             }
-            // This condition holds only when all three levels are configured and all differ from
-            // the device. If any level is unconfigured its unequal flag stays false, so push speed
-            // alone never triggers a resend.
-            if (flag2_gao_unequal&&flag2_zhong_unequal&&flag2_di_unequal){
+            // This condition holds when at least one level is configured and every configured
+            // level differs from the device. Unconfigured levels are ignored.
+            if ((flag2_gao||flag2_zhong||flag2_di)&&flag2_gao==flag2_gao_unequal&&flag2_zhong==flag2_zhong_unequal&&flag2_di==flag2_di_unequal){
                 resetParams=true;
             }
 
@@ -1103,8 +1102,8 @@ public class PlanDeviceSetDetail2 extends DeviceSetDetail2 {
                     cur_daoche_sudu_setting=2;
                 }
             }
-            // Same all-three-differ rule for reverse speed.
-            if(flag3_gao_unequal&&flag3_zhong_unequal&&flag3_di_unequal){
+            // Same rule for reverse speed.
+            if((flag3_gao||flag3_zhong||flag3_di)&&flag3_gao==flag3_gao_unequal&&flag3_zhong==flag3_zhong_unequal&&flag3_di==flag3_di_unequal){
                 resetParams=true;
             }
             boolean setted5=false;
@@ -1128,7 +1127,7 @@ public class PlanDeviceSetDetail2 extends DeviceSetDetail2 {
                 // When no level matched, the first configured level in gao, zhong, di order is
                 // sent and becomes the current index. The nested fallback is reached only if no
                 // level is configured, and the all-differ rule above excludes that case.
-                if(flag2_gao_unequal&&flag2_zhong_unequal&&flag2_di_unequal){
+                if((flag2_gao||flag2_zhong||flag2_di)&&flag2_gao==flag2_gao_unequal&&flag2_zhong==flag2_zhong_unequal&&flag2_di==flag2_di_unequal){
                     if (flag2_gao){
                         cur_tuiche_sudu_setting=0;
                         sudu[1] = Byte.parseByte(params.getTuiCheSuduGao());
@@ -1151,7 +1150,7 @@ public class PlanDeviceSetDetail2 extends DeviceSetDetail2 {
                     sudu[1]=Byte.parseByte(tuiche_sudu_value.getText().toString());
                 }
 
-                if (flag3_gao_unequal&&flag3_zhong_unequal&&flag3_di_unequal){
+                if ((flag3_gao||flag3_zhong||flag3_di)&&flag3_gao==flag3_gao_unequal&&flag3_zhong==flag3_zhong_unequal&&flag3_di==flag3_di_unequal){
                     if (flag3_gao){
                         cur_daoche_sudu_setting=0;
                         sudu[2] = Byte.parseByte(params.getDaoCheSuduGao());
@@ -1518,11 +1517,13 @@ public class PlanDeviceSetDetail2 extends DeviceSetDetail2 {
 
     /**
      * Writes paramsPlan to the database off the main thread. It opens and closes its own
-     * connection on each call. Errors are only printed, and onPostExecute still redraws from the
-     * in-memory plan.
+     * connection on each call. Errors are printed and reported to the user, and onPostExecute
+     * still redraws from the in-memory plan.
      */
     protected void updateParamsPlan(){
         new AsyncTask<Void,Void,Void>() {
+            private boolean updateFailed;
+
             @Override
             protected Void doInBackground(Void... params) {
                 DaoMaster.DevOpenHelper helper=new DaoMaster.DevOpenHelper(PlanDeviceSetDetail2.this,"CGApp-db",null);
@@ -1536,6 +1537,7 @@ public class PlanDeviceSetDetail2 extends DeviceSetDetail2 {
                     paramsPlanDao.update(paramsPlan);
                 }catch(Exception e){
                     e.printStackTrace();
+                    updateFailed=true;
                 }finally {
                     if (db!=null){
                         db.close();
@@ -1548,6 +1550,9 @@ public class PlanDeviceSetDetail2 extends DeviceSetDetail2 {
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
                 setDeviceSetDetailValue();
+                if (updateFailed){
+                    ToastUtil.showErrorToast(PlanDeviceSetDetail2.this,"保存失败！",ToastUtil.Position.TOP);
+                }
             }
         }.execute();
     }
