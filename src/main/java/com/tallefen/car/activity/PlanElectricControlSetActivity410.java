@@ -117,9 +117,9 @@ public class PlanElectricControlSetActivity410 extends ElectricControlSetActivit
             if( !TextUtils.isEmpty(vtParamsRK410.getPwmSwitchTime()) ) {
                 pwmSwitchTime_setted = true;
                 int pwmSwitchTime = Integer.parseInt(vtParamsRK410.getPwmSwitchTime());
-                // A byte is signed, so a stored "200" never equals a device byte, which arrives as
-                // -56. This would resend the values on every check.
-                if( pwmkaiguanshijian != pwmSwitchTime ) {
+                // A byte is signed, so a stored "200" arrives from the device as -56; compare
+                // against the stored value narrowed to a byte.
+                if( pwmkaiguanshijian != (byte) pwmSwitchTime ) {
                     resetParams = true;
                 }
             }
@@ -127,7 +127,7 @@ public class PlanElectricControlSetActivity410 extends ElectricControlSetActivit
             if( !TextUtils.isEmpty(vtParamsRK410.getPwmDeadzoneTime()) ) {
                 pwmDeadzoneTime_setted = true;
                 int pwmDeadzoneTime = Integer.parseInt(vtParamsRK410.getPwmDeadzoneTime());
-                if( pwmsiqushijian != pwmDeadzoneTime ) {
+                if( pwmsiqushijian != (byte) pwmDeadzoneTime ) {
                     resetParams = true;
                 }
             }
@@ -137,14 +137,14 @@ public class PlanElectricControlSetActivity410 extends ElectricControlSetActivit
                 byte[] orgs = new byte[2];
 
                 if(pwmSwitchTime_setted) {
-                    // Byte.parseByte throws for values outside -128..127. The catch block below
-                    // then closes the screen with result 99.
-                    orgs[0] = Byte.parseByte(vtParamsRK410.getPwmSwitchTime());
+                    // Plan values up to 255 are sent as their low byte. Byte.parseByte on the text
+                    // fields throws outside -128..127, and the catch block then closes the screen.
+                    orgs[0] = (byte) Integer.parseInt(vtParamsRK410.getPwmSwitchTime());
                 } else {
                     orgs[0] = Byte.parseByte(pwmkaiguanshijianText.getText().toString());
                 }
                 if(pwmDeadzoneTime_setted) {
-                    orgs[1] = Byte.parseByte(vtParamsRK410.getPwmDeadzoneTime());
+                    orgs[1] = (byte) Integer.parseInt(vtParamsRK410.getPwmDeadzoneTime());
                 } else {
                     orgs[1] = Byte.parseByte(pwmsiqushijianText.getText().toString());
                 }
@@ -163,11 +163,12 @@ public class PlanElectricControlSetActivity410 extends ElectricControlSetActivit
     }
 
     /**
-     * Writes the whole plan row off the main thread and then refreshes the labels. Errors are only
-     * logged, so a failed write leaves the in-memory plan and the database out of step.
+     * Writes the whole plan row off the main thread and then refreshes the labels. A failed write
+     * is logged and reported to the user.
      */
     protected void updateParamsPlan() {
         new AsyncTask<Void, Void, Void>() {
+            private boolean updateFailed;
 
             @Override
             protected Void doInBackground(Void... params) {
@@ -181,6 +182,7 @@ public class PlanElectricControlSetActivity410 extends ElectricControlSetActivit
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    updateFailed = true;
                 } finally {
                     if (db != null)
                         db.close();
@@ -192,6 +194,9 @@ public class PlanElectricControlSetActivity410 extends ElectricControlSetActivit
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
                 setElectricControlValue();
+                if (updateFailed) {
+                    ToastUtil.showErrorToast(PlanElectricControlSetActivity410.this, "保存失败！", ToastUtil.Position.TOP);
+                }
             }
         }.execute();
     }
