@@ -218,8 +218,8 @@ public class PlanElectricSetActivity410 extends ElectricSetActivity410 {
     protected void checkElectricValue(byte[] data) {
         super.checkElectricValue(data);
         try {
-            // These single bytes are sign-extended to int. A stored value above 127 never matches,
-            // so the plan is resent on every check.
+            // These single bytes are sign-extended to int, so each stored value is narrowed to a
+            // byte before comparing: a stored "150" or "-106" both match the device byte 0x96.
             int dianjijiaodu = data[0];
             int xianxu = data[1];
             int xianliu = data[2];
@@ -239,7 +239,7 @@ public class PlanElectricSetActivity410 extends ElectricSetActivity410 {
             if( !TextUtils.isEmpty(vtParamsRK410.getMotorHallAngle()) ) {
                 motorHallAngle_setted = true;
                 int motorHallAngle = Integer.parseInt(vtParamsRK410.getMotorHallAngle());
-                if( dianjijiaodu != motorHallAngle ) {
+                if( dianjijiaodu != (byte) motorHallAngle ) {
                     resetParams = true;
                 }
             }
@@ -247,7 +247,7 @@ public class PlanElectricSetActivity410 extends ElectricSetActivity410 {
             if( !TextUtils.isEmpty(vtParamsRK410.getMotorPhaseSequence()) ) {
                 motorPhaseSequence_setted = true;
                 int motorPhaseSequence = Integer.parseInt(vtParamsRK410.getMotorPhaseSequence());
-                if( xianxu != motorPhaseSequence ) {
+                if( xianxu != (byte) motorPhaseSequence ) {
                     resetParams = true;
                 }
             }
@@ -255,7 +255,7 @@ public class PlanElectricSetActivity410 extends ElectricSetActivity410 {
             if( !TextUtils.isEmpty(vtParamsRK410.getMotorMaxElectric()) ) {
                 motorMaxElectric_setted = true;
                 int motorMaxElectric = Integer.parseInt(vtParamsRK410.getMotorMaxElectric());
-                if( xianliu != motorMaxElectric ) {
+                if( xianliu != (byte) motorMaxElectric ) {
                     resetParams = true;
                 }
             }
@@ -263,7 +263,7 @@ public class PlanElectricSetActivity410 extends ElectricSetActivity410 {
             if( !TextUtils.isEmpty(vtParamsRK410.getPolepairs()) ) {
                 polepairs_setted = true;
                 int polepairs = Integer.parseInt(vtParamsRK410.getPolepairs());
-                if( jiduishu != polepairs ) {
+                if( jiduishu != (byte) polepairs ) {
                     resetParams = true;
                 }
             }
@@ -271,7 +271,7 @@ public class PlanElectricSetActivity410 extends ElectricSetActivity410 {
             if( !TextUtils.isEmpty(vtParamsRK410.getWheelSize()) ) {
                 wheelSize_setted = true;
                 int wheelSize = Integer.parseInt(vtParamsRK410.getWheelSize());
-                if( lunjing != wheelSize ) {
+                if( lunjing != (byte) wheelSize ) {
                     resetParams = true;
                 }
             }
@@ -290,30 +290,29 @@ public class PlanElectricSetActivity410 extends ElectricSetActivity410 {
                 byte[] orgs = new byte[9];
 
                 if(motorHallAngle_setted) {
-                    // Byte.parseByte rejects anything outside -128..127, and Integer.parseInt
-                    // below rejects non-numbers. Either one ends in the catch block, which closes
-                    // the screen with result 99.
-                    orgs[0] = Byte.parseByte(vtParamsRK410.getMotorHallAngle());
+                    // Plan values up to 255 are sent as their low byte. Integer.parseInt rejects
+                    // non-numbers, and the catch block then closes the screen with result 99.
+                    orgs[0] = (byte) Integer.parseInt(vtParamsRK410.getMotorHallAngle());
                 } else {
                     orgs[0] = Byte.parseByte(dianjijiaoduText.getText().toString());
                 }
                 if(motorPhaseSequence_setted) {
-                    orgs[1] = Byte.parseByte(vtParamsRK410.getMotorPhaseSequence());
+                    orgs[1] = (byte) Integer.parseInt(vtParamsRK410.getMotorPhaseSequence());
                 } else {
                     orgs[1] = Byte.parseByte(xianxuText.getText().toString());
                 }
                 if(motorMaxElectric_setted) {
-                    orgs[2] = Byte.parseByte(vtParamsRK410.getMotorMaxElectric());
+                    orgs[2] = (byte) Integer.parseInt(vtParamsRK410.getMotorMaxElectric());
                 } else {
                     orgs[2] = Byte.parseByte(xianliuText.getText().toString());
                 }
                 if(polepairs_setted) {
-                    orgs[3] = Byte.parseByte(vtParamsRK410.getPolepairs());
+                    orgs[3] = (byte) Integer.parseInt(vtParamsRK410.getPolepairs());
                 } else {
                     orgs[3] = Byte.parseByte(jiduishuText.getText().toString());
                 }
                 if(wheelSize_setted) {
-                    orgs[4] = Byte.parseByte(vtParamsRK410.getWheelSize());
+                    orgs[4] = (byte) Integer.parseInt(vtParamsRK410.getWheelSize());
                 } else {
                     orgs[4] = Byte.parseByte(lujingText.getText().toString());
                 }
@@ -347,11 +346,12 @@ public class PlanElectricSetActivity410 extends ElectricSetActivity410 {
 
     /**
      * Runs one background update of the plan row, opening and closing its own database each time.
-     * Update failures are only printed, and the labels are refreshed from the in-memory plan
-     * either way.
+     * Update failures are printed and reported to the user, and the labels are refreshed from the
+     * in-memory plan either way.
      */
     protected void updateParamsPlan() {
         new AsyncTask<Void, Void, Void>() {
+            private boolean updateFailed;
 
             @Override
             protected Void doInBackground(Void... params) {
@@ -367,6 +367,7 @@ public class PlanElectricSetActivity410 extends ElectricSetActivity410 {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    updateFailed = true;
                 } finally {
                     if (db != null)
                         db.close();
@@ -378,6 +379,9 @@ public class PlanElectricSetActivity410 extends ElectricSetActivity410 {
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
                 setElectricValue();
+                if (updateFailed) {
+                    ToastUtil.showErrorToast(PlanElectricSetActivity410.this, "保存失败！", ToastUtil.Position.TOP);
+                }
             }
         }.execute();
     }
