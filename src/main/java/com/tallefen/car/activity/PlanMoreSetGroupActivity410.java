@@ -97,20 +97,21 @@ public class PlanMoreSetGroupActivity410 extends MoreSetGroupActivity410 {
      */
     public void refreshParamsPlanFromDB(){
 
-        new AsyncTask<Void,Void,Void>(){
+        new AsyncTask<Void,Void,ParamsPlan>(){
             @Override
-            protected Void doInBackground(Void... params) {
+            protected ParamsPlan doInBackground(Void... params) {
                 DaoMaster.DevOpenHelper helper = new DaoMaster.DevOpenHelper(PlanMoreSetGroupActivity410.this, "CGApp-db", null);
                 SQLiteDatabase db = helper.getWritableDatabase();
+                ParamsPlan loaded = paramsPlan;
                 try {
                     DaoMaster daoMaster = new DaoMaster(db);
                     DaoSession daoSession = daoMaster.newSession();
                     ParamsPlanDao paramsPlanDao = daoSession.getParamsPlanDao();
 
-                    // The field is reassigned off the main thread; a launcher tapped before this
-                    // completes still forwards the older plan. Any exception leaves the old value
-                    // in place.
-                    paramsPlan = paramsPlanDao.loadParamsPlanByName(paramsPlan.getName());
+                    // The field is reassigned on the main thread once this completes; a launcher
+                    // tapped before then still forwards the older plan. Any exception leaves the
+                    // old value in place.
+                    loaded = paramsPlanDao.loadParamsPlanByName(paramsPlan.getName());
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
@@ -120,7 +121,12 @@ public class PlanMoreSetGroupActivity410 extends MoreSetGroupActivity410 {
                         db.close();
                 }
 
-                return null;
+                return loaded;
+            }
+
+            @Override
+            protected void onPostExecute(ParamsPlan result) {
+                paramsPlan = result;
             }
         }.execute();
     }
