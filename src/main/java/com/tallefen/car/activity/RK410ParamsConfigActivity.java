@@ -221,14 +221,14 @@ public class RK410ParamsConfigActivity extends BTBaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Row layout set by refreshParamsPlanFromDB: 0 is a title, 1 is the fixed
                 // parameter entry, 2 is the plan title (only when plans exist), and 3 and up are
-                // saved plans. Position 1 opens the live parameter screen. Every other position is
-                // treated as a plan.
+                // saved plans. Position 1 opens the live parameter screen. Positions 3 and up are
+                // treated as plans.
                 if (position == 1){
                     Intent intent = new Intent(RK410ParamsConfigActivity.this, MoreSetGroupActivity410.class);
                     intent.putExtra("CarWizardMessageObj", mDevice);
                     startActivityForResult(intent,1000);
 
-                }else {
+                }else if (position >= 3) {
                     final ParamsPlan selectParamsPlan = paramsList.get(position);
                     Intent intent = new Intent(RK410ParamsConfigActivity.this, PlanMoreSetGroupActivity410.class);
                     intent.putExtra("CarWizardMessageObj", mDevice);
