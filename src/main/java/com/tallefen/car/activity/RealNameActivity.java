@@ -225,12 +225,13 @@ public class RealNameActivity extends BaseActivity implements View.OnClickListen
     };
 
     /**
-     * Progress 1 shows the button's busy state and 0 resets it; the button itself stays clickable
-     * either way.
+     * Progress 1 shows the button's busy state and 0 resets it; the button is only clickable when
+     * not busy.
      */
     private void setWidgetState(boolean enable) {
         if (enable) confirmBtn.setProgress(0);
         else confirmBtn.setProgress(1);
+        confirmBtn.setEnabled(enable);
         nameText.setEnabled(enable);
         identityNoText.setEnabled(enable);
         addressText.setEnabled(enable);
