@@ -100,8 +100,8 @@ public class RegisterStepOneActivity extends BaseActivity implements View.OnClic
 	@Override
 	public void onClick(View v) {
 		if(v.getId() == R.id.getVerifyCodeBtn){		
-			// getmText() is trimmed here but not in the later calls that read the field again, so
-			// those calls may send a different string than the one validated.
+			// getmText() is trimmed here and in the later calls that read the field again, so
+			// those calls send the same string that was validated.
 			String registPhoneNum = registPhoneNumTxt.getmText().trim();
 			if(TextUtils.isEmpty(registPhoneNum)){
 				ToastUtil.showInfoToast(RegisterStepOneActivity.this, getString(R.string.toast_inputname), ToastUtil.Position.TOP);
@@ -145,7 +145,7 @@ public class RegisterStepOneActivity extends BaseActivity implements View.OnClic
 					ToastUtil.showWarnToast(RegisterStepOneActivity.this, getString(R.string.account_registered), ToastUtil.Position.TOP);
 					break;
 				case 1:	
-					String verifyNote = getString(R.string.confirm_phonenum_cotent_note,Common.formatPhoneNum(registPhoneNumTxt.getmText()));
+					String verifyNote = getString(R.string.confirm_phonenum_cotent_note,Common.formatPhoneNum(registPhoneNumTxt.getmText().trim()));
 					// The highlight starts at character 16 of the formatted string, so it depends
 					// on how long the translated prefix in confirm_phonenum_cotent_note is. If a
 					// translation's prefix is shorter than 16 characters, the span covers part of
@@ -188,7 +188,7 @@ public class RegisterStepOneActivity extends BaseActivity implements View.OnClic
 	private void getVerifyCode(){
 		// "RA" is sent as the code type in both flows; only the FT extra passed to step two tells
 		// them apart.
-		CGAppClient.getVeriCode(RegisterStepOneActivity.this, registPhoneNumTxt.getmText(), "RA", new HttpResponseHandler<ResponseJsonObj>(){
+		CGAppClient.getVeriCode(RegisterStepOneActivity.this, registPhoneNumTxt.getmText().trim(), "RA", new HttpResponseHandler<ResponseJsonObj>(){
 			public void onStart() {
 				dialog(getString(R.string.getting_verify_code));
 			};
@@ -208,7 +208,7 @@ public class RegisterStepOneActivity extends BaseActivity implements View.OnClic
 						Intent backIntent = getIntent();
 						Bundle regBundler = new Bundle();
 						AccountBean ab = new AccountBean();
-						ab.setPhoneNum(registPhoneNumTxt.getmText());
+						ab.setPhoneNum(registPhoneNumTxt.getmText().trim());
 						regBundler.putSerializable("ACCBEAN", ab);
 						if(flowType != null && flowType.equals("BMN")){
 							regBundler.putString("FT", "BMN");
