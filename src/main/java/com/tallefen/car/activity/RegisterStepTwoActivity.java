@@ -326,7 +326,7 @@ public class RegisterStepTwoActivity extends BaseActivity implements View.OnClic
                 // The code is verified on the server only after the local checks pass. The widgets
                 // are locked in onStart and unlocked in every callback, so a failed check leaves
                 // the form editable again.
-                CGAppClient.checkVeriCode(this, accountBean.getPhoneNum(), veriCodeEditText.getText().toString(),
+                CGAppClient.checkVeriCode(this, accountBean.getPhoneNum(), veriCodeEditText.getText().toString().trim(),
                         getVerifyType, new HttpResponseHandler<ResponseJsonObj>() {
 
                             @Override
