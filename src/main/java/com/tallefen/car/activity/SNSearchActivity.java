@@ -84,9 +84,9 @@ public class SNSearchActivity extends BaseActivity {
             
             @Override
             public void onClick(View v) {
-                // Hides the keyboard before switching to the scanner; the focused view supplies
-                // the window token.
-                mInputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+                // Hides the keyboard before switching to the scanner; the serial field supplies
+                // the window token, so it does not depend on which view holds focus.
+                mInputMethodManager.hideSoftInputFromWindow(mSpiritNumberEditText.getWindowToken(),
                         InputMethodManager.HIDE_NOT_ALWAYS);
                 
                 Intent intent = new Intent();
@@ -108,11 +108,10 @@ public class SNSearchActivity extends BaseActivity {
     }
 
     private void queryUEAction() {
-        String mSn = mSpiritNumberEditText.getText().toString();
-        // The empty check runs on the raw text and trimming happens afterwards, so input of only
-        // spaces still opens the page with an empty sn. For example, " ab12 " becomes "AB12". The
-        // title is then the nickname string followed by "[AB12]", and the URL ends with
-        // "ueInfoDetail.html?sessionId=<user key>&sn=AB12".
+        String mSn = mSpiritNumberEditText.getText().toString().trim();
+        // The text is trimmed before the empty check, so input of only spaces opens nothing.
+        // For example, " ab12 " becomes "AB12". The title is then the nickname string followed
+        // by "[AB12]", and the URL ends with "ueInfoDetail.html?sessionId=<user key>&sn=AB12".
         if (!TextUtils.isEmpty(mSn)) {
             mSn = mSn.trim().toUpperCase();
             Intent intents = new Intent();
