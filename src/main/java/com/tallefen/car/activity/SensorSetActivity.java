@@ -81,7 +81,12 @@ public class SensorSetActivity extends BTBaseActivity {
 	
 	public boolean checkInput(String input, int startValue, int endValue)
 	{
-		int dianyaValue = Integer.parseInt(input);
+		int dianyaValue;
+		try {
+			dianyaValue = Integer.parseInt(input);
+		} catch (NumberFormatException e) {
+			return false;
+		}
 		if(dianyaValue >= startValue && dianyaValue <= endValue)
 			return true;
 		return false;
