@@ -80,7 +80,7 @@ public class SixNumInputActivity extends BaseActivity implements
 			/*
 			 * length limit.
 			 */			
-			if (sixInputTxt.getText().toString().length() > 6) {
+			if (sixInputTxt.getText().toString().length() != 6) {
 				ToastUtil.showInfoToast(getApplicationContext(), getResources().getString(
 						R.string.promptecd_enter_six_num), ToastUtil.Position.TOP);
 				return;
@@ -173,6 +173,8 @@ public class SixNumInputActivity extends BaseActivity implements
 		public void onFailure(int statusCode, Header[] headers,
 				Throwable throwable, String responseString, UEListBean response) {
 			setWidgetState(true);
+			ToastUtil.showErrorToast(SixNumInputActivity.this,getString(R.string.net_exception),
+					ToastUtil.Position.TOP);
 		}
 
 		@Override
