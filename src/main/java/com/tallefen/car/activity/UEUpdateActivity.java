@@ -119,6 +119,14 @@ public class UEUpdateActivity extends BTBaseActivity {
 		}
 	}
 
+	private int parseChunkSize() {
+		try {
+			return Integer.parseInt(devider.getText().toString());
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
 	private void executeUpdate() {
 		File skRoot = Environment.getExternalStorageDirectory();
 		File file = new File(skRoot, "1.bin");
@@ -133,6 +141,17 @@ public class UEUpdateActivity extends BTBaseActivity {
 				}
 			});
 		} else {
+			final int chunkSize = parseChunkSize();
+			if (chunkSize <= 0) {
+				runOnUiThread(new Runnable() {
+
+					@Override
+					public void run() {
+						mTextView.setText("分包大小无效");
+					}
+				});
+				return;
+			}
 			BTProtocol.startUpdate(BluetoothProxy.getInstance()
 					.getBluetoothSPP(), (int) fileLength);
 			try {
@@ -142,8 +161,7 @@ public class UEUpdateActivity extends BTBaseActivity {
 			}
 			try {
 				FileInputStream fin = new FileInputStream(file);
-				byte[] buffer = new byte[Integer.parseInt(devider.getText()
-						.toString())];
+				byte[] buffer = new byte[chunkSize];
 				runOnUiThread(new Runnable() {
 
 					@Override
@@ -155,7 +173,7 @@ public class UEUpdateActivity extends BTBaseActivity {
 				int index = 0;
 				while ((len = fin.read(buffer)) != -1) {
 					final int tempindex;
-					if (len < Integer.parseInt(devider.getText().toString())) {
+					if (len < chunkSize) {
 						buffer = Arrays.copyOfRange(buffer, 0, len);
 					}
 					// odd-length chunks are padded with a trailing zero byte
@@ -185,11 +203,8 @@ public class UEUpdateActivity extends BTBaseActivity {
 							mTextView.setText("升级中"
 									+ tempindex
 									+ "/"
-									+ (fileLength
-											/ Integer.parseInt(devider.getText()
-													.toString()) + (fileLength
-											% Integer.parseInt(devider.getText()
-													.toString()) != 0 ? 1 : 0)));
+									+ (fileLength / chunkSize + (fileLength
+											% chunkSize != 0 ? 1 : 0)));
 						}
 					});
 					try {
@@ -201,6 +216,15 @@ public class UEUpdateActivity extends BTBaseActivity {
 				}
 				fin.close();
 			} catch (IOException e) {
+				e.printStackTrace();
+				runOnUiThread(new Runnable() {
+
+					@Override
+					public void run() {
+						mTextView.setText("升级失败");
+					}
+				});
+				return;
 			}
 			runOnUiThread(new Runnable() {
 
