@@ -346,6 +346,9 @@ public class UeListActivity extends BaseActivity {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, String responseString, BaseResponse errorResponse) {
 				cancelProgressDialog();
+				if (index > 0) {
+					refreshListView();
+				}
 				ToastUtil.showErrorToast(getApplicationContext(), UeListActivity.this.getString(R.string.net_exception), ToastUtil.Position.TOP);
 			}
 
@@ -380,6 +383,9 @@ public class UeListActivity extends BaseActivity {
 						// The list is re-read from the database after the local delete, which also
 						// rebuilds mCheck to match the shorter list.
 						refreshListView();
+						if (mMode != null) {
+							mMode.finish();
+						}
 						EventBus.getDefault().post(new MyEvent(5));
 						ToastUtil.showSuccessToast(UeListActivity.this.getApplicationContext(), UeListActivity.this.getString(R.string.delect_seccess), ToastUtil.Position.TOP);
 					} else if (response.getState() == -2) {
