@@ -90,7 +90,7 @@ public class UpdateMobileNumActivity extends BaseActivity {
                     ToastUtil.showInfoToast(UpdateMobileNumActivity.this, getString(R.string.not_phone_num), ToastUtil.Position.TOP);
 					return;
 				}
-				// A blank verification code is rejected here. The code text sent later is not
+				// A blank verification code is rejected here. The code text sent later is also
 				// trimmed.
 				if (TextUtils.isEmpty(verifyCodeEditText.getText().toString()
 						.trim())) {
@@ -261,7 +261,7 @@ public class UpdateMobileNumActivity extends BaseActivity {
         // new one once the change succeeds.
         String oldMobilePhone = getIntent().getStringExtra(OLD_MOBILE_PHONE);
 		CGAppClient.changeBindedMobile(UpdateMobileNumActivity.this, mCarWizardUser.getmUserKey(), 
-				verifyCodeEditText.getText().toString(), mobileNumEditText.getmText(),
+				verifyCodeEditText.getText().toString().trim(), mobileNumEditText.getmText(),
 				new HttpResponseHandler<BaseResponse>() {
 
 			@Override
