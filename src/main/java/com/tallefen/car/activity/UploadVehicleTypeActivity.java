@@ -148,6 +148,15 @@ public class UploadVehicleTypeActivity extends BaseActivity implements View.OnCl
                                         // The camera writes the full image to cameraImgUri instead
                                         // of returning a thumbnail, and the result is then cropped
                                         // from that file.
+                                        if (cameraImgUri == null)
+                                        {
+                                            cameraImgUri = getImgUri();
+                                        }
+                                        if (cameraImgUri == null)
+                                        {
+                                            ToastUtil.showInfoToast(UploadVehicleTypeActivity.this, "无法创建图片文件", ToastUtil.Position.TOP);
+                                            break;
+                                        }
                                         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                                         intent.putExtra(MediaStore.EXTRA_OUTPUT, cameraImgUri);
                                         startActivityForResult(intent, REQUEST_CODE_CAMERA);
