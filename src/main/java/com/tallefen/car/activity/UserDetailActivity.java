@@ -146,13 +146,17 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
             nickNameText.setText(userInfoData.getNickname());
         }
         if (!TextUtils.isEmpty(userInfoData.getGener())) {
-            // Gender is stored as a numeric string: "0" male, "1" female; any other number leaves
-            // the previous label, and a non-numeric string throws.
-            int gener = Integer.parseInt(userInfoData.getGener());
-            if (gener == 0) {
-                sexText.setText("男");
-            } else if (gener == 1) {
-                sexText.setText("女");
+            // Gender is stored as a numeric string: "0" male, "1" female; any other number, or a
+            // non-numeric string, leaves the previous label.
+            try {
+                int gener = Integer.parseInt(userInfoData.getGener().trim());
+                if (gener == 0) {
+                    sexText.setText("男");
+                } else if (gener == 1) {
+                    sexText.setText("女");
+                }
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
             }
         }
 
@@ -246,21 +250,27 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
                                 bindWBtext.setTextColor(getResources().getColor(R.color.secondary_text));
                                 bindWBtext.setText(getString(R.string.account_bind));
                                 // userInfoData is only set once refreshUserInfo has loaded a row,
-                                // so a bind that succeeds before that would throw on this line and
-                                // the ones below.
-                                userInfoData.setBindSINA(1);
+                                // so it may still be null here; the in-memory flags below are then
+                                // skipped.
+                                if (userInfoData != null) {
+                                    userInfoData.setBindSINA(1);
+                                }
                                 break;
                             case 1:
                                 //qq
                                 bindQQtext.setTextColor(getResources().getColor(R.color.secondary_text));
                                 bindQQtext.setText(getString(R.string.account_bind));
-                                userInfoData.setBindQQ(1);
+                                if (userInfoData != null) {
+                                    userInfoData.setBindQQ(1);
+                                }
                                 break;
                             case 2:
                                 //微信
                                 bindWXText.setTextColor(getResources().getColor(R.color.secondary_text));
                                 bindWXText.setText(getString(R.string.account_bind));
-                                userInfoData.setBindWX(1);
+                                if (userInfoData != null) {
+                                    userInfoData.setBindWX(1);
+                                }
                                 break;
                         }
                         updateUserInfoData(userInfoData);
@@ -318,21 +328,27 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
                             //新浪
                             bindWBtext.setTextColor(getResources().getColor(R.color.cg_blue));
                             bindWBtext.setText(getString(R.string.account_unbind));
-                            userInfoData.setBindSINA(0);
+                            if (userInfoData != null) {
+                                userInfoData.setBindSINA(0);
+                            }
                             thirdPartyLandUtils.logout(SHARE_MEDIA.SINA);
                             break;
                         case 1:
                             //qq
                             bindQQtext.setTextColor(getResources().getColor(R.color.cg_blue));
                             bindQQtext.setText(getString(R.string.account_unbind));
-                            userInfoData.setBindQQ(0);
+                            if (userInfoData != null) {
+                                userInfoData.setBindQQ(0);
+                            }
                             thirdPartyLandUtils.logout(SHARE_MEDIA.QQ);
                             break;
                         case 2:
                             //微信
                             bindWXText.setTextColor(getResources().getColor(R.color.cg_blue));
                             bindWXText.setText(getString(R.string.account_unbind));
-                            userInfoData.setBindWX(0);
+                            if (userInfoData != null) {
+                                userInfoData.setBindWX(0);
+                            }
                             thirdPartyLandUtils.logout(SHARE_MEDIA.WEIXIN);
                             break;
                     }
@@ -366,6 +382,13 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
                             public void onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
                                 switch (which) {
                                     case 0://拍照
+                                        if (cameraImgUri == null) {
+                                            cameraImgUri = getImgUri();
+                                        }
+                                        if (cameraImgUri == null) {
+                                            ToastUtil.showInfoToast(UserDetailActivity.this, "无法创建图片文件", ToastUtil.Position.TOP);
+                                            break;
+                                        }
                                         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                                         intent.putExtra(MediaStore.EXTRA_OUTPUT, cameraImgUri);
                                         startActivityForResult(intent, REQUEST_CODE_CAMERA);
@@ -575,7 +598,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
                     // file's URI never changes between uploads.
                     headImageView.setImageDrawable(null);
                     headImageView.setImageURI(uri);
-                    if (updateHeadResponse.getData() != null) {
+                    if (updateHeadResponse.getData() != null && userInfoData != null) {
                         // The server's URL replaces the local URL only when the response carries
                         // data; the community avatar is updated from the local file either way.
                         userInfoData.setHeadImgUrl(updateHeadResponse.getData().getHeadUrl());
@@ -616,15 +639,21 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
                     switch (sex) {
                         case 0:
                             sexText.setText("男");
-                            userInfoData.setGener(String.valueOf(0));
+                            if (userInfoData != null) {
+                                userInfoData.setGener(String.valueOf(0));
+                            }
                             break;
                         case 1:
                             sexText.setText("女");
-                            userInfoData.setGener(String.valueOf(1));
+                            if (userInfoData != null) {
+                                userInfoData.setGener(String.valueOf(1));
+                            }
                             break;
                     }
-                    updateUserInfoData(userInfoData);
-                    GeneralAppClient.updateCommUserProfile(mCarWizardUser.getUserId(), userInfoData);
+                    if (userInfoData != null) {
+                        updateUserInfoData(userInfoData);
+                        GeneralAppClient.updateCommUserProfile(mCarWizardUser.getUserId(), userInfoData);
+                    }
                 } else if (baseResponse != null && baseResponse.getState() == -2) {
                     EventBus.getDefault().post(new MyEvent(29, 3));
                 } else if (baseResponse != null && baseResponse.getMessage() != null) {
@@ -656,9 +685,11 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
                 if (baseResponse != null && baseResponse.getState() == 0) {
                     ToastUtil.showSuccessToast(UserDetailActivity.this, getString(R.string.update_user_info_success), ToastUtil.Position.TOP);
                     nickNameText.setText(nickName);
-                    userInfoData.setNickname(nickName);
-                    updateUserInfoData(userInfoData);
-                    GeneralAppClient.updateCommUserProfile(mCarWizardUser.getUserId(), userInfoData);
+                    if (userInfoData != null) {
+                        userInfoData.setNickname(nickName);
+                        updateUserInfoData(userInfoData);
+                        GeneralAppClient.updateCommUserProfile(mCarWizardUser.getUserId(), userInfoData);
+                    }
                 } else if (baseResponse != null && baseResponse.getState() == -2) {
                     EventBus.getDefault().post(new MyEvent(30, 3));
                 } else if (baseResponse != null && baseResponse.getMessage() != null) {
@@ -763,12 +794,17 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
             if (userInfoData.getGener() != null && !TextUtils.isEmpty(userInfoData.getGener().trim())) {
                 // Same "0"/"1" gender coding as initUserDetailInfo; other values leave the
                 // community user's gender unset.
-                if (Integer.parseInt(userInfoData.getGener()) == 0) {
-                    //男
-                    user.gender = CommUser.Gender.MALE;
-                } else if (Integer.parseInt(userInfoData.getGener()) == 1) {
-                    //女
-                    user.gender = CommUser.Gender.FEMALE;
+                try {
+                    int gender = Integer.parseInt(userInfoData.getGener().trim());
+                    if (gender == 0) {
+                        //男
+                        user.gender = CommUser.Gender.MALE;
+                    } else if (gender == 1) {
+                        //女
+                        user.gender = CommUser.Gender.FEMALE;
+                    }
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
                 }
             }
             LoginSDKManager.getInstance().addAndUse(new CommunityLoginImpl(user));
