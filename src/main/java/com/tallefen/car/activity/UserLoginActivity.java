@@ -397,7 +397,8 @@ public class UserLoginActivity extends BaseActivity implements
                         cancelProgressDialog();
                         setWidgetState(true);
                         if (response != null) {
-                            if (response.getState() == 0) {
+                            if (response.getState() == 0
+                                    && response.getData() != null) {
                                 if (response.getData() != null
                                         && !TextUtils.isEmpty(response.getData()
                                         .getUserKey())
@@ -475,7 +476,7 @@ public class UserLoginActivity extends BaseActivity implements
                               String responseString, ResponseJsonObj response) {
             cancelProgressDialog();
             if (response != null) {
-                String password = pwdTxt.getText().toString();
+                String password = pwdTxt.getText().toString().trim();
                 String username = phoneNumEditTxt.getText().toString();
                 if (response.getState() == 0) {
                     loginSuccess(response, username, password);
@@ -565,6 +566,11 @@ public class UserLoginActivity extends BaseActivity implements
         public void onSuccess(int statusCode, Header[] headers,
                               String responseString, UEListBean response) {
             setWidgetState(true);
+            if (response == null) {
+                ToastUtil.showErrorToast(getApplicationContext(),
+                        getString(R.string.net_exception), ToastUtil.Position.TOP);
+                return;
+            }
             response.saveInDB(getApplicationContext());
             ToastUtil.showSuccessToast(UserLoginActivity.this,
                     getString(R.string.login_success), ToastUtil.Position.TOP);
