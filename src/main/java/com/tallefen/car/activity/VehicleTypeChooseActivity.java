@@ -255,7 +255,7 @@ public class VehicleTypeChooseActivity extends BTBaseActivity implements
 				&& (command[1] & 0xff) == 2) {
 			try {
 				// If the frame is shorter than 21 bytes, params is empty and params[0] throws. The
-				// catch below then leaves the progress dialog open.
+				// catch below then closes the progress dialog and reports the failure.
 				byte[] params = Arrays.copyOfRange(_CTL_data, 20,
 						_CTL_data.length - 2);
 				if (params[0] == 0x00) {
@@ -268,6 +268,9 @@ public class VehicleTypeChooseActivity extends BTBaseActivity implements
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				cancelDialog();
+				ToastUtil.showInfoToast(this, "参数重置失败",
+						ToastUtil.Position.TOP);
 			}
 
 		} else if ((command[0] & 0xff) == 145
@@ -290,6 +293,9 @@ public class VehicleTypeChooseActivity extends BTBaseActivity implements
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				cancelDialog();
+				ToastUtil.showInfoToast(this, "参数重置失败",
+						ToastUtil.Position.TOP);
 			}
 
 		} else if ((command[0] & 0xff) == 129
@@ -313,6 +319,9 @@ public class VehicleTypeChooseActivity extends BTBaseActivity implements
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				cancelDialog();
+				ToastUtil.showInfoToast(this, "参数重置失败",
+						ToastUtil.Position.TOP);
 			}
 
 		}
