@@ -229,10 +229,10 @@ public class VehicleTypeChooseActivity410 extends BTBaseActivity implements View
 
 	public String[] getVehicleType(List<VehicleTypeData410> data) {
 		// Slot 0 is the "please choose" placeholder, so spinner position p maps to data index p -
-		// 1; a list of 3 types gives 4 entries. A null list throws here, and onSuccess passes
-		// whatever getData() returned.
-		String vehicleTypes[] = new String[data.size() + 1];
-		for (int i = 0; i < data.size() + 1; i++) {
+		// 1; a list of 3 types gives 4 entries. A null list gives only the placeholder, and
+		// onSuccess passes whatever getData() returned.
+		String vehicleTypes[] = new String[data == null ? 1 : data.size() + 1];
+		for (int i = 0; i < vehicleTypes.length; i++) {
 			if (i == 0) {
 				vehicleTypes[i] = "请选择";
 			} else {
