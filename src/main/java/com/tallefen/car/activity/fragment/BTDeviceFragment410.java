@@ -118,6 +118,7 @@ public class BTDeviceFragment410 extends BTBaseFragment implements View.OnClickL
     private byte[] lastData;
     ElectricCar mElectricCar;
     Timer mTimer;
+    Timer restartTimer;
     PopMenuAction moreAction;
     LockTask lockTask;
     View btn_wangdian;
@@ -257,12 +258,12 @@ public class BTDeviceFragment410 extends BTBaseFragment implements View.OnClickL
                     content("重启中(" + restartTime-- + "秒)").progress(true, 0).
                     cancelable(false).
                     show();
-            // mTimer is shared with status polling, so starting this countdown stops polling, and
-            // a later cycleSendStatusQuery cancels this countdown.
+            // Starting this countdown stops status polling. The countdown runs on its own timer,
+            // so a later cycleSendStatusQuery or a pause does not cancel it; onDestroy does.
             if (mTimer != null)
                 mTimer.cancel();
-            mTimer = new Timer();
-            mTimer.schedule(new TimerTask() {
+            restartTimer = new Timer();
+            restartTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     getActivity().runOnUiThread(new Runnable() {
@@ -271,8 +272,7 @@ public class BTDeviceFragment410 extends BTBaseFragment implements View.OnClickL
                             if (restartTime >= 0) {
                                 pDialog.setContent("重启中(" + restartTime-- + "秒)");
                             } else {
-                                if (mTimer != null)
-                                    mTimer.cancel();
+                                restartTimer.cancel();
                                 pDialog.dismiss();
                                 // The flag is consumed in onDeviceConnected, which shows the
                                 // upgrade-success dialog once after the reconnect.
@@ -356,6 +356,8 @@ public class BTDeviceFragment410 extends BTBaseFragment implements View.OnClickL
     @Override
     public void onDestroy() {
         removeBTNotify();
+        if (restartTimer != null)
+            restartTimer.cancel();
         stopAni();
         super.onDestroy();
     }
@@ -594,6 +596,8 @@ public class BTDeviceFragment410 extends BTBaseFragment implements View.OnClickL
         // The same serial only replaces the object.
         if (selectedDevice != null && !selectedDevice.getSpiritSn().equals(mCGDevice.getSpiritSn())) {
             selectedDevice = mCGDevice;
+            lockTask = new LockTask(mCGDevice.getSpiritSn());
+            lockTask.setLockStautsUiUpdateCallBack(this);
             notConnected();
             onDeviceDisconnected();
             BluetoothProxy.getInstance().stopAutoConnect(this);
@@ -885,8 +889,8 @@ public class BTDeviceFragment410 extends BTBaseFragment implements View.OnClickL
 
     //循环向UE发送查询车辆状态
     private void cycleSendStatusQuery(int delayTime) {
-        // Any earlier timer, including the restart countdown, is cancelled first, so only one
-        // query loop runs. Status is requested every 5000 ms after delayTime.
+        // Any earlier query timer is cancelled first, so only one query loop runs. Status is
+        // requested every 5000 ms after delayTime.
         stopSendStatusQuery();
         mTimer = new Timer();
         mTimer.schedule(new TimerTask() {
