@@ -505,12 +505,14 @@ public class GPSDeviceFragment extends Fragment implements SwipeRefreshLayout.On
                             if (baseResponse != null) {
                                 if (baseResponse.getState() == 0) {
                                     SpiritStatusInfo spiritStatus = baseResponse.getData();
+                                    if (spiritStatus == null) {
+                                        return;
+                                    }
                                     GPSDeviceFragment.this.spiritStatus = spiritStatus;
 
                                     // The online and fortification fields arrive as strings;
-                                    // Integer.parseInt throws NumberFormatException on a null,
-                                    // empty or non-numeric value.
-                                    int onLine = Integer.parseInt(spiritStatus.getOnlineStatus());
+                                    // a null, empty or non-numeric value is read as -1.
+                                    int onLine = parseStatus(spiritStatus.getOnlineStatus());
                                     // Online status 0 means on line, 1 means off line, and any
                                     // other value shows the "no value" text while leaving the
                                     // indicator image unchanged.
@@ -524,7 +526,7 @@ public class GPSDeviceFragment extends Fragment implements SwipeRefreshLayout.On
                                         ueOnlineState.setText(getString(R.string.have_no_value));
                                     }
 
-                                    int fortification = Integer.parseInt(spiritStatus.getStatus());
+                                    int fortification = parseStatus(spiritStatus.getStatus());
                                     // Fortification 1 is armed and 2 is disarmed; other values
                                     // show the unknown text and keep the previous lock image.
                                     if (fortification == 1) {
@@ -575,7 +577,18 @@ public class GPSDeviceFragment extends Fragment implements SwipeRefreshLayout.On
         );
     }
 
+    private static int parseStatus(String value) {
+        try {
+            return Integer.parseInt(value);
+        } catch (NumberFormatException e) {
+            return -1;
+        }
+    }
+
     private void initBaiduMap() {
+        if (mSearch != null) {
+            return;
+        }
         mSearch = GeoCoder.newInstance();
         mSearch.setOnGetGeoCodeResultListener(
                 new OnGetGeoCoderResultListener() {
@@ -756,7 +769,7 @@ public class GPSDeviceFragment extends Fragment implements SwipeRefreshLayout.On
                 if (baseResponse.getState() == 0) {
                     SpiritStatusInfo spiritStatusInfo = baseResponse.getData();
                     if (spiritStatusInfo != null) {
-                        int fortiStatus = Integer.parseInt(spiritStatusInfo.getStatus());
+                        int fortiStatus = parseStatus(spiritStatusInfo.getStatus());
                         if (fortiStatus == 1) {
                             ueProtectState.setText(getString(R.string.fortification_open));
                             lockImageView.setImageResource(R.drawable.key_lock_on);
