@@ -84,6 +84,12 @@ public class RidingModelFragment extends Fragment {
                         selectedGridItemView.modelName.setTextColor(getResources().getColor(R.color.secondary_text));
                     }
                     GridViewAdpter.GridItemView listItemView = (GridViewAdpter.GridItemView) view.getTag();
+                    if (listItemView == null) {
+                        listItemView = gridViewAdpter.new GridItemView();
+                        listItemView.modelImageView = (CircleImageView) view.findViewById(R.id.model__imageView);
+                        listItemView.modelName = (TextView) view.findViewById(R.id.model_name);
+                        view.setTag(listItemView);
+                    }
                     listItemView.modelImageView.setBorderWidth(getResources().getDimensionPixelSize(R.dimen.circle_view_have_border));
                     listItemView.modelName.setTextColor(getResources().getColor(R.color.cg_blue));
                     selectedGridItemView = listItemView;
