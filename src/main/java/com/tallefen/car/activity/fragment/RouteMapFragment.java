@@ -332,6 +332,9 @@ public class RouteMapFragment extends Fragment implements MovingOverLay.Electric
 
 
     private void lookHistorytrack() {
+        if (getActivity() == null) {
+            return;
+        }
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -527,15 +530,11 @@ public class RouteMapFragment extends Fragment implements MovingOverLay.Electric
 
     private void dealSelectedLocations(Vector<Object> locations) {
 
-        // Here an empty response keeps the previous list, but points that all fail the latitude
-        // check still leave an empty list for viewTrack.
+        // Here an empty response, or points that all fail the latitude check, keep the previous
+        // track on the map.
         if (locations != null && locations.size() > 0) {
 
-            if (mGeoPointsList == null) {
-                mGeoPointsList = new ArrayList<LatLng>();
-            }
-
-            mGeoPointsList.clear();
+            mGeoPointsList = new ArrayList<LatLng>();
             int count = locations.size();
             for (int i = 0; i < count; i++) {
                 LocationInfo info = (LocationInfo) locations.elementAt(i);
@@ -546,6 +545,10 @@ public class RouteMapFragment extends Fragment implements MovingOverLay.Electric
                 }
             }
 
+            if (mGeoPointsList.isEmpty()) {
+                ToastUtil.showInfoToast(getActivity(), getString(R.string.getlocation_erro), ToastUtil.Position.TOP);
+                return;
+            }
             movePoints = mGeoPointsList;
             viewTrack();
 
