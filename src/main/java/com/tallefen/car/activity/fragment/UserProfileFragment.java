@@ -280,10 +280,15 @@ public class UserProfileFragment extends Fragment {
             // unset.
             if (userInfoData.getGener() != null) {
                 if (!TextUtils.isEmpty(userInfoData.getGener().trim())) {
-                    if (Integer.parseInt(userInfoData.getGener()) == 0) {
-                        user.gender = CommUser.Gender.MALE;
-                    } else if (Integer.parseInt(userInfoData.getGener()) == 1) {
-                        user.gender = CommUser.Gender.FEMALE;
+                    try {
+                        int gender = Integer.parseInt(userInfoData.getGener().trim());
+                        if (gender == 0) {
+                            user.gender = CommUser.Gender.MALE;
+                        } else if (gender == 1) {
+                            user.gender = CommUser.Gender.FEMALE;
+                        }
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
                     }
                 }
             }
@@ -319,7 +324,9 @@ public class UserProfileFragment extends Fragment {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, String responseString, UserInfoResponse errorResponse) {
                 mPullToRefreshLayout.setRefreshing(false);
-                ToastUtil.showErrorToast(getActivity(), getString(R.string.net_exception), ToastUtil.Position.TOP);
+                if (getActivity() != null) {
+                    ToastUtil.showErrorToast(getActivity(), getString(R.string.net_exception), ToastUtil.Position.TOP);
+                }
             }
 
             @Override
