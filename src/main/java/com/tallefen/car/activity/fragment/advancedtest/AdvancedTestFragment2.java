@@ -108,6 +108,12 @@ public class AdvancedTestFragment2 extends Fragment implements CompoundButton.On
 
     }
 
+    @Override
+    public void onDestroyView() {
+        stopAni();
+        super.onDestroyView();
+    }
+
     ObjectAnimator oa;
     /**
      * Only one blink animator exists per fragment; starting a new one cancels the previous.
