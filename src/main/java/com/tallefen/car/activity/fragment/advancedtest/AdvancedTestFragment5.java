@@ -154,6 +154,12 @@ public class AdvancedTestFragment5 extends Fragment implements SwitchCompat.OnCh
         oa.start();
     }
 
+    @Override
+    public void onDestroyView() {
+        stopAni();
+        super.onDestroyView();
+    }
+
     void stopAni() {
         if (null != oa) {
             oa.cancel();
