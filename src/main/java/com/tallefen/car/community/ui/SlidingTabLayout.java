@@ -35,6 +35,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
 	private final TabStrip tabStrip;
 	private ViewPager viewPager;
 	private ViewPager.OnPageChangeListener pageChangeListener;
+	private PageListener pageListener;
 	private int tabViewLayoutId;
 	private int tabViewTextViewId;
 	private boolean distributeEvenly;
@@ -83,9 +84,14 @@ public class SlidingTabLayout extends HorizontalScrollView {
 
 	public void setViewPager(ViewPager viewPager) {
 		tabStrip.removeAllViews();
+		if (this.viewPager != null && pageListener != null) {
+			this.viewPager.removeOnPageChangeListener(pageListener);
+			pageListener = null;
+		}
 		this.viewPager = viewPager;
 		if (viewPager != null) {
-			viewPager.addOnPageChangeListener(new PageListener());
+			pageListener = new PageListener();
+			viewPager.addOnPageChangeListener(pageListener);
 			populateTabs();
 		}
 	}
