@@ -193,6 +193,7 @@ public class CGAppClient {
                         DaoSession daoSession = daoMaster.newSession();
                         MessageDao messageDao = daoSession.getMessageDao();
                         messageDao.deleteAll();
+                        helper.close();
 
                     }
                     // The name is saved only after the clearing step, so the next login compares
