@@ -178,8 +178,9 @@ public class GeneralAppClient {
 
                                 @Override
                                 public void onSuccess(int statusCode, Header[] headers, String rawJsonResponse, BaseResponse response) {
-                                    // Unlike the avatar and nickname paths, this saves the gender
-                                    // locally without checking the response state.
+                                    // Like the avatar and nickname paths, this saves the gender
+                                    // locally only when the response state is 0.
+                                    if (null != response && response.getState() == 0) {
                                     new AsyncTask<Void, Void, Void>() {
                                         @Override
                                         protected Void doInBackground(Void... params) {
@@ -194,6 +195,7 @@ public class GeneralAppClient {
                                         }
 
                                     }.execute();
+                                    }
                                 }
                             });
                         }
@@ -246,17 +248,22 @@ public class GeneralAppClient {
         // 设置用户头像
         user.iconUrl = userInfoData.getHeadImgUrl();
         // Here gender is expected as a numeric string: "0" maps to male and "1" to female, other
-        // numbers leave it unset, and a non-numeric value throws NumberFormatException.
+        // numbers leave it unset, and a non-numeric value also leaves it unset.
         Log.d("cyy1:iconUrl", String.valueOf(user.iconUrl));
 
         // 设置用户性别
         if(userInfoData.getGener() != null &&!TextUtils.isEmpty(userInfoData.getGener().trim())){
-            if(Integer.parseInt(userInfoData.getGener()) == 0){
-                user.gender = CommUser.Gender.MALE;
-                Log.d("cyy1:gender","---man");
-            }else if(Integer.parseInt(userInfoData.getGener()) == 1){
-                user.gender = CommUser.Gender.FEMALE;
-                Log.d("cyy1:gender","---woman");
+            try {
+                int gender = Integer.parseInt(userInfoData.getGener().trim());
+                if(gender == 0){
+                    user.gender = CommUser.Gender.MALE;
+                    Log.d("cyy1:gender","---man");
+                }else if(gender == 1){
+                    user.gender = CommUser.Gender.FEMALE;
+                    Log.d("cyy1:gender","---woman");
+                }
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
             }
         }
         // 更新用户信息
