@@ -27,11 +27,11 @@ public class PhoneNumEditText extends MaterialEditText {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        // Strips the delimiters to get the raw digits and reformats only when they change, so the
-        // setText call does not reformat in a loop.
+        // Strips the delimiters to get the raw digits and reformats only when they or the shown
+        // grouping change, so the setText call does not reformat in a loop.
         String text = getText().toString().replace(delimiter, "");
         if(text.length() <= 11) {
-            if (!mText.equals(text)) {
+            if (!mText.equals(text) || !buffer.toString().equals(getText().toString())) {
                 mText = text;
                 buffer.delete(0, buffer.length());
                 buffer.append(text);
