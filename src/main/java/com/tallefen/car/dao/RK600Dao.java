@@ -44,10 +44,13 @@ public class RK600Dao extends AbstractDao<RK600, Long>{
     }
     
     /**
-     * Shared by queryRK600ByRK600Sn and queryRK600ByUeSn. Whichever of the two runs first builds
-     * it, and later calls of either method reuse that built query.
+     * Built once on the first queryRK600ByRK600Sn call and reused afterwards.
      */
     private Query<RK600> rk600Query;
+    /**
+     * Built once on the first queryRK600ByUeSn call and reused afterwards.
+     */
+    private Query<RK600> ueSnQuery;
     /**
      * Built once on the first deleteRK600ByUeSn call and reused afterwards.
      */
@@ -204,6 +207,7 @@ public class RK600Dao extends AbstractDao<RK600, Long>{
 		}
 		// The returned list may be empty but is not null when the query runs.
 		Query<RK600> query = rk600Query.forCurrentThread();
+		query.setParameter(0, rk600Sn);
 		return query.list();
 	}
 	
@@ -213,14 +217,15 @@ public class RK600Dao extends AbstractDao<RK600, Long>{
 	 */
 	public List<RK600> queryRK600ByUeSn(String ueSn) {
 		synchronized (this) {
-			if (rk600Query == null) {
+			if (ueSnQuery == null) {
 				QueryBuilder<RK600> queryBuilder = queryBuilder();
 				queryBuilder.where(Properties.UE_SN.eq(ueSn));
 
-				rk600Query = queryBuilder.build();
+				ueSnQuery = queryBuilder.build();
 			}
 		}
-		Query<RK600> query = rk600Query.forCurrentThread();
+		Query<RK600> query = ueSnQuery.forCurrentThread();
+		query.setParameter(0, ueSn);
 		return query.list();
 	}
 	
@@ -239,6 +244,7 @@ public class RK600Dao extends AbstractDao<RK600, Long>{
 			}
 		}
 		DeleteQuery<RK600> query = del_rk600Query.forCurrentThread();
+		query.setParameter(0, ueSn);
 		// Rows are removed in SQL only. Entities already loaded into the identity scope stay
 		// attached.
 		query.executeDeleteWithoutDetachingEntities();
