@@ -158,6 +158,7 @@ public class UeStatusDao extends AbstractDao<UeStatus, Long>{
 			}
 		}
 		Query<UeStatus> query = ueStatusQuery.forCurrentThread();
+		query.setParameter(0, ueSn);
 		UeStatus ueStatus = null;
 		 List<UeStatus> ueStatusList = query.list();
 		 // With several matching rows, only the first one returned is used.
