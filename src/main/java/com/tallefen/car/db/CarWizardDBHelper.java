@@ -243,6 +243,8 @@ public class CarWizardDBHelper extends SQLiteOpenHelper {
 	
 	public Vector<LocationInfo> getCarWizardGpsFromTable(String SpiritSn) {
 		Vector<LocationInfo> gpsList = new Vector<LocationInfo>();
+		SQLiteDatabase db = null;
+		Cursor cursor = null;
 		try {
 			if(!isTableExists(tableName_gps))
 			{
@@ -253,9 +255,9 @@ public class CarWizardDBHelper extends SQLiteOpenHelper {
 			else
 			{
 				LocationInfo mLocationInfo;
-				SQLiteDatabase db = this.getReadableDatabase();
+				db = this.getReadableDatabase();
 				String sql = "select * from " + tableName_gps + " where SpiritSn = ?";
-				Cursor cursor = db.rawQuery(sql, new String[]{SpiritSn});
+				cursor = db.rawQuery(sql, new String[]{SpiritSn});
 				if (cursor.getCount() > 0) {
 					while (cursor.moveToNext()) {
 						mLocationInfo = new LocationInfo();
@@ -269,17 +271,22 @@ public class CarWizardDBHelper extends SQLiteOpenHelper {
 						int latColumnIndex = cursor.getColumnIndex("lat");
 						mLocationInfo.setLat( cursor.getDouble(latColumnIndex));
 
-						int BaiduLonColumnIndex = cursor.getColumnIndex("baiduLon");
+						int BaiduLonColumnIndex = cursor.getColumnIndex("baidulon");
 						double BaiduLon = cursor.getDouble(BaiduLonColumnIndex);
 						mLocationInfo.setBaiduLon(BaiduLon);
 						gpsList.add(mLocationInfo);
 					}
 				}
-				cursor.close();
-				db.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+			if (db != null) {
+				db.close();
+			}
 		}
 		return gpsList;
 	}
