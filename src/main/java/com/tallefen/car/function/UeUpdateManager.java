@@ -62,6 +62,7 @@ public class UeUpdateManager {
                 updateRequestCommand.requestUpdateRec(paylod);
             } catch (Exception e) {
                 e.printStackTrace();
+                ueUpdateUICallBack.resumeUI("升级出现异常");
             }
         } else if ((moldByte[0] & 0xff) == 0xa1 && (moldByte[1] & 0xff) == 0x01) {
             try {
@@ -69,6 +70,7 @@ public class UeUpdateManager {
                 packageStartCommand.startPackageRec(paylod);
             } catch (Exception e) {
                 e.printStackTrace();
+                ueUpdateUICallBack.resumeUI("升级出现异常");
             }
         } else if ((moldByte[0] & 0xff) == 0xa1 && (moldByte[1] & 0xff) == 0x02) {
             // 0x02 不做处理
@@ -78,6 +80,7 @@ public class UeUpdateManager {
                 packageEndCommand.endPackageRec(paylod);
             } catch (Exception e) {
                 e.printStackTrace();
+                ueUpdateUICallBack.resumeUI("升级出现异常");
             }
         }
     }
@@ -216,6 +219,7 @@ public class UeUpdateManager {
             if (data[0] == 1 || data[0] == 2) {
                 sendFrame();
             } else {
+                closeFileInputStream();
                 ueUpdateUICallBack.resumeUI("设备不允许进入升级模式");
             }
         }
@@ -255,6 +259,7 @@ public class UeUpdateManager {
                     long skipBytes = curPackageNo * PACKAGE_SIZE;
                     long realSkipBytes = fileInputStream.skip(skipBytes);
                     if (skipBytes != realSkipBytes) {
+                        closeFileInputStream();
                         ueUpdateUICallBack.resumeUI("升级出现异常");
                         return;
                     }
@@ -276,6 +281,7 @@ public class UeUpdateManager {
                     }
 
                     if (!BTProtocol.sendFrame(BluetoothProxy.getInstance().getBluetoothSPP(), frame)) {
+                        closeFileInputStream();
                         ueUpdateUICallBack.resumeUI("帧数据发送失败");
                         return;
                     } else {
@@ -308,7 +314,19 @@ public class UeUpdateManager {
 
                 }
             } catch (IOException e) {
+                closeFileInputStream();
                 ueUpdateUICallBack.resumeUI("出现异常");
+            }
+        }
+
+        private void closeFileInputStream() {
+            if (fileInputStream != null) {
+                try {
+                    fileInputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                fileInputStream = null;
             }
         }
     }
@@ -360,6 +378,7 @@ public class UeUpdateManager {
                     packageStartCommand.startPackage();
                 }
             } else {
+                packageStartCommand.closeFileInputStream();
                 // On failure, data[1] carries the device's error code.
                 switch (data[1]) {
                     case 1:
