@@ -129,10 +129,13 @@ public class MyReceiver extends BroadcastReceiver {
                     		}
                     		Date etime = null;
                     		if (!customJson.isNull("etime")) {
-                    			// An etime that does not match this pattern throws ParseException;
-                    			// the catch below then skips both sync requests.
+                    			// An etime that does not match this pattern is treated as missing.
                     			SimpleDateFormat sd = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");  
-                    			etime = sd.parse(customJson.getString("etime"));
+                    			try {
+                    				etime = sd.parse(customJson.getString("etime"));
+                    			} catch (java.text.ParseException pe) {
+                    				etime = null;
+                    			}
                     		}
                     		if (null == etime) {
                     			// A missing etime falls back to the time the notification was
@@ -141,9 +144,12 @@ public class MyReceiver extends BroadcastReceiver {
                     		}
                     		Long flowNum = null;
                     		if (!customJson.isNull("flowNum")) {
-                    			// A flowNum that is not a number throws NumberFormatException,
-                    			// which also aborts the rest of the block.
-                    			flowNum = Long.valueOf(customJson.getString("flowNum"));
+                    			// A flowNum that is not a number is left as null.
+                    			try {
+                    				flowNum = Long.valueOf(customJson.getString("flowNum"));
+                    			} catch (NumberFormatException ne) {
+                    				flowNum = null;
+                    			}
                     		}
                     		String content = null;
                     		// content is only read for types that PushMessage.isNotice accepts.
@@ -228,7 +234,7 @@ public class MyReceiver extends BroadcastReceiver {
             } else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
                 Logger.d("[MyReceiver] 用户点击打开了通知");
                 
-                // The open is reported both before and after the navigation.
+                // The open is reported once, before the navigation.
                 JPushInterface.reportNotificationOpened(context, bundle.getString(JPushInterface.EXTRA_MSG_ID));
                 CarWizardUser mCarWizardUser = CarWizardDBHelper.getInstance().getCarWizardUserFromTable();
                 if (null != mCarWizardUser) {
@@ -242,7 +248,6 @@ public class MyReceiver extends BroadcastReceiver {
                 	i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);   
                 	context.startActivity(i);  
                 }
-                JPushInterface.reportNotificationOpened(context, bundle.getString(JPushInterface.EXTRA_MSG_ID));
             } else if (JPushInterface.ACTION_RICHPUSH_CALLBACK.equals(intent.getAction())) {
                 Logger.d("[MyReceiver] 用户收到到RICH PUSH CALLBACK: " + bundle.getString(JPushInterface.EXTRA_EXTRA));
 
