@@ -39,8 +39,9 @@ public class UserInfoResponse extends BaseResponse {
                 DaoSession daoSession = daoMaster.newSession();
 
                 UserInfoDao userInfoDao = daoSession.getUserInfoDao();
+                UserInfoData userInfoData = toUserInfoData(this.getData());
                 userInfoDao.deleteAll();
-                userInfoDao.insertInTx(toUserInfoData(this.getData()));
+                userInfoDao.insertInTx(userInfoData);
             }catch(Exception e){
                 e.printStackTrace();
             }finally {
@@ -66,7 +67,7 @@ public class UserInfoResponse extends BaseResponse {
         boolean bindQQ = false;
         boolean bindSINA = false;
         // A null thirdpartList throws here; a non-numeric type throws NumberFormatException.
-        // Inside saveInDB either one is caught after deleteAll has already run.
+        // Inside saveInDB either one is caught before deleteAll runs.
         for(PlatformBindState state : thirdpartList){
             if(!TextUtils.isEmpty(state.getThirdpartType())) {
                 // Type 2 sets WX, 1 sets QQ, 0 sets SINA; empty and other values are ignored.
