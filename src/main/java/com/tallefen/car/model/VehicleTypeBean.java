@@ -21,7 +21,7 @@ public class VehicleTypeBean extends BaseResponse implements Serializable {
      * Replaces the whole vehicle type table with this response's list: all rows are deleted first
      * and then the list is inserted in one transaction. A null list returns early, before anything
      * is deleted, leaving the stored rows untouched. An empty list clears the table. Exceptions
-     * are printed and swallowed, so a failed insert can leave the table already emptied.
+     * are printed and swallowed; a failed insert rolls back the delete, keeping the stored rows.
      */
     public void saveInDB(Context context) {
         if (this == null || getData() == null) {
@@ -30,14 +30,19 @@ public class VehicleTypeBean extends BaseResponse implements Serializable {
         DaoMaster.DevOpenHelper helper = new DaoMaster.DevOpenHelper(context, "CGApp-db", null);
         SQLiteDatabase db = helper.getWritableDatabase();
         try {
+            db.beginTransaction();
             DaoMaster daoMaster = new DaoMaster(db);
             DaoSession session = daoMaster.newSession();
             VehicleTypeDao dao = session.getVehicleTypeDao();
             dao.deleteAll();
             dao.insertInTx(getData());
+            db.setTransactionSuccessful();
         } catch(Exception e) {
             e.printStackTrace();
         } finally {
+            if (db != null && db.inTransaction()) {
+                db.endTransaction();
+            }
             // The database is closed on every path, so each call opens a new helper and
             // connection.
             if (db != null) {
