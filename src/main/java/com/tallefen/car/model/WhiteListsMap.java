@@ -12,10 +12,13 @@ import java.util.Map;
 
 public class WhiteListsMap {
     /**
-     * Starts empty and is filled only by init(). Until then every lookup in assembleWhiteLists
-     * returns null, and all 19 slots stay "0".
+     * Filled by init() when the class is loaded, before any lookup in assembleWhiteLists.
      */
     private static Map<Integer, Integer> map = new HashMap<Integer, Integer>();
+
+    static {
+        init();
+    }
 
     /**
      * Resulting pairs: 0->1, 1-5->2-6, 241-245->11-15, 255->19. Running it again re-puts the same
