@@ -14,7 +14,7 @@ import java.io.Serializable;
 public class Byte_File_Object {
 	// 读取文件，返回字节数组
 	public static byte[] getBytesFromFile(File file) {
-		FileInputStream in;
+		FileInputStream in = null;
 		try {
 			if (file != null) {
 				in = new FileInputStream(file);
@@ -33,6 +33,13 @@ public class Byte_File_Object {
 			}
 		} catch (IOException e) {
 			return null;
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 	}
 
@@ -47,12 +54,14 @@ public class Byte_File_Object {
 			stream.write(b);
 		} catch (Exception e) {
 			e.printStackTrace();
+			file = null;
 		} finally {
 			if (stream != null) {
 				try {
 					stream.close();
 				} catch (IOException e1) {
 					e1.printStackTrace();
+					file = null;
 				}
 			}
 		}
