@@ -19,10 +19,10 @@ public class BatteryBarCharge extends ImageView {
     public float scale;
 
     /**
-     * This constructor leaves lp null, so setMarginLeft throws.
+     * This constructor sets up lp and scale the same way as the attribute constructor.
      */
     public BatteryBarCharge(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public BatteryBarCharge(Context context, AttributeSet attrs) {
@@ -35,8 +35,8 @@ public class BatteryBarCharge extends ImageView {
     public void setMarginLeft(int marginLeft) {
         this.marginLeft = marginLeft;
         // Converts dp to px and rounds to nearest. For example, -240 at density 2.0 gives
-        // (int)(-479.5), which is -479, because the cast truncates toward zero.
-        lp.setMargins((int) (marginLeft * scale + 0.5f), 0, 0, 0);
+        // -480, for negative values as well as positive ones.
+        lp.setMargins(Math.round(marginLeft * scale), 0, 0, 0);
         setLayoutParams(lp);
     }
 
