@@ -22,6 +22,7 @@ import com.tallefen.car.model.FaultState;
 import com.tallefen.car.util.ToastUtil;
 import com.dalbetia.car.R;
 
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -482,6 +483,7 @@ public class CheckFaultLayout extends LinearLayout implements View.OnClickListen
 	private void showLastFaultDetail(Map<Integer,FaultState> lastFaultStateMap){
 		
 		if(lastFaultStateMap!=null){
+			faultStateMap=new HashMap<Integer,FaultState>(lastFaultStateMap);
 			faultItemClickEnable(true);
 			
 			Iterator iter = lastFaultStateMap.entrySet().iterator(); 
@@ -590,7 +592,7 @@ public class CheckFaultLayout extends LinearLayout implements View.OnClickListen
 	}
 	
 	/**
-	 * Clears the stored map in place. That map is the instance handed to showCheckResult, so the
+	 * Clears the stored map in place. When that map is the instance handed to showCheckResult, the
 	 * caller's map is emptied too.
 	 */
 	public void startCheckState(){
