@@ -225,7 +225,7 @@ public class CheckScoreLayout extends FrameLayout implements View.OnClickListene
         if(mCircularProgressBar.getVisibility() == VISIBLE){
             CircularProgressDrawable mCircularProgressDrawable = new CircularProgressDrawable.Builder(getContext())
                     .color(targetColor)
-                    .colors(new int[]{mHoloCircularProgressBar.getProgressColor()})
+                    .colors(new int[]{targetColor})
                     .sweepSpeed(1)
                     .strokeWidth(mHoloCircularProgressBar.getCircleStrokeWidth())
                     .style(CircularProgressDrawable.STYLE_ROUNDED)
