@@ -161,6 +161,7 @@ public class FaultListLayout extends LinearLayout {
         mElectricCar = _ElectricCar;
         this.animationTime = animationTime;
         showFaultListLayout();
+        mHandler.removeMessages(0);
         index = 0;
         FAULT_SIZE = 0;
         OK_SIZE = 0;
