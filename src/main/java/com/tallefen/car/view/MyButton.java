@@ -3,6 +3,7 @@ package com.tallefen.car.view;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.widget.ImageView;
@@ -50,9 +51,8 @@ public class MyButton extends LinearLayout {
         LinearLayout.LayoutParams lp = new LayoutParams(btnImgWidth, btnImgHeight);
         imageView.setLayoutParams(lp);
         textView.setText(btnText);
-        // setTextSize reads the value as sp, but getDimension returned pixels, so the text is
-        // scaled again by density.
-        textView.setTextSize(btnTextSize);
+        // getDimension returned pixels, so the size is passed to setTextSize in px units.
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, btnTextSize);
     }
 
     public void setText(String txt) {
