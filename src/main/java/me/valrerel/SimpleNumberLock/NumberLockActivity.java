@@ -85,7 +85,7 @@ public class NumberLockActivity extends AppCompatActivity {
 
                             @Override
                             public void onClick(View v) {
-                                startActivityForResult(new Intent(
+                                getActivity().startActivityForResult(new Intent(
                                         getActivity(), FindPSWActivity.class),5);
 
                             }
@@ -261,7 +261,9 @@ public class NumberLockActivity extends AppCompatActivity {
             if (mProgressDialog != null) {
                 mProgressDialog.dismiss();
             }
-            response.saveInDB(getApplicationContext());
+            if (response != null) {
+                response.saveInDB(getApplicationContext());
+            }
             setResult(RESULT_OK);
             finish();
         }
