@@ -147,8 +147,8 @@ public class UeDetailActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	/**
-	 * Returns null when the file cannot be created, and the camera intent then gets a null output
-	 * Uri.
+	 * Returns null when the file cannot be created; the camera option then tries again and, if that
+	 * also fails, shows a toast instead of starting the camera.
 	 */
 	public Uri getImgUri() {
 		Uri uri = null;
@@ -306,6 +306,13 @@ public class UeDetailActivity extends BaseActivity implements View.OnClickListen
 							public void onSelection(MaterialDialog materialDialog, View view, int i, CharSequence charSequence) {
 								switch (i){
 									case 0:
+										if (cameraImgUri == null) {
+											cameraImgUri = getImgUri();
+										}
+										if (cameraImgUri == null) {
+											ToastUtil.showInfoToast(UeDetailActivity.this, "无法创建图片文件", ToastUtil.Position.TOP);
+											break;
+										}
 										Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 										// The camera writes its picture to cameraImgUri and
 										// returns no data, which is why the camera result crops
