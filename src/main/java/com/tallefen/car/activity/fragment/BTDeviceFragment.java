@@ -84,6 +84,7 @@ import java.util.TimerTask;
 public class BTDeviceFragment extends BTBaseFragment implements View.OnClickListener ,LockTask.LockStautsUiUpdateCallBack{
 
     Timer mTimer;
+    Timer restartTimer;
 
     ImageView btImage ;
     ImageView ic_bt_connect;
@@ -338,6 +339,9 @@ public class BTDeviceFragment extends BTBaseFragment implements View.OnClickList
     @Override
     public void onDestroy() {
         removeBTNotify();
+        if (restartTimer != null) {
+            restartTimer.cancel();
+        }
         stopAni();
         super.onDestroy();
     }
@@ -646,6 +650,8 @@ public class BTDeviceFragment extends BTBaseFragment implements View.OnClickList
     public void switchDevice(CGDevice mCGDevice) {
         if(selectedDevice!=null && selectedDevice.getSpiritSn().equals(mCGDevice.getSpiritSn())==false) {
             selectedDevice = mCGDevice;
+            lockTask = new LockTask(mCGDevice.getSpiritSn());
+            lockTask.setLockStautsUiUpdateCallBack(this);
             notConnected();
             onDeviceDisconnected();
             BluetoothProxy.getInstance().stopAutoConnect(this);
@@ -1101,8 +1107,9 @@ public class BTDeviceFragment extends BTBaseFragment implements View.OnClickList
         }else if(event.getType()== 7){
             showFault();
         }else if(event.getType()== 8){
-            // Event 8 starts a 30-second restart countdown. It shares mTimer with status polling,
-            // so any polling in progress stops. When the count drops below zero the dialog closes,
+            // Event 8 starts a 30-second restart countdown and stops any polling in progress. The
+            // countdown runs on its own timer, so a pause or a later cycleSendStatusQuery does not
+            // cancel it; onDestroy does. When the count drops below zero the dialog closes,
             // the flag for the success message is set, and a reconnect starts.
             restartTime = 30;
             final MaterialDialog pDialog = new MaterialDialog.Builder(getActivity())
@@ -1112,8 +1119,8 @@ public class BTDeviceFragment extends BTBaseFragment implements View.OnClickList
             if (mTimer != null) {
                 mTimer.cancel();
             }
-            mTimer = new Timer();
-            mTimer.schedule(new TimerTask() {
+            restartTimer = new Timer();
+            restartTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
 
@@ -1123,9 +1130,7 @@ public class BTDeviceFragment extends BTBaseFragment implements View.OnClickList
                             if(restartTime>=0){
                                 pDialog.setContent("重启中("+restartTime--+"秒)");
                             }else{
-                                if (mTimer != null) {
-                                    mTimer.cancel();
-                                }
+                                restartTimer.cancel();
                                 pDialog.dismiss();
                                 // onDeviceConnected reads this flag and clears it, so the success
                                 // dialog shows once for the reconnect that follows the restart.
