@@ -115,8 +115,9 @@ public class EmptyFragment extends Fragment {
 
         @Override
         public void onSuccess(int statusCode, Header[] headers, String responseString, UEListBean response) {
-            // Skips saving when the fragment is detached, since saving needs a Context.
-            if (getActivity() != null) {
+            // Skips saving when the fragment is detached, since saving needs a Context, or when
+            // there is no response to save.
+            if (getActivity() != null && response != null) {
                 response.saveInDB(getActivity());
             }
         }
