@@ -27,6 +27,7 @@ import com.tallefen.car.activity.MainActivity;
 import com.tallefen.car.activity.SelectDeviceActivity;
 import com.tallefen.car.activity.VehicleTypeChooseActivity;
 import com.tallefen.car.activity.VehicleTypeChooseActivity410;
+import com.tallefen.car.bluetooth.BluetoothProxy;
 import com.tallefen.car.support.OnVehicle;
 import com.tallefen.car.support.Screens;
 import com.tallefen.car.support.Support;
@@ -40,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.server.VendorServer;
@@ -78,8 +80,13 @@ public class BindControllerTest extends OnVehicle {
 
 		VehicleTypeChooseActivity choose = chooseType(VehicleTypeChooseActivity.class, add);
 
-		AddDeviceBTActivates activate = Screens.next(AddDeviceBTActivates.class, choose);
-		FinalConfirmActivity confirm = Screens.next(FinalConfirmActivity.class, activate);
+		ActivityController<AddDeviceBTActivates> activate = Screens.screen(AddDeviceBTActivates.class, Screens.started(AddDeviceBTActivates.class, choose));
+		FinalConfirmActivity confirm = Screens.next(FinalConfirmActivity.class, activate.get());
+		// back on the activation screen from the final page: the link stays, no second activation
+		activate.pause().stop().restart().resume();
+		waitFor(() -> BluetoothProxy.getInstance().isConnected());
+		assertEquals(1, server.requests("authorize_code").size());
+		assertEquals(1, server.requests("add_device").size());
 		confirm.findViewById(R.id.next_step).performClick();
 		assertEquals(MainActivity.class.getName(), shadowOf(confirm).getNextStartedActivity().getComponent().getClassName());
 

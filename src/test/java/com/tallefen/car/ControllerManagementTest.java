@@ -89,6 +89,21 @@ public class ControllerManagementTest extends OnVehicle {
 		assertNull(tracker.linkedTo);
 	}
 
+	/** J42: opened before the Bluetooth link is up, the manager connects, loads its list and stays open. */
+	@Test
+	public void deviceManagerOpenedWithoutALinkStaysOpen() {
+		Rider.bound(server, SN, 4, MAC, PHONE);
+		VehicleBluetooth.attach(SN, MAC);
+		Screens.loggedIn(server, PHONE);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeviceManagerActivity.class);
+		intent.putExtra("CarWizardMessageObj", Rider.localDevice(SN));
+
+		DeviceManagerActivity manager = Screens.open(DeviceManagerActivity.class, intent);
+
+		waitFor(() -> manager.findViewById(R.id.loadProgress).getVisibility() == View.GONE);
+		assertFalse(manager.isFinishing());
+	}
+
 	@Test
 	public void deletedVehicleIsUnlockedClearedOfPhoneKeysAndUnbound() {
 		VendorServer.Device device = Rider.bound(server, SN, 1, MAC, PHONE);

@@ -128,6 +128,15 @@ public class GpsTrackerTest extends OnScreens {
 		assertEquals("GPS1001", localDevices().get(0).getSpiritSn());
 	}
 
+	/** J27: with no field focused, the scan button opens the scanner. */
+	@Test
+	public void scanWithNothingFocusedOpensTheScanner() {
+		AddGpsDeviceActivity add = open(AddGpsDeviceActivity.class, null);
+		assertNull(add.getCurrentFocus());
+		add.findViewById(R.id.scaner).performClick();
+		Screens.started(CaptureActivity.class, add);
+	}
+
 	@Test
 	public void sixDigitCheckRefusesWrongDigitsThenBinds() {
 		server.addStockDevice("GPS1002", 3).ownerIdNumber = "110101199003071234";

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -34,6 +35,7 @@ import com.tallefen.car.support.Support;
 import com.tallefen.car.util.Common;
 import com.tallefen.car.view.BadgeView;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -145,6 +147,26 @@ public class MessageTest {
 		waitFor(() -> list.getAdapter().getCount() == 0);
 	}
 
+	/** J18: select-all in a second edit mode selects every message again; deleting them, edit mode left at once, empties the centre. */
+	@Test
+	public void selectAllInASecondEditModeDeletesEveryMessage() {
+		server.pushMessage(PHONE, PushMessage.MSG_TYPE_T4, "GPS0001", "主电断开");
+		server.pushMessage(PHONE, PushMessage.MSG_TYPE_T4, "GPS0001", "主电断开");
+		ListView list = messageCentre();
+		MsgCenterActivity centre = (MsgCenterActivity) list.getContext();
+		shadowOf(centre).clickMenuItem(R.id.menu_edit);
+		action(centre, "全选");
+		centre.findViewById(R.id.action_mode_close_button).performClick();
+		shadowOf(centre).clickMenuItem(R.id.menu_edit);
+		action(centre, "全选");
+		action(centre, "删除");
+		confirm();
+		// edit mode is left before the server answers
+		centre.findViewById(R.id.action_mode_close_button).performClick();
+		waitFor(() -> server.user(PHONE).messages.isEmpty());
+		waitFor(() -> list.getAdapter().getCount() == 0);
+	}
+
 	@Test
 	public void pushWithNobodyLoggedInFetchesNothingAndOpensTheSplash() {
 		push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, "{\"sn\":\"GPS0001\",\"type\":\"5\"}");
@@ -161,8 +183,18 @@ public class MessageTest {
 		main.findViewById(R.id.msgCenterItem).performClick();
 		MsgCenterActivity centre = next(MsgCenterActivity.class, main);
 		ListView list = (ListView) centre.findViewById(R.id.msgListView);
-		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == server.user(PHONE).messages.size());
 		return list;
+	}
+
+	/** Taps the edit mode's action with this label once it shows (an icon, the label its description). */
+	private static void action(Activity activity, String label) {
+		ArrayList<View> found = new ArrayList<View>();
+		waitFor(() -> {
+			activity.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+			return !found.isEmpty();
+		});
+		found.get(0).performClick();
 	}
 
 	private static void push(String action, String extra) {

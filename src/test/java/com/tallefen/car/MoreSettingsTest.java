@@ -78,10 +78,11 @@ public class MoreSettingsTest {
 		BatterySetActivity battery = next(BatterySetActivity.class, group).get();
 		waitFor(() -> "65.0".equals(text(battery, R.id.shangxiandy_value)));
 		tap(battery, battery.getString(R.string.shangxiandy_label));
-		input("66.5");
+		// 66.6 V is 6660 hundredths (0x1A04), not the 6659 that cutting 66.6 * 100 gives
+		input("66.6");
 
 		waitFor(() -> "设置成功".equals(toast()));
-		assertArrayEquals(new byte[]{12, 4, 20, (byte) 150, 100, 100, 60, (byte) 150, 0x19, (byte) 0xFA, 0x16, 0x76, 0x17, (byte) 0xA2},
+		assertArrayEquals(new byte[]{12, 4, 20, (byte) 150, 100, 100, 60, (byte) 150, 0x1A, 0x04, 0x16, 0x76, 0x17, (byte) 0xA2},
 				vehicle.getParam(Vehicle.BATTERY));
 	}
 

@@ -111,6 +111,11 @@ public class RidingSettingsTest extends OnVehicle {
 				&& "60".equals(((TextView) screen.findViewById(R.id.turbo3_value)).getText().toString()));
 
 		tap(screen, "档位1最高限速百分比");
+		input("200");
+		waitFor(() -> "输入值超出范围".equals(toast()));
+		assertArrayEquals(new byte[]{3, 40, 60, 10, 60, 70, 80, 10, 60, 100, 100, 10, 60}, vehicle.getParam(Vehicle.GEARS));
+
+		tap(screen, "档位1最高限速百分比");
 		input("50");
 
 		waitFor(() -> "设置成功".equals(toast()));
