@@ -793,7 +793,7 @@ public class DeviceSetDetail extends BTBaseActivity implements CompoundButton.On
         // Result code 189 from smart config closes this screen as well. Other non-OK results are
         // ignored.
         if (requestCode == REQUEST_CODE_SMART_CONFIG && resultCode != RESULT_OK) {
-            if (resultCode == 189) {
+            if (resultCode == SmartConfigConditionActivity.BT_NOT_CONNECT) {
                 finish();
             }
         }

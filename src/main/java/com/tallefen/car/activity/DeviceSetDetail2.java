@@ -1325,7 +1325,7 @@ public class DeviceSetDetail2 extends BTBaseActivity {
         // Only a non-OK result from the smart-config page is checked. Result code 189 also closes
         // this page. Any other code keeps it open.
         if (requestCode == REQUEST_CODE_SMART_CONFIG && resultCode != RESULT_OK) {
-            if (resultCode == 189) {
+            if (resultCode == SmartConfigConditionActivity.BT_NOT_CONNECT) {
                 finish();
             }
         }

@@ -453,7 +453,7 @@ public class DeviceSetDetail410 extends BTBaseActivity implements CompoundButton
     public void customConfig(View view) {
         Intent intent = new Intent(this, CustConfigActivity.class);
         intent.putExtra("CarWizardMessageObj", mDevice);
-        startActivityForResult(intent, 158);
+        startActivityForResult(intent, CustConfigActivity.REQUEST_CUST_CONFIG_CODE);
 
     }
 

@@ -143,7 +143,7 @@ public class LoginStepTwoActivity extends BaseActivity implements
 		} else if (v.getId() == R.id.fastRegister) { // 注册新用户
 			Intent intent = new Intent();
 			intent.setClass(this, RegisterStepOneActivity.class);
-			startActivityForResult(intent, 222);
+			startActivityForResult(intent, RegisterStepOneActivity.REQUEST_REGISTER_STEP_ONE);
 
 		} else if (v.getId() == R.id.forgotPwd) { // forgot PWD
 			Intent intent = new Intent();
@@ -283,7 +283,7 @@ public class LoginStepTwoActivity extends BaseActivity implements
 		cancelDialog();
 		switch (requestCode) {
 
-		case 222:
+		case RegisterStepOneActivity.REQUEST_REGISTER_STEP_ONE:
 			if (resultCode == RESULT_OK) { // 注册成功，跳转到用户登陆页面
 				Intent intent = new Intent();
 				intent.setClass(this, UserLoginActivity.class);

@@ -53,25 +53,25 @@ public class MoreSetGroupActivity extends BaseActivity {
 	public void electricSetting(View view) {
 		Intent intent = new Intent(MoreSetGroupActivity.this, ElectricSetActivity.class);
 		intent.putExtra("CarWizardMessageObj", getIntent().getSerializableExtra("CarWizardMessageObj"));
-		startActivityForResult(intent, 11);
+		startActivityForResult(intent, ElectricSetActivity.REQUEST_ELECTRIC_SET_CODE);
 	}
 	
 	public void batterySetting(View view) {
 		Intent intent = new Intent(MoreSetGroupActivity.this, BatterySetActivity.class);
 		intent.putExtra("CarWizardMessageObj", getIntent().getSerializableExtra("CarWizardMessageObj"));
-		startActivityForResult(intent, 12);
+		startActivityForResult(intent, BatterySetActivity.REQUEST_BATTERY_SET_CODE);
 	}
 	
 	public void sensorSetting(View view) {
 		Intent intent = new Intent(MoreSetGroupActivity.this, SensorSetActivity.class);
 		intent.putExtra("CarWizardMessageObj", getIntent().getSerializableExtra("CarWizardMessageObj"));
-		startActivityForResult(intent, 13);
+		startActivityForResult(intent, SensorSetActivity.REQUEST_SENSOR_SET_CODE);
 	}
 	
 	public void controlSetting(View view) {
 		Intent intent = new Intent(MoreSetGroupActivity.this, ControlSetActivity.class);
 		intent.putExtra("CarWizardMessageObj", getIntent().getSerializableExtra("CarWizardMessageObj"));
-		startActivityForResult(intent, 14);
+		startActivityForResult(intent, ControlSetActivity.REQUEST_CONTROL_SET_CODE);
 	}
 	
 	@Override
@@ -81,25 +81,25 @@ public class MoreSetGroupActivity extends BaseActivity {
 		// this menu closes too. Only RESULT_OK keeps it open.
 		switch (requestCode) {
 		
-		case 11:
+		case ElectricSetActivity.REQUEST_ELECTRIC_SET_CODE:
 			if(resultCode != RESULT_OK) {
 				finish();
 			}
 			break;
 			
-		case 12:
+		case BatterySetActivity.REQUEST_BATTERY_SET_CODE:
 			if(resultCode != RESULT_OK) {
 				finish();
 			}
 			break;
 			
-		case 13:
+		case SensorSetActivity.REQUEST_SENSOR_SET_CODE:
 			if(resultCode != RESULT_OK) {
 				finish();
 			}
 			break;
 			
-		case 14:
+		case ControlSetActivity.REQUEST_CONTROL_SET_CODE:
 			if(resultCode != RESULT_OK) {
 				finish();
 			}

@@ -29,26 +29,26 @@ public class MoreSetGroupActivity410 extends BTBaseActivity {
 		Intent intent = new Intent(this, ElectricSetActivity410.class);
 		intent.putExtra("CarWizardMessageObj",getIntent().getSerializableExtra("CarWizardMessageObj"));
 		// Request codes 11 to 14 are the ones checked in onActivityResult.
-		startActivityForResult(intent, 11);
+		startActivityForResult(intent, ElectricSetActivity410.REQUEST_ELECTRIC_SET_CODE);
 		
 	}
 	
 	public void batterySetting(View view){
 		Intent intent = new Intent(this, BatterySetActivity410.class);
 		intent.putExtra("CarWizardMessageObj",getIntent().getSerializableExtra("CarWizardMessageObj"));
-		startActivityForResult(intent, 12);
+		startActivityForResult(intent, BatterySetActivity410.REQUEST_BATTERY_SET_CODE);
 	}
 	
 	public void electricControlSetting(View view){
 		Intent intent = new Intent(this, ElectricControlSetActivity410.class);
 		intent.putExtra("CarWizardMessageObj",getIntent().getSerializableExtra("CarWizardMessageObj"));
-		startActivityForResult(intent, 13);
+		startActivityForResult(intent, ElectricControlSetActivity410.ELECTRIC_CONTROL_SET_CODE);
 	}
 	
 	public void centerControlSetting(View view){
 		Intent intent = new Intent(this, CenterControlSetActivity410.class);
 		intent.putExtra("CarWizardMessageObj",getIntent().getSerializableExtra("CarWizardMessageObj"));
-		startActivityForResult(intent, 14);
+		startActivityForResult(intent, CenterControlSetActivity410.CENTER_CONTROL_SET_CODE);
 	}
 	
 	public void rideSetting(View view){
@@ -120,22 +120,22 @@ public class MoreSetGroupActivity410 extends BTBaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-			case 11:
+			case ElectricSetActivity410.REQUEST_ELECTRIC_SET_CODE:
 				if (resultCode != RESULT_OK) {
 					this.finish();
 				}
 				break;
-			case 12:
+			case BatterySetActivity410.REQUEST_BATTERY_SET_CODE:
 				if (resultCode != RESULT_OK) {
 					this.finish();
 				}
 				break;
-			case 13:
+			case ElectricControlSetActivity410.ELECTRIC_CONTROL_SET_CODE:
 				if (resultCode != RESULT_OK) {
 					this.finish();
 				}
 				break;
-			case 14:
+			case CenterControlSetActivity410.CENTER_CONTROL_SET_CODE:
 				if (resultCode != RESULT_OK) {
 					this.finish();
 				}

@@ -170,13 +170,13 @@ public class PasswordManagerActivity extends BaseActivity {
 	public void modifyPSW(View view) {
 		Intent intent = new Intent();
 		intent.setClass(this, ChangePwdActivity.class);
-		startActivityForResult(intent, 555);
+		startActivityForResult(intent, ChangePwdActivity.REQUEST_CHANGE_PWD);
 	}
 
 	public void modifyGuestPSW(View view) {
 		Intent intent = new Intent(this, LockActivity.class);
 		intent.putExtra("FT", "CGP");
-		startActivityForResult(intent, 666);
+		startActivityForResult(intent, LockActivity.REQUEST_CHANGE_GUST_PWD);
 	}
 
 	/**
@@ -224,7 +224,7 @@ public class PasswordManagerActivity extends BaseActivity {
 		switch (requestCode) {
 		// A successful check of the current gesture (request 666) opens LockSetupActivity with the
 		// same "FT" marker to record a new one. Results for request 555 are not handled.
-		case 666:
+		case LockActivity.REQUEST_CHANGE_GUST_PWD:
 			if (resultCode == RESULT_OK) {
 				Intent intent = new Intent();
 				intent.putExtra("FT", "CGP");

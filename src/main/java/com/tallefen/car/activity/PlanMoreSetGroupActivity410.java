@@ -46,7 +46,7 @@ public class PlanMoreSetGroupActivity410 extends MoreSetGroupActivity410 {
         intent.putExtra("RK410_PARAMS", paramsPlan);
         // Request codes 21 to 24 and 15 must match the cases in onActivityResult, or the returned
         // result is ignored.
-        startActivityForResult(intent, 21);
+        startActivityForResult(intent, PlanElectricSetActivity410.REQUEST_ELECTRIC_SET_CODE);
     }
 
     @Override
@@ -54,7 +54,7 @@ public class PlanMoreSetGroupActivity410 extends MoreSetGroupActivity410 {
         Intent intent = new Intent(this, PlanBatterySetActivity410.class);
         intent.putExtra("CarWizardMessageObj", getIntent().getSerializableExtra("CarWizardMessageObj"));
         intent.putExtra("RK410_PARAMS", paramsPlan);
-        startActivityForResult(intent, 22);
+        startActivityForResult(intent, PlanBatterySetActivity410.REQUEST_BATTERY_SET_CODE);
     }
 
     @Override
@@ -62,7 +62,7 @@ public class PlanMoreSetGroupActivity410 extends MoreSetGroupActivity410 {
         Intent intent = new Intent(this, PlanElectricControlSetActivity410.class);
         intent.putExtra("CarWizardMessageObj", getIntent().getSerializableExtra("CarWizardMessageObj"));
         intent.putExtra("RK410_PARAMS", paramsPlan);
-        startActivityForResult(intent, 23);
+        startActivityForResult(intent, PlanElectricControlSetActivity410.ELECTRIC_CONTROL_SET_CODE);
     }
 
     @Override
@@ -70,7 +70,7 @@ public class PlanMoreSetGroupActivity410 extends MoreSetGroupActivity410 {
         Intent intent = new Intent(this, PlanCenterControlSetActivity410.class);
         intent.putExtra("CarWizardMessageObj", getIntent().getSerializableExtra("CarWizardMessageObj"));
         intent.putExtra("RK410_PARAMS", paramsPlan);
-        startActivityForResult(intent, 24);
+        startActivityForResult(intent, PlanCenterControlSetActivity410.CENTER_CONTROL_SET_CODE);
     }
 
     @Override
@@ -78,7 +78,7 @@ public class PlanMoreSetGroupActivity410 extends MoreSetGroupActivity410 {
         Intent intent = new Intent(this, PlanDeviceSetDetail2.class);
         intent.putExtra("CarWizardMessageObj", getIntent().getSerializableExtra("CarWizardMessageObj"));
         intent.putExtra("RK410_PARAMS", paramsPlan);
-        startActivityForResult(intent, 15);
+        startActivityForResult(intent, PlanDeviceSetDetail2.DEVICE_SET_DETAIL);
     }
 
     @Override
@@ -137,35 +137,35 @@ public class PlanMoreSetGroupActivity410 extends MoreSetGroupActivity410 {
         // Any non-OK result from a tracked sub-screen, including back-out, ends the whole plan
         // menu.
         switch (requestCode) {
-            case 15:
+            case PlanDeviceSetDetail2.DEVICE_SET_DETAIL:
                 if (resultCode == RESULT_OK) {
                     refreshParamsPlanFromDB();
                 } else {
                     finish();
                 }
                 break;
-            case 21://编辑计划
+            case PlanElectricSetActivity410.REQUEST_ELECTRIC_SET_CODE://编辑计划
                 if (resultCode == RESULT_OK) {
                     refreshParamsPlanFromDB();
                 } else {
                     finish();
                 }
                 break;
-            case 22://编辑计划
+            case PlanBatterySetActivity410.REQUEST_BATTERY_SET_CODE://编辑计划
                 if (resultCode == RESULT_OK) {
                     refreshParamsPlanFromDB();
                 } else {
                     finish();
                 }
                 break;
-            case 23://编辑计划
+            case PlanElectricControlSetActivity410.ELECTRIC_CONTROL_SET_CODE://编辑计划
                 if (resultCode == RESULT_OK) {
                     refreshParamsPlanFromDB();
                 } else {
                     finish();
                 }
                 break;
-            case 24://编辑计划
+            case PlanCenterControlSetActivity410.CENTER_CONTROL_SET_CODE://编辑计划
                 if (resultCode == RESULT_OK) {
                     refreshParamsPlanFromDB();
                 } else {

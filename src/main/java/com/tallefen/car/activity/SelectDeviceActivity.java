@@ -104,7 +104,7 @@ public class SelectDeviceActivity extends BaseActivity
                     Intent intent = new Intent(SelectDeviceActivity.this, BTKeyConfigActivity.class);
                     intent.putExtra("CarWizardMessageObj", selectedDevice);
                     // Started for a result with request code 12.
-                    startActivityForResult(intent, 12);
+                    startActivityForResult(intent, BTKeyConfigActivity.REQUEST_BTKEY_CONFIG);
                 }
                 else
                 {

@@ -124,7 +124,7 @@ public class UESettingActivity extends BaseActivity {
 							"CarWizardMessageObj"));
 			intent.putExtras(bundle);
 			intent.setClass(this, VehicleTypeChooseActivity.class);
-			startActivityForResult(intent, 14);
+			startActivityForResult(intent, VehicleTypeChooseActivity.REQUEST_VEHICLE_TYPE);
 		}
 	}
 

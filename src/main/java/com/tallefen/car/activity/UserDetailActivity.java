@@ -456,7 +456,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
                 if (userInfoData != null) {
                     Intent intent1 = new Intent(this, UpdateMobileNumActivity.class);
                     intent1.putExtra("OLD_MOBILE_PHONE", userInfoData.getMobile());
-                    startActivityForResult(intent1, 222);
+                    startActivityForResult(intent1, UpdateMobileNumActivity.REQUEST_UPDATE_MOBILE_CODE);
                 } else {
                     ToastUtil.showInfoToast(this, "请下拉刷新数据", ToastUtil.Position.TOP);
                 }
@@ -895,7 +895,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
             handleCrop(resultCode, data);
         } else if (requestCode == REQUEST_CODE_CAMERA && resultCode == RESULT_OK) {
             beginCrop(cameraImgUri);
-        } else if (requestCode == 222 && resultCode == RESULT_OK) {
+        } else if (requestCode == UpdateMobileNumActivity.REQUEST_UPDATE_MOBILE_CODE && resultCode == RESULT_OK) {
             if (data != null) {
                 String updateMobile = data.getStringExtra("UPDATE_MOBILE");
                 if (!TextUtils.isEmpty(updateMobile)) {

@@ -432,7 +432,7 @@ public class UserLoginActivity extends BaseActivity implements
                                         BindMobileNumActivity.class);
                                 intent.putExtra("ThirdPlatformInfo",
                                         thirdPlatformInfo);
-                                startActivityForResult(intent, 222);
+                                startActivityForResult(intent, BindMobileNumActivity.REQUEST_BIND_MOBILE_CODE);
                                 return;
                             } else {
                                 if (response.getMessage() != null) {

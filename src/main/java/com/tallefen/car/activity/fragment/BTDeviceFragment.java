@@ -453,7 +453,7 @@ public class BTDeviceFragment extends BTBaseFragment implements View.OnClickList
             bundle.putSerializable("CarWizardMessageObj", selectedDevice);
             intent.putExtras(bundle);
             intent.setClass(getActivity(), VehicleTypeChooseActivity.class);
-            getParentFragment().startActivityForResult(intent,14);
+            getParentFragment().startActivityForResult(intent,VehicleTypeChooseActivity.REQUEST_VEHICLE_TYPE);
         }else{
             ToastUtil.showInfoToast(getActivity(),"您没有该项功能的权限", ToastUtil.Position.TOP);
         }

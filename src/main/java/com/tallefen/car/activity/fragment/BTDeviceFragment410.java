@@ -417,7 +417,7 @@ public class BTDeviceFragment410 extends BTBaseFragment implements View.OnClickL
                 bundle.putSerializable("CarWizardMessageObj", selectedDevice);
                 intent.putExtras(bundle);
                 intent.setClass(getActivity(), VehicleTypeChooseActivity410.class);
-                getParentFragment().startActivityForResult(intent, 15);
+                getParentFragment().startActivityForResult(intent, VehicleTypeChooseActivity410.REQUEST_VEHICLE_TYPE);
             }
         } else {
             ToastUtil.showInfoToast(getActivity(), "您没有该项功能的权限", ToastUtil.Position.TOP);

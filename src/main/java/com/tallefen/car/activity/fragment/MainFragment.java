@@ -174,7 +174,7 @@ public class MainFragment extends Fragment {
 				if (selectedDevice.getType() == 1 || selectedDevice.getType() == 4) {
 					Intent intent = new Intent(getActivity(), BTKeyConfigActivity.class);
 					intent.putExtra("CarWizardMessageObj", selectedDevice);
-					startActivityForResult(intent, 12);
+					startActivityForResult(intent, BTKeyConfigActivity.REQUEST_BTKEY_CONFIG);
 				} else {
 					ToastUtil.showInfoToast(getActivity(), "当前车不能绑定蓝牙遥控器", ToastUtil.Position.TOP);
 				}
@@ -194,7 +194,7 @@ public class MainFragment extends Fragment {
 			bundle.putSerializable("CarWizardMessageObj", selectedDevice);
 			intent.putExtras(bundle);
 			intent.setClass(getActivity(), UeDetailActivity.class);
-			startActivityForResult(intent, 10003);
+			startActivityForResult(intent, UeDetailActivity.REQUEST_UE_DETAIL);
 		} else {
 			ToastUtil.showInfoToast(getActivity(), "没有设备", ToastUtil.Position.TOP);
 		}
@@ -206,7 +206,7 @@ public class MainFragment extends Fragment {
 		bundle.putSerializable("CarWizardMessageObj", selectedDevice);
 		intent.putExtras(bundle);
 		intent.setClass(getActivity(), SelectDeviceActivity.class);
-		startActivityForResult(intent, 9);
+		startActivityForResult(intent, SelectDeviceActivity.REQUEST_ADD_DEVICE_CODE);
 	}
 
 	public void deleteDevice() {
@@ -880,19 +880,19 @@ public class MainFragment extends Fragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 1) {
-			if (resultCode == -1) {
+			if (resultCode == Activity.RESULT_OK) {
 				refreshUEList();
 			}
 		} else if (requestCode == 1) {
-			if (resultCode == -1) {
+			if (resultCode == Activity.RESULT_OK) {
 				refreshUEList();
 			}
-		} else if (requestCode == 9) {
-			if (resultCode == -1) {
+		} else if (requestCode == SelectDeviceActivity.REQUEST_ADD_DEVICE_CODE) {
+			if (resultCode == Activity.RESULT_OK) {
 				selectedDevice = null;
 				refreshUEList();
 			}
-		} else if (requestCode == 10003) {
+		} else if (requestCode == UeDetailActivity.REQUEST_UE_DETAIL) {
 			refreshUEList();
 		}
 		loadList();
