@@ -209,7 +209,7 @@ public class MovingOverLay {
                                 // This is 1.2 times the current zoom, truncated. For example, 15
                                 // gives 18, and 17 gives 20.4, truncated to 20 and then capped at
                                 // 19 below.
-                                zoomLevelStartRun = (int) ((float) mElectricCar.getZoomLevel() * 1.2);
+                                zoomLevelStartRun = (int) (mElectricCar.getZoomLevel() * 1.2);
                             }
                             if(zoomLevelStartRun>19){
                                 zoomLevelStartRun=19;//19是最大范围

@@ -926,7 +926,7 @@ public class MsgCenterActivity extends BaseActivity {
 		 		convertView = listContainer.inflate(R.layout.todo_msg_item, parent, false);
 	            itemViewHolder = new ItemViewHolder();
 	            
-	            itemViewHolder.startMask = (View) convertView.findViewById(R.id.startMask);
+	            itemViewHolder.startMask = convertView.findViewById(R.id.startMask);
 	            itemViewHolder.dateTxt = (TextView) convertView.findViewById(R.id.dateTxt);
 	            itemViewHolder.timeTxt = (TextView) convertView.findViewById(R.id.timeTxt);
 	            

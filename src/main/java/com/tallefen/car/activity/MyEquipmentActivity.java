@@ -254,7 +254,7 @@ public class MyEquipmentActivity extends BaseActivity {
             public void onSuccess(int statusCode, Header[] headers, String responseString, SpiritStatusResponse baseResponse) {
                 if(baseResponse != null  && baseResponse.getState() == 0 && baseResponse.getData() != null){
                     SpiritStatusResponse spiritStatusResponse = baseResponse;
-                    SpiritStatusInfo spiritStatus = (SpiritStatusInfo)spiritStatusResponse.getData();
+                    SpiritStatusInfo spiritStatus = spiritStatusResponse.getData();
                     int onLine;
                     try {
                         onLine = Integer.parseInt(spiritStatus.getOnlineStatus());

@@ -111,9 +111,9 @@ public class SmartConfigConditionActivity extends BTBaseActivity {
 		tvtip2 = (TextView) findViewById(R.id.tv_tip2);
 		tvtip3 = (TextView) findViewById(R.id.tv_tip3);
 		
-		rideTypeView1 = (View) findViewById(R.id.rideTypeView1);
-		rideTypeView2 = (View) findViewById(R.id.rideTypeView2);
-		rideTypeView3 = (View) findViewById(R.id.rideTypeView3);
+		rideTypeView1 = findViewById(R.id.rideTypeView1);
+		rideTypeView2 = findViewById(R.id.rideTypeView2);
+		rideTypeView3 = findViewById(R.id.rideTypeView3);
 		
 		rideTypeTxt1 = (TextView) findViewById(R.id.rideTypeTxt1);
 		rideTypeTxt2 = (TextView) findViewById(R.id.rideTypeTxt2);

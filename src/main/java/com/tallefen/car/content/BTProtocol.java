@@ -1281,7 +1281,7 @@ public class BTProtocol {
         }
         byte[] finalContent = new byte[mArrayList.size()];
         for (int i = 0; i < finalContent.length; i++) {
-            finalContent[i] = (byte) mArrayList.get(i).byteValue();
+            finalContent[i] = mArrayList.get(i).byteValue();
         }
 
         byte[] data = new byte[start.length + finalContent.length + end.length];

@@ -491,7 +491,7 @@ public class DiscoverFragment extends Fragment implements View.OnClickListener {
                 listItemView.distance = (TextView) convertView.findViewById(R.id.distance);
                 listItemView.brandName = (TextView) convertView.findViewById(R.id.brandName);
                 listItemView.midLine = (LinearLayout) convertView.findViewById(R.id.mid_line);
-                listItemView.endLine = (View) convertView.findViewById(R.id.end_line);
+                listItemView.endLine = convertView.findViewById(R.id.end_line);
 
                 //设置控件集到convertView
                 convertView.setTag(listItemView);

@@ -94,8 +94,8 @@ public class LocationMapFragment extends Fragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setHasOptionsMenu(true);
-		app = (CarWizardApplication) ((CarWizardApplication) getActivity()
-				.getApplication());
+		app = (CarWizardApplication) getActivity()
+				.getApplication();
 		mCarWizardUser = CarWizardDBHelper.getInstance()
 				.getCarWizardUserFromTable();
 	}

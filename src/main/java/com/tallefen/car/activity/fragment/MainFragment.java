@@ -791,7 +791,7 @@ public class MainFragment extends Fragment {
 			}
 		} else if (List2 != null) {
 			for (int i = 0; i < List2.size(); i++) {
-				CGDevice te = (CGDevice) List2.get(i);
+				CGDevice te = List2.get(i);
 				if (te.getType() == 1 || te.getType() == 4) {
 					ver.add(te);
 				} else {
