@@ -751,7 +751,7 @@ public class MainFragment extends Fragment {
 		}
 	}
 
-	private List<CGDevice> sortCGDevices(List<Object> List1, List<CGDevice> List2) {
+	private List<CGDevice> sortCGDevices(List<Object> sourceList, List<CGDevice> dbList) {
 
 		List<CGDevice> ver = new ArrayList<CGDevice>();
 		List<CGDevice> ownerOnlineMsg = new ArrayList<CGDevice>();
@@ -767,9 +767,9 @@ public class MainFragment extends Fragment {
 		// 在线非客户 0
 		// 离线非客户 1
 
-		if (List1 != null) {
-			for (int i = 0; i < List1.size(); i++) {
-				CGDevice te = (CGDevice) List1.get(i);
+		if (sourceList != null) {
+			for (int i = 0; i < sourceList.size(); i++) {
+				CGDevice te = (CGDevice) sourceList.get(i);
 				if (te.getType() == 1 || te.getType() == 4) {
 					ver.add(te);
 				} else {
@@ -789,9 +789,9 @@ public class MainFragment extends Fragment {
 					}
 				}
 			}
-		} else if (List2 != null) {
-			for (int i = 0; i < List2.size(); i++) {
-				CGDevice te = List2.get(i);
+		} else if (dbList != null) {
+			for (int i = 0; i < dbList.size(); i++) {
+				CGDevice te = dbList.get(i);
 				if (te.getType() == 1 || te.getType() == 4) {
 					ver.add(te);
 				} else {
