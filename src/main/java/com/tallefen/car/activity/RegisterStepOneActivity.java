@@ -74,9 +74,9 @@ public class RegisterStepOneActivity extends BaseActivity implements View.OnClic
 		
 		Bundle bundle = getIntent().getExtras();
 		if(bundle != null){
-			String um = bundle.getString("phoneNum");
-			if(um != null){
-				registPhoneNumTxt.setText(um);
+			String phoneNum = bundle.getString("phoneNum");
+			if(phoneNum != null){
+				registPhoneNumTxt.setText(phoneNum);
 			}
 			
 			flowType = bundle.getString("FT");

@@ -119,9 +119,9 @@ public class MyReceiver extends BroadcastReceiver {
                     		if (null == utime) {
                     			utime = new Date();
                     		}
-                    		String submas = null;
+                    		String submitter = null;
                     		if (!customJson.isNull("submitter")) {
-                    			submas = customJson.getString("submitter");
+                    			submitter = customJson.getString("submitter");
                     		}
                     		String permission = null;
                     		if (!customJson.isNull("permission")) {
