@@ -638,8 +638,7 @@ public class ElectricCar implements Serializable {
     }
 
     public int electricQuantity(int vol, int batteryCount) {
-        float voltageFinalMax = getElectricPercent();
-        return (int) voltageFinalMax;
+        return getElectricPercent();
     }
 
     public int maxMileage(int scheme, int batteryCount){
