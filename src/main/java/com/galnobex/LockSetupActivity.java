@@ -32,6 +32,7 @@ import com.tallefen.car.db.CarWizardUser;
 import com.tallefen.car.model.AccountBean;
 import com.tallefen.car.model.BaseResponse;
 import com.tallefen.car.model.MyEvent;
+import com.tallefen.car.model.RespState;
 import com.tallefen.car.model.ResponseJsonObj;
 import com.tallefen.car.model.ThirdPlatformInfo;
 import com.tallefen.car.util.CHexConver;
@@ -505,7 +506,7 @@ public class LockSetupActivity extends AppCompatActivity implements LockPatternV
                         ToastUtil.showSuccessToast(LockSetupActivity.this,getString(R.string.changed_success), ToastUtil.Position.TOP);
                         setResult(RESULT_OK);
                         finish();
-                    } else if(response.getState() == -2) {
+                    } else if(response.getState() == RespState.SESSION_TIME_OUT) {
                         EventBus.getDefault().post(new MyEvent(20, 3));
                     } else {
                         if(response.getMessage() != null) {

@@ -29,6 +29,7 @@ import com.tallefen.car.model.AuthCodeResponse;
 import com.tallefen.car.model.BaseResponse;
 import com.tallefen.car.model.CGDevice;
 import com.tallefen.car.model.MyEvent;
+import com.tallefen.car.model.RespState;
 import com.tallefen.car.model.WhiteList;
 import com.tallefen.car.model.WhiteListBean;
 import com.tallefen.car.util.CHexConver;
@@ -103,7 +104,7 @@ public class ActivatesBluetoothDevice extends BTActivateDeviceActivity {
 								.getInstance().autoConnect(ActivatesBluetoothDevice.this,
 										ActivatesBluetoothDevice.this, mDevice.getMac(),
 										mDevice.getMac2());
-							} else if (response.getState() == -2) {
+							} else if (response.getState() == RespState.SESSION_TIME_OUT) {
 								// State -2 is passed on as event (0, 3), and this activity stays
 								// open. Every other non-zero state shows a message and closes it.
 								EventBus.getDefault().post(

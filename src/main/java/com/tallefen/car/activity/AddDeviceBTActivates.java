@@ -36,6 +36,7 @@ import com.tallefen.car.model.AuthCodeResponse;
 import com.tallefen.car.model.BaseResponse;
 import com.tallefen.car.model.CGDevice;
 import com.tallefen.car.model.MyEvent;
+import com.tallefen.car.model.RespState;
 import com.tallefen.car.model.VehicleTypeData;
 import com.tallefen.car.util.CHexConver;
 import com.tallefen.car.util.ToastUtil;
@@ -185,7 +186,7 @@ public class AddDeviceBTActivates extends BTKeyActivateActivity {
                     // when onDeviceConnected sends it.
                     code = Base64.decode(response.getData().getCode(), Base64.DEFAULT);
                     BluetoothProxy.getInstance().autoConnect(AddDeviceBTActivates.this, AddDeviceBTActivates.this, mDevice.getMac(), mDevice.getMac2());
-                } else if (response != null && response.getState() == -2) {
+                } else if (response != null && response.getState() == RespState.SESSION_TIME_OUT) {
                     EventBus.getDefault().post(new MyEvent(0, 3));
                 } else {
                     if (response != null) {

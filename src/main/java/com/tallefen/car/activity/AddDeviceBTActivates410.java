@@ -37,6 +37,7 @@ import com.tallefen.car.model.CGDevice;
 import com.tallefen.car.model.MyEvent;
 import com.tallefen.car.model.RK600Json;
 import com.tallefen.car.model.RK600Response;
+import com.tallefen.car.model.RespState;
 import com.tallefen.car.model.VehicleTypeData410;
 import com.tallefen.car.util.CHexConver;
 import com.tallefen.car.util.ToastUtil;
@@ -347,7 +348,7 @@ public class AddDeviceBTActivates410 extends BTKeyActivateActivity {
                     code = Base64.decode(response.getData().getCode(), Base64.DEFAULT);
                     BluetoothProxy.getInstance().autoConnect(AddDeviceBTActivates410.this, AddDeviceBTActivates410.this, mDevice.getMac(), mDevice.getMac2());
 
-                } else if (response != null && response.getState() == -2) {
+                } else if (response != null && response.getState() == RespState.SESSION_TIME_OUT) {
                     EventBus.getDefault().post(new MyEvent(0, 3));
                 } else {
                     if (response != null) {

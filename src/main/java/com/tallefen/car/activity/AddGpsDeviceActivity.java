@@ -26,6 +26,7 @@ import com.tallefen.car.model.CGDevice;
 import com.tallefen.car.model.CheckUeData;
 import com.tallefen.car.model.CheckUeResponse;
 import com.tallefen.car.model.MyEvent;
+import com.tallefen.car.model.RespState;
 import com.tallefen.car.model.UEListBean;
 import com.tallefen.car.util.PreferenceUtils;
 import com.tallefen.car.util.ToastUtil;
@@ -265,7 +266,7 @@ public class AddGpsDeviceActivity extends BaseActivity {
                     mNextStep.setEnabled(true);
                     ToastUtil.showInfoToast(AddGpsDeviceActivity.this, getString(R.string.ue_have_bind), ToastUtil.Position.TOP);
                 }
-                else if (checkUeResponse.getState() == -2) {
+                else if (checkUeResponse.getState() == RespState.SESSION_TIME_OUT) {
                     cancelDialog();
                     mNextStep.setEnabled(true);
                     EventBus.getDefault().post(new MyEvent(1, 3));
@@ -394,7 +395,7 @@ public class AddGpsDeviceActivity extends BaseActivity {
                     PreferenceUtils.setPrefString(AddGpsDeviceActivity.this, "spiritSn", mSn);
                     setResult(RESULT_OK);
                     finish();
-                } else if (getUEListResponse.getState() == -2) {
+                } else if (getUEListResponse.getState() == RespState.SESSION_TIME_OUT) {
                     EventBus.getDefault().post(new MyEvent(2, 3));
                 }
             }

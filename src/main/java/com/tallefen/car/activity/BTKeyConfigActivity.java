@@ -33,6 +33,7 @@ import com.tallefen.car.model.BTKeyResponse;
 import com.tallefen.car.model.BaseResponse;
 import com.tallefen.car.model.CGDevice;
 import com.tallefen.car.model.MyEvent;
+import com.tallefen.car.model.RespState;
 import com.tallefen.car.model.WhiteListBean;
 import com.tallefen.car.util.CHexConver;
 import com.tallefen.car.util.PreferenceUtils;
@@ -232,7 +233,7 @@ public class BTKeyConfigActivity extends BTKeyActivateActivity implements View.O
 						// The code is stored as raw bytes for cycleConfigAuthCode.
 						code = Base64.decode(response.getData().getCode(), Base64.DEFAULT);
 						BluetoothProxy.getInstance().autoConnect(BTKeyConfigActivity.this, BTKeyConfigActivity.this);
-					} else if (response.getState() == -2) {
+					} else if (response.getState() == RespState.SESSION_TIME_OUT) {
 						EventBus.getDefault().post(new MyEvent(18, 3));
 					}else{
 						if (response.getMessage() != null) {
@@ -564,7 +565,7 @@ public class BTKeyConfigActivity extends BTKeyActivateActivity implements View.O
 					// cast; values outside -128..127 wrap when cast.
 					macIndex = (byte) WhiteListBean.server2ue(Integer.parseInt(btKeyInfo.getIndex()));
 					cycleConfigMacAddess(macIndex);
-			}else if (response.getState() == -2) {
+			}else if (response.getState() == RespState.SESSION_TIME_OUT) {
 					EventBus.getDefault().post(new MyEvent(13, 3));
 			}else{
 				if (response.getMessage() != null) {

@@ -26,6 +26,7 @@ import com.tallefen.car.model.BaseResponse;
 import com.tallefen.car.model.CGDevice;
 import com.tallefen.car.model.CheckUeResponse;
 import com.tallefen.car.model.MyEvent;
+import com.tallefen.car.model.RespState;
 import com.tallefen.car.util.AppConfig;
 import com.tallefen.car.util.ToastUtil;
 import com.dalbetia.car.R;
@@ -194,7 +195,7 @@ public class BorrowDeviceActivity extends BaseActivity {
 					cancelDialog();
 					mNextStep.setEnabled(true);
 					ToastUtil.showInfoToast(BorrowDeviceActivity.this, "该设备还未被任何用户绑定", ToastUtil.Position.TOP);
-				} else if (response.getState() == -2) {
+				} else if (response.getState() == RespState.SESSION_TIME_OUT) {
 					cancelDialog();
 					mNextStep.setEnabled(true);
 					EventBus.getDefault().post(new MyEvent(1, 3));
@@ -264,7 +265,7 @@ public class BorrowDeviceActivity extends BaseActivity {
 							}
 						}).show();
 						
-					} else if(response.getState() == -2) {
+					} else if(response.getState() == RespState.SESSION_TIME_OUT) {
 						EventBus.getDefault().post(new MyEvent(3));
 					} else {
 						if(response.getMessage() != null) {

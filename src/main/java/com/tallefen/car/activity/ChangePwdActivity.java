@@ -15,6 +15,7 @@ import com.tallefen.car.db.CarWizardDBHelper;
 import com.tallefen.car.db.CarWizardUser;
 import com.tallefen.car.model.BaseResponse;
 import com.tallefen.car.model.MyEvent;
+import com.tallefen.car.model.RespState;
 import com.tallefen.car.model.ResponseJsonObj;
 import com.tallefen.car.util.Common;
 import com.tallefen.car.util.ToastUtil;
@@ -152,7 +153,7 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
 									ChangePwdActivity.this.finish();
 								}
 
-							} else if (arg3.getState() == -2) {
+							} else if (arg3.getState() == RespState.SESSION_TIME_OUT) {
 								EventBus.getDefault().post(new MyEvent(19, 3));
 							} else {
 								if (arg3.getMessage() != null) {

@@ -46,6 +46,7 @@ import com.tallefen.car.model.CGDevice;
 import com.tallefen.car.model.MyEvent;
 import com.tallefen.car.model.OneDayMilesResponse;
 import com.tallefen.car.model.RK600;
+import com.tallefen.car.model.RespState;
 import com.tallefen.car.model.SpiritStatusInfo;
 import com.tallefen.car.model.SpiritStatusResponse;
 import com.tallefen.car.model.UeStatus;
@@ -331,7 +332,7 @@ public class CloudServiceActivity extends BaseActivity {
                                 } else {
                                     locAddressText.setText("无位置信息");
                                 }
-                            } else if (state == -2) {
+                            } else if (state == RespState.SESSION_TIME_OUT) {
                                 EventBus.getDefault().post(new MyEvent(5, 3));
                             } else {
                                 locAddressText.setText("无位置信息");

@@ -48,6 +48,7 @@ import com.tallefen.car.db.ShowMap;
 import com.tallefen.car.model.CGDevice;
 import com.tallefen.car.model.CalenderBean;
 import com.tallefen.car.model.MyEvent;
+import com.tallefen.car.model.RespState;
 import com.tallefen.car.util.CGAppClientBase;
 import com.tallefen.car.util.Common;
 import com.tallefen.car.util.GsonTools;
@@ -189,7 +190,7 @@ public class DatePickActivity extends BaseActivity {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, String rawJsonResponse, CalenderBean response) {
                         // State -2 is passed on as event (4, 3) and changes nothing here.
-                        if (response != null && response.getState() == -2) {
+                        if (response != null && response.getState() == RespState.SESSION_TIME_OUT) {
                             EventBus.getDefault().post(new MyEvent(4, 3));
                         } else {
                             if (mCalendarEndDay != null) {

@@ -33,6 +33,7 @@ import com.tallefen.car.db.CarWizardUser;
 import com.tallefen.car.model.BaseResponse;
 import com.tallefen.car.model.CGDevice;
 import com.tallefen.car.model.MyEvent;
+import com.tallefen.car.model.RespState;
 import com.tallefen.car.model.WhiteList;
 import com.tallefen.car.model.WhiteListBean;
 import com.tallefen.car.util.ToastUtil;
@@ -287,7 +288,7 @@ public class DeleteBTDeviceActivity extends BTBaseActivity {
                                 finish();
                                 ToastUtil.showSuccessToast(getApplicationContext(),
                                         getString(R.string.delect_seccess), ToastUtil.Position.TOP);
-                            } else if(response.getState() == -2){
+                            } else if(response.getState() == RespState.SESSION_TIME_OUT){
                                  EventBus.getDefault().post(new MyEvent(15, 3));
                             }else {
                                 resumeUI();

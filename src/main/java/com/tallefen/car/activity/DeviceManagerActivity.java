@@ -49,6 +49,7 @@ import com.tallefen.car.model.BaseResponse;
 import com.tallefen.car.model.CGDevice;
 import com.tallefen.car.model.MyEvent;
 import com.tallefen.car.model.RK600;
+import com.tallefen.car.model.RespState;
 import com.tallefen.car.model.SpiritStatusInfo;
 import com.tallefen.car.model.SpiritStatusResponse;
 import com.tallefen.car.model.WhiteList;
@@ -1444,7 +1445,7 @@ public class DeviceManagerActivity extends BTBaseActivity {
 						RK600Dao.deleteRK600ByUeSn(DeviceManagerActivity.this,del_bean.getUeSn());
 						refreshList();
                         ToastUtil.showSuccessToast(DeviceManagerActivity.this, getString(R.string.delect_seccess), ToastUtil.Position.TOP);
-                    } else if (response.getState() == -2) {
+                    } else if (response.getState() == RespState.SESSION_TIME_OUT) {
                         EventBus.getDefault().post(
                                 new MyEvent(
                                         3));

@@ -26,6 +26,7 @@ import com.tallefen.car.db.CarWizardDBHelper;
 import com.tallefen.car.db.CarWizardUser;
 import com.tallefen.car.model.CGDevice;
 import com.tallefen.car.model.MyEvent;
+import com.tallefen.car.model.RespState;
 import com.tallefen.car.model.UEUpdateData;
 import com.tallefen.car.model.Version;
 import com.tallefen.car.model.VersionResponse;
@@ -677,7 +678,7 @@ public class DeviceUpdateActivity extends BTBaseActivity {
                                 newVer.setVisibility(View.GONE);
                                 newVerDevider.setVisibility(View.GONE);
                             }
-                        } else if (versionResponse.getState() == -2) {
+                        } else if (versionResponse.getState() == RespState.SESSION_TIME_OUT) {
                             EventBus.getDefault().post(new MyEvent(14, 3));
                         } else {
                             mProgressWheel.setText("车精灵中控");

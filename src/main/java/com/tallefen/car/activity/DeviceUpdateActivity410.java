@@ -27,6 +27,7 @@ import com.tallefen.car.db.CarWizardDBHelper;
 import com.tallefen.car.db.CarWizardUser;
 import com.tallefen.car.model.CGDevice;
 import com.tallefen.car.model.MyEvent;
+import com.tallefen.car.model.RespState;
 import com.tallefen.car.model.UEUpdateData;
 import com.tallefen.car.model.Version;
 import com.tallefen.car.model.VersionResponse;
@@ -749,7 +750,7 @@ public class DeviceUpdateActivity410 extends BTBaseActivity {
                                 Version curVersion = versionResponse.getCurrent();
                                 setCurVersion(curVersion);
                             }
-                        } else if (versionResponse.getState() == -2) {
+                        } else if (versionResponse.getState() == RespState.SESSION_TIME_OUT) {
                             EventBus.getDefault().post(new MyEvent(14, 3));
                         } else {
                             Version curVersion = versionResponse.getCurrent();

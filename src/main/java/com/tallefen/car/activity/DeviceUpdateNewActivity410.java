@@ -27,6 +27,7 @@ import com.tallefen.car.db.CarWizardUser;
 import com.tallefen.car.function.UeUpdateManager;
 import com.tallefen.car.model.CGDevice;
 import com.tallefen.car.model.MyEvent;
+import com.tallefen.car.model.RespState;
 import com.tallefen.car.model.Version;
 import com.tallefen.car.model.VersionResponse;
 import com.tallefen.car.util.Common;
@@ -653,7 +654,7 @@ public class DeviceUpdateNewActivity410 extends BTBaseActivity implements
 												.getCurrent();
 										setCurVersion(curVersion);
 									}
-								} else if (response.getState() == -2) {
+								} else if (response.getState() == RespState.SESSION_TIME_OUT) {
 									EventBus.getDefault().post(
 											new MyEvent(14, 3));
 								} else {

@@ -16,6 +16,7 @@ import com.tallefen.car.db.CarWizardDBHelper;
 import com.tallefen.car.db.CarWizardUser;
 import com.tallefen.car.model.CGDevice;
 import com.tallefen.car.model.MyEvent;
+import com.tallefen.car.model.RespState;
 import com.tallefen.car.model.UEListBean;
 import com.tallefen.car.util.PreferenceUtils;
 import com.tallefen.car.util.ToastUtil;
@@ -148,7 +149,7 @@ public class FinalConfirmActivity extends BaseActivity {
 						if (response.getState() == 0) {
 							// 保存到数据库
 							response.saveInDB(getApplicationContext());
-						} else if (response.getState() == -2) {
+						} else if (response.getState() == RespState.SESSION_TIME_OUT) {
 							EventBus.getDefault().post(new MyEvent(16, 3));
 						}
 					} else {

@@ -44,6 +44,7 @@ import com.tallefen.car.model.HandleMsgResponse;
 import com.tallefen.car.model.MsgResponse;
 import com.tallefen.car.model.MyEvent;
 import com.tallefen.car.model.PushMessage;
+import com.tallefen.car.model.RespState;
 import com.tallefen.car.util.Common;
 import com.tallefen.car.util.DateTimePickDialogUtil;
 import com.tallefen.car.util.PreferenceUtils;
@@ -403,7 +404,7 @@ public class MsgCenterActivity extends BaseActivity {
   								refreshListViewFromDB();
   				            }
   				        }.execute();
-  					} else if(response.getState() == -2) {
+  					} else if(response.getState() == RespState.SESSION_TIME_OUT) {
   						EventBus.getDefault().post(
 								new MyEvent(
 										22,
@@ -591,7 +592,7 @@ public class MsgCenterActivity extends BaseActivity {
 							}
 							
 						}.execute();
-					} else if (response.getState() == -2) {
+					} else if (response.getState() == RespState.SESSION_TIME_OUT) {
 						EventBus.getDefault().post(
 								new MyEvent(
 										9,
@@ -690,7 +691,7 @@ public class MsgCenterActivity extends BaseActivity {
 							}
 							
 						}.execute();
-					} else if(response.getState() == -2) {
+					} else if(response.getState() == RespState.SESSION_TIME_OUT) {
 						EventBus.getDefault().post(
 								new MyEvent(
 										9,
@@ -770,7 +771,7 @@ public class MsgCenterActivity extends BaseActivity {
 						deleteMsgFromDB(keys);
 						
 						ToastUtil.showSuccessToast(MsgCenterActivity.this, response.getMessage(), ToastUtil.Position.TOP);
-					} else if(response.getState() == -2) {
+					} else if(response.getState() == RespState.SESSION_TIME_OUT) {
 						EventBus.getDefault().post(
 								new MyEvent(
 										25,

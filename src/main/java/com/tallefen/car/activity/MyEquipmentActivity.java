@@ -27,6 +27,7 @@ import com.tallefen.car.model.CGDevice;
 import com.tallefen.car.model.Equipment;
 import com.tallefen.car.model.MyEvent;
 import com.tallefen.car.model.RK600;
+import com.tallefen.car.model.RespState;
 import com.tallefen.car.model.SpiritStatusInfo;
 import com.tallefen.car.model.SpiritStatusResponse;
 import com.tallefen.car.model.UEListBean;
@@ -563,7 +564,7 @@ public class MyEquipmentActivity extends BaseActivity {
                         RK600Dao.deleteRK600ByUeSn(MyEquipmentActivity.this, bean.getUeSn());
                         refreshList();
                         ToastUtil.showSuccessToast(MyEquipmentActivity.this, getString(R.string.delect_seccess), ToastUtil.Position.TOP);
-                    } else if(response.getState() == -2){
+                    } else if(response.getState() == RespState.SESSION_TIME_OUT){
                         EventBus.getDefault().post(new MyEvent(3));
                     } else {
                         if (response.getMessage() != null) {

@@ -19,6 +19,7 @@ import com.tallefen.car.db.CarWizardDBHelper;
 import com.tallefen.car.db.CarWizardUser;
 import com.tallefen.car.model.BaseResponse;
 import com.tallefen.car.model.MyEvent;
+import com.tallefen.car.model.RespState;
 import com.tallefen.car.model.UEListBean;
 import com.tallefen.car.util.Common;
 import com.tallefen.car.util.PreferenceUtils;
@@ -179,7 +180,7 @@ public class RealNameActivity extends BaseActivity implements View.OnClickListen
                                 }
                             }).show();
 
-                } else if (obj.getState() == -2) {
+                } else if (obj.getState() == RespState.SESSION_TIME_OUT) {
                     EventBus.getDefault().post(new MyEvent(21, 3));
                 } else {
                     if (obj.getMessage() != null) {
@@ -216,7 +217,7 @@ public class RealNameActivity extends BaseActivity implements View.OnClickListen
                     PreferenceUtils.setPrefString(RealNameActivity.this, "spiritSn", mSn);
                     setResult(RESULT_OK);
                     finish();
-                } else if (obj.getState() == -2) {
+                } else if (obj.getState() == RespState.SESSION_TIME_OUT) {
                     EventBus.getDefault().post(new MyEvent(3));
                 }
             }

@@ -26,6 +26,7 @@ import com.tallefen.car.db.CarWizardDBHelper;
 import com.tallefen.car.db.CarWizardUser;
 import com.tallefen.car.model.CGDevice;
 import com.tallefen.car.model.MyEvent;
+import com.tallefen.car.model.RespState;
 import com.tallefen.car.model.UeDetailResponse;
 import com.tallefen.car.util.AppConfig;
 import com.tallefen.car.util.ToastUtil;
@@ -181,7 +182,7 @@ public class SNSearchActivity extends BaseActivity {
                                     ToastUtil.showInfoToast(SNSearchActivity.this,
                                             getString(R.string.query_no_ue_detail), ToastUtil.Position.TOP);
                                 }
-                            } else if (response.getState() == -2) {
+                            } else if (response.getState() == RespState.SESSION_TIME_OUT) {
                                 EventBus.getDefault().post(new MyEvent(17, 3));
                             } else {
                                 if (response.getMessage() != null) {

@@ -15,6 +15,7 @@ import com.tallefen.car.db.CarWizardDBHelper;
 import com.tallefen.car.db.CarWizardUser;
 import com.tallefen.car.model.BaseResponse;
 import com.tallefen.car.model.MyEvent;
+import com.tallefen.car.model.RespState;
 import com.tallefen.car.model.UEListBean;
 import com.tallefen.car.util.PreferenceUtils;
 import com.tallefen.car.util.ToastUtil;
@@ -135,7 +136,7 @@ public class SixNumInputActivity extends BaseActivity implements
 								response.getMessage(), ToastUtil.Position.TOP);
 					}
 
-				} else if (response.getState() == -2) {
+				} else if (response.getState() == RespState.SESSION_TIME_OUT) {
 
 					// State -2 posts event (11, 3); onEvent retries the check when an event of
 					// type 4 with action 11 arrives.
@@ -191,7 +192,7 @@ public class SixNumInputActivity extends BaseActivity implements
 					setResult(RESULT_OK);
 					finish();
 
-				} else if (response.getState() == -2) {
+				} else if (response.getState() == RespState.SESSION_TIME_OUT) {
 					// Any other state leaves the screen open without a message.
 					EventBus.getDefault().post(new MyEvent(3));
 				} 

@@ -32,6 +32,7 @@ import com.tallefen.car.db.CarWizardUser;
 import com.tallefen.car.model.BaseResponse;
 import com.tallefen.car.model.CGDevice;
 import com.tallefen.car.model.MyEvent;
+import com.tallefen.car.model.RespState;
 import com.tallefen.car.model.UEListBean;
 import com.tallefen.car.model.UpdateUeImgResponse;
 import com.tallefen.car.util.AppConfig;
@@ -219,7 +220,7 @@ public class UeDetailActivity extends BaseActivity implements View.OnClickListen
 									mUser.getmUserKey(), getUEListListener);
 							ToastUtil.showSuccessToast(UeDetailActivity.this,
 									getString(R.string.update_user_info_success),ToastUtil.Position.TOP);
-						}else if(response != null && response.getState() == -2){
+						}else if(response != null && response.getState() == RespState.SESSION_TIME_OUT){
 							MyEvent event = new MyEvent(28, 3);
 							EventBus.getDefault().post(event);
 						} else{
@@ -265,7 +266,7 @@ public class UeDetailActivity extends BaseActivity implements View.OnClickListen
 							nickNameText.setText(nickName);
 							CGAppClient.getUEList(UeDetailActivity.this,
 									mUser.getmUserKey(), getUEListListener);
-						}else if(response != null && response.getState() == -2){
+						}else if(response != null && response.getState() == RespState.SESSION_TIME_OUT){
 							MyEvent event = new MyEvent(30, 3);
 							EventBus.getDefault().post(event);
 						} else{
@@ -455,7 +456,7 @@ public class UeDetailActivity extends BaseActivity implements View.OnClickListen
 								// RESULT_OK tells the caller the device is gone.
 								setResult(RESULT_OK);
 								finish();
-							}else if(response.getState() == -2){
+							}else if(response.getState() == RespState.SESSION_TIME_OUT){
 								EventBus.getDefault().post(new MyEvent(3));
 							}else{
 								if(response.getMessage() != null){

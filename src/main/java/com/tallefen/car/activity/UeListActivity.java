@@ -36,6 +36,7 @@ import com.tallefen.car.db.CarWizardUser;
 import com.tallefen.car.model.BaseResponse;
 import com.tallefen.car.model.CGDevice;
 import com.tallefen.car.model.MyEvent;
+import com.tallefen.car.model.RespState;
 import com.tallefen.car.model.UEListBean;
 import com.tallefen.car.util.AppConfig;
 import com.tallefen.car.util.ToastUtil;
@@ -250,7 +251,7 @@ public class UeListActivity extends BaseActivity {
 							// not from the response.
 							response.saveInDB(getApplicationContext());
 							refreshListView();
-						} else if (response.getState() == -2) {
+						} else if (response.getState() == RespState.SESSION_TIME_OUT) {
 							// Any state other than 0 or -2 is ignored here, with no toast.
 							EventBus.getDefault().post(new MyEvent(2, 3));
 						}
@@ -388,7 +389,7 @@ public class UeListActivity extends BaseActivity {
 						}
 						EventBus.getDefault().post(new MyEvent(5));
 						ToastUtil.showSuccessToast(UeListActivity.this.getApplicationContext(), UeListActivity.this.getString(R.string.delect_seccess), ToastUtil.Position.TOP);
-					} else if (response.getState() == -2) {
+					} else if (response.getState() == RespState.SESSION_TIME_OUT) {
 						EventBus.getDefault().post(new MyEvent(3));
 					} else {
 						if (response.getMessage() != null) {

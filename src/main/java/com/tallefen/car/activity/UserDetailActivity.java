@@ -38,6 +38,7 @@ import com.tallefen.car.db.CarWizardDBHelper;
 import com.tallefen.car.db.CarWizardUser;
 import com.tallefen.car.model.BaseResponse;
 import com.tallefen.car.model.MyEvent;
+import com.tallefen.car.model.RespState;
 import com.tallefen.car.model.ThirdPlatformInfo;
 import com.tallefen.car.model.UpdateHeadResponse;
 import com.tallefen.car.model.UserInfoData;
@@ -285,7 +286,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
                             }
                         }, 1000 * 10);
 
-                    } else if (baseResponse != null && baseResponse.getState() == -2) {
+                    } else if (baseResponse != null && baseResponse.getState() == RespState.SESSION_TIME_OUT) {
                         EventBus.getDefault().post(new MyEvent(26, 3));
                     } else if (baseResponse != null && baseResponse.getMessage() != null) {
                         ToastUtil.showInfoToast(UserDetailActivity.this, baseResponse.getMessage(), ToastUtil.Position.TOP);
@@ -353,7 +354,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
                             break;
                     }
                     updateUserInfoData(userInfoData);
-                } else if (baseResponse != null && baseResponse.getState() == -2) {
+                } else if (baseResponse != null && baseResponse.getState() == RespState.SESSION_TIME_OUT) {
                     EventBus.getDefault().post(new MyEvent(27, 3));
                 } else if (baseResponse != null && baseResponse.getMessage() != null) {
                     ToastUtil.showInfoToast(UserDetailActivity.this, baseResponse.getMessage(), ToastUtil.Position.TOP);
@@ -606,7 +607,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
                     }
                     GeneralAppClient.updateCommHeadImg(UserDetailActivity.this, uri);
                     ToastUtil.showSuccessToast(UserDetailActivity.this, getString(R.string.update_user_info_success), ToastUtil.Position.TOP);
-                } else if (updateHeadResponse != null && updateHeadResponse.getState() == -2) {
+                } else if (updateHeadResponse != null && updateHeadResponse.getState() == RespState.SESSION_TIME_OUT) {
                     EventBus.getDefault().post(new MyEvent(28, 3));
                 } else if (updateHeadResponse != null && updateHeadResponse.getMessage() != null) {
                     ToastUtil.showInfoToast(UserDetailActivity.this, updateHeadResponse.getMessage(), ToastUtil.Position.TOP);
@@ -654,7 +655,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
                         updateUserInfoData(userInfoData);
                         GeneralAppClient.updateCommUserProfile(mCarWizardUser.getUserId(), userInfoData);
                     }
-                } else if (baseResponse != null && baseResponse.getState() == -2) {
+                } else if (baseResponse != null && baseResponse.getState() == RespState.SESSION_TIME_OUT) {
                     EventBus.getDefault().post(new MyEvent(29, 3));
                 } else if (baseResponse != null && baseResponse.getMessage() != null) {
                     ToastUtil.showInfoToast(UserDetailActivity.this, baseResponse.getMessage(), ToastUtil.Position.TOP);
@@ -690,7 +691,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
                         updateUserInfoData(userInfoData);
                         GeneralAppClient.updateCommUserProfile(mCarWizardUser.getUserId(), userInfoData);
                     }
-                } else if (baseResponse != null && baseResponse.getState() == -2) {
+                } else if (baseResponse != null && baseResponse.getState() == RespState.SESSION_TIME_OUT) {
                     EventBus.getDefault().post(new MyEvent(30, 3));
                 } else if (baseResponse != null && baseResponse.getMessage() != null) {
                     ToastUtil.showInfoToast(UserDetailActivity.this, baseResponse.getMessage(), ToastUtil.Position.TOP);
@@ -724,7 +725,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
                         // refreshUserInfo, so the screen always shows what is stored locally.
                         refreshUserInfo(false);
                     }
-                } else if (userInfoResponse != null && userInfoResponse.getState() == -2) {
+                } else if (userInfoResponse != null && userInfoResponse.getState() == RespState.SESSION_TIME_OUT) {
                     // State -2 is handled by posting an event rather than showing a message;
                     // onEvent re-runs this request when it receives type 4 with action 31, the
                     // same action id posted here.

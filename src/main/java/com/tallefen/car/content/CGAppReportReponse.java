@@ -6,6 +6,7 @@ import android.util.Log;
 import com.tallefen.car.db.CarWizardDBHelper;
 import com.tallefen.car.db.CarWizardUser;
 import com.tallefen.car.model.BaseResponse;
+import com.tallefen.car.model.RespState;
 import com.tallefen.car.model.ResponseJsonObj;
 
 import cz.msebera.android.httpclient.Header;
@@ -47,7 +48,7 @@ public class CGAppReportReponse implements HttpResponseHandler<BaseResponse> {
 			if (jsonResponse != null) {
 	
 				// state -2: session expired, log in again with the stored credentials
-				if (jsonResponse.getState() == -2){
+				if (jsonResponse.getState() == RespState.SESSION_TIME_OUT){
 					// The report that got state -2 is not sent again; only the session is
 					// refreshed, for later calls.
 					CGAppClient.newLogin(context, mCarWizardUser.getmUserName(),

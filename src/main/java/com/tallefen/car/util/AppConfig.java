@@ -6,6 +6,7 @@ import com.tallefen.car.model.BaseResponse;
 import com.tallefen.car.model.BasicResponse;
 import com.tallefen.car.model.CGDevice;
 import com.tallefen.car.model.MyEvent;
+import com.tallefen.car.model.RespState;
 import com.dalbetia.car.R;
 
 import de.greenrobot.event.EventBus;
@@ -166,7 +167,7 @@ public class AppConfig {
 	public static boolean checkSessionOut(BaseResponse result, int messageid) {
 		if (result != null) {
 			// -2: session timed out
-			if (result.getState() == -2) {
+			if (result.getState() == RespState.SESSION_TIME_OUT) {
 				MyEvent myEvent = new MyEvent(messageid, 3);
 				EventBus.getDefault().post(myEvent);
 				return false;

@@ -35,6 +35,7 @@ import com.tallefen.car.db.CarWizardDBHelper;
 import com.tallefen.car.db.CarWizardUser;
 import com.tallefen.car.db.ContactsHelper;
 import com.tallefen.car.model.MyEvent;
+import com.tallefen.car.model.RespState;
 import com.tallefen.car.model.SiteBean;
 import com.tallefen.car.model.SiteResponse;
 import com.tallefen.car.util.ToastUtil;
@@ -381,7 +382,7 @@ public class DiscoverFragment extends Fragment implements View.OnClickListener {
                     } else {
                         showEmptyView();
                     }
-                } else if (response != null && response.getState() == -2) {
+                } else if (response != null && response.getState() == RespState.SESSION_TIME_OUT) {
                     EventBus.getDefault().post(new MyEvent(33, 3));
                 } else {
                     showEmptyView();

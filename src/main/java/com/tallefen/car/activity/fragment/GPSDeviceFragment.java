@@ -50,6 +50,7 @@ import com.tallefen.car.db.CarWizardUser;
 import com.tallefen.car.model.BaseResponse;
 import com.tallefen.car.model.CGDevice;
 import com.tallefen.car.model.MyEvent;
+import com.tallefen.car.model.RespState;
 import com.tallefen.car.model.SpiritStatusInfo;
 import com.tallefen.car.model.SpiritStatusResponse;
 import com.tallefen.car.util.AppConfig;
@@ -558,7 +559,7 @@ public class GPSDeviceFragment extends Fragment implements SwipeRefreshLayout.On
                                         uelocTimeInfo.setText("");
                                         ueLocationInfo.setText("当前无位置信息");
                                     }
-                                } else if (baseResponse.getState() == -2) {
+                                } else if (baseResponse.getState() == RespState.SESSION_TIME_OUT) {
                                     EventBus.getDefault().post(new MyEvent(5, 3));
                                 } else {
                                     if (baseResponse.getMessage() != null) {

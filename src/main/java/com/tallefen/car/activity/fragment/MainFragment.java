@@ -52,6 +52,7 @@ import com.tallefen.car.model.BaseResponse;
 import com.tallefen.car.model.CGDevice;
 import com.tallefen.car.model.MenuGroup;
 import com.tallefen.car.model.MyEvent;
+import com.tallefen.car.model.RespState;
 import com.tallefen.car.model.UEListBean;
 import com.tallefen.car.util.PreferenceUtils;
 import com.tallefen.car.util.ToastUtil;
@@ -287,7 +288,7 @@ public class MainFragment extends Fragment {
 						EventBus.getDefault().post(new MyEvent(5));
 
 						ToastUtil.showSuccessToast(getActivity(), getString(R.string.delect_seccess), ToastUtil.Position.TOP);
-					} else if (response.getState() == -2) {
+					} else if (response.getState() == RespState.SESSION_TIME_OUT) {
 						EventBus.getDefault().post(new MyEvent(3));
 					} else if (response.getMessage() != null) {
 						ToastUtil.showErrorToast(getActivity(), response.getMessage(), ToastUtil.Position.TOP);
@@ -649,7 +650,7 @@ public class MainFragment extends Fragment {
 								}
 							}.execute();
 
-						} else if (response.getState() == -2) {
+						} else if (response.getState() == RespState.SESSION_TIME_OUT) {
 							EventBus.getDefault().post(new MyEvent(2, 3));
 						}
 

@@ -37,6 +37,7 @@ import com.tallefen.car.dao.UserInfoDao;
 import com.tallefen.car.db.CarWizardDBHelper;
 import com.tallefen.car.db.CarWizardUser;
 import com.tallefen.car.model.MyEvent;
+import com.tallefen.car.model.RespState;
 import com.tallefen.car.model.UserInfoData;
 import com.tallefen.car.model.UserInfoResponse;
 import com.tallefen.car.util.AppConfig;
@@ -343,7 +344,7 @@ public class UserProfileFragment extends Fragment {
                         refreshUserInfo(false);
                     }
 
-                } else if (response != null && response.getState() == -2) {
+                } else if (response != null && response.getState() == RespState.SESSION_TIME_OUT) {
                     // State -2 is passed on as MyEvent(31, 3) for other subscribers; other states
                     // change nothing.
                     EventBus.getDefault().post(new MyEvent(31, 3));
