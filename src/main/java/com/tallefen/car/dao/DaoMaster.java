@@ -60,9 +60,9 @@ public class DaoMaster extends AbstractDaoMaster {
         @Override
         public void onCreate(SQLiteDatabase db) {
             Log.i("greenDAO", "Creating tables for schema version " + SCHEMA_VERSION);
-            // Tables are created without IF NOT EXISTS, because onCreate only runs on a brand-new
-            // database file.
-            createAllTables(db, false);
+            // IF NOT EXISTS: two helpers opening a brand-new file on two threads both read version
+            // 0 and both run onCreate; the second must not fail on the tables the first made.
+            createAllTables(db, true);
         }
     }
     
