@@ -12,7 +12,6 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
-import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -272,20 +271,7 @@ public class CommunityActivity extends BaseActivity implements MvpUnReadMsgView,
         user.source = Source.SELF_ACCOUNT;
         user.name = userInfoData.getNickname();
         user.iconUrl = userInfoData.getHeadImgUrl();
-        // Gender is parsed only when non-blank; "0" maps to male, "1" to female, and any other
-        // number leaves it unset. A non-numeric value also leaves it unset.
-        if (userInfoData.getGener() != null && !TextUtils.isEmpty(userInfoData.getGener().trim())) {
-            try {
-                int gender = Integer.parseInt(userInfoData.getGener().trim());
-                if (gender == 0) {
-                    user.gender = CommUser.Gender.MALE;
-                } else if (gender == 1) {
-                    user.gender = CommUser.Gender.FEMALE;
-                }
-            } catch (NumberFormatException e) {
-                e.printStackTrace();
-            }
-        }
+        CommunityLoginImpl.setGender(user, userInfoData.getGener());
         showCommunity(user);
     }
 

@@ -164,6 +164,20 @@ public class DatePickActivity extends BaseActivity {
     }
 
     /**
+     * Tells the calendar could not be loaded, drops the spinner and any grid and offers the refresh
+     * item. A later good load builds the grid again.
+     */
+    private void showCalendarFail() {
+        ToastUtil.showInfoToast(DatePickActivity.this, getString(R.string.getCalendar_fail), ToastUtil.Position.TOP);
+        flipper.removeAllViews();
+        mCanlenderTitle.setVisibility(View.GONE);
+        flipper.setVisibility(View.GONE);
+        timeLayout.setVisibility(View.GONE);
+        showRefreshBtn = true;
+        supportInvalidateOptionsMenu();
+    }
+
+    /**
      * Requests the days with track data and sets up the calendar grid from the reply. The adapter
      * is created again on every successful load, so a new day list is marked.
      */
@@ -212,28 +226,14 @@ public class DatePickActivity extends BaseActivity {
                                 showRefreshBtn = false;
                                 supportInvalidateOptionsMenu();
                             } else {
-                                ToastUtil.showInfoToast(DatePickActivity.this, getString(R.string.getCalendar_fail), ToastUtil.Position.TOP);
-                                // Drops the spinner and any grid. A later good load builds the grid
-                                // again.
-                                flipper.removeAllViews();
-                                mCanlenderTitle.setVisibility(View.GONE);
-                                flipper.setVisibility(View.GONE);
-                                timeLayout.setVisibility(View.GONE);
-                                showRefreshBtn = true;
-                                supportInvalidateOptionsMenu();
+                                showCalendarFail();
                             }
                         }
                     }
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, CalenderBean errorResponse) {
-                        ToastUtil.showInfoToast(DatePickActivity.this, getString(R.string.getCalendar_fail), ToastUtil.Position.TOP);
-                        flipper.removeAllViews();
-                        mCanlenderTitle.setVisibility(View.GONE);
-                        flipper.setVisibility(View.GONE);
-                        timeLayout.setVisibility(View.GONE);
-                        showRefreshBtn = true;
-                        supportInvalidateOptionsMenu();
+                        showCalendarFail();
                     }
 
                     @Override

@@ -146,15 +146,8 @@ public class ElectricSetActivity extends BTBaseActivity {
                             // There is no range check here. Input above 127 does not parse, a
                             // note is shown and nothing is sent. The view is only updated
                             // after a successful parse.
-                            byte dianjijiaodu;
-                            try {
-                                dianjijiaodu = Byte.parseByte(input.toString());
-                            } catch (NumberFormatException e) {
-                                ToastUtil.showInfoToast(
-                                        ElectricSetActivity.this,
-                                        getString(R.string.paras_input_note,
-                                                "0", String.valueOf(Byte.MAX_VALUE)), ToastUtil.Position.TOP
-                                );
+                            Byte dianjijiaodu = inputByte(input);
+                            if (dianjijiaodu == null) {
                                 return;
                             }
                             // If the phase-order view is still empty, for example before any read
@@ -191,15 +184,8 @@ public class ElectricSetActivity extends BTBaseActivity {
                     @Override
                     public void onInput(MaterialDialog dialog, CharSequence input) {
                         if (!TextUtils.isEmpty(input)) {
-                            byte xianxu;
-                            try {
-                                xianxu = Byte.parseByte(input.toString());
-                            } catch (NumberFormatException e) {
-                                ToastUtil.showInfoToast(
-                                        ElectricSetActivity.this,
-                                        getString(R.string.paras_input_note,
-                                                "0", String.valueOf(Byte.MAX_VALUE)), ToastUtil.Position.TOP
-                                );
+                            Byte xianxu = inputByte(input);
+                            if (xianxu == null) {
                                 return;
                             }
                             Log.d("cyy", "xianxu:" + xianxu);
@@ -226,6 +212,17 @@ public class ElectricSetActivity extends BTBaseActivity {
                 })
                 .show();
 
+    }
+
+    /** The number typed in as a byte, or null after the "0～127" note when it does not fit one. */
+    private Byte inputByte(CharSequence input) {
+        try {
+            return Byte.parseByte(input.toString());
+        } catch (NumberFormatException e) {
+            ToastUtil.showInfoToast(this, getString(R.string.paras_input_note,
+                    "0", String.valueOf(Byte.MAX_VALUE)), ToastUtil.Position.TOP);
+            return null;
+        }
     }
 
     /**

@@ -75,21 +75,13 @@ public class FortificationActivity extends BaseActivity implements View.OnClickL
 
         // Status "1" checks the switch and "2" unchecks it. Any other value keeps the layout's
         // default state and note text.
-        int fortiStatus = parseStatus(spiritStatusInfo.getStatus());
+        int fortiStatus = SpiritStatusInfo.parseStatus(spiritStatusInfo.getStatus());
         if (fortiStatus == 1) {
             fortiSwitchBtn.setChecked(true);
             fortiNoteTxt.setText(getString(R.string.forti_open_note));
         } else if (fortiStatus == 2) {
             fortiSwitchBtn.setChecked(false);
             fortiNoteTxt.setText(getString(R.string.forti_close_note));
-        }
-    }
-
-    private static int parseStatus(String value) {
-        try {
-            return Integer.parseInt(value);
-        } catch (NumberFormatException e) {
-            return -1;
         }
     }
 
@@ -222,7 +214,7 @@ public class FortificationActivity extends BaseActivity implements View.OnClickL
                     if (spiritStatusInfo != null) {
                         // Status "1" means checked and "2" means unchecked. Any other value leaves
                         // the switch and note untouched.
-                        int fortiStatus = parseStatus(spiritStatusInfo.getStatus());
+                        int fortiStatus = SpiritStatusInfo.parseStatus(spiritStatusInfo.getStatus());
                         if (fortiStatus == 1) {
                             fortiSwitchBtn.setChecked(true);
                             fortiNoteTxt.setText(getString(R.string.forti_open_note));

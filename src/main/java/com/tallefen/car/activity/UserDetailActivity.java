@@ -792,22 +792,8 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
             user.source = Source.SELF_ACCOUNT;
             user.name = userInfoData.getNickname();
             user.iconUrl = userInfoData.getHeadImgUrl();
-            if (userInfoData.getGener() != null && !TextUtils.isEmpty(userInfoData.getGener().trim())) {
-                // Same "0"/"1" gender coding as initUserDetailInfo; other values leave the
-                // community user's gender unset.
-                try {
-                    int gender = Integer.parseInt(userInfoData.getGener().trim());
-                    if (gender == 0) {
-                        //男
-                        user.gender = CommUser.Gender.MALE;
-                    } else if (gender == 1) {
-                        //女
-                        user.gender = CommUser.Gender.FEMALE;
-                    }
-                } catch (NumberFormatException e) {
-                    e.printStackTrace();
-                }
-            }
+            // Same "0"/"1" gender coding as initUserDetailInfo.
+            CommunityLoginImpl.setGender(user, userInfoData.getGener());
             LoginSDKManager.getInstance().addAndUse(new CommunityLoginImpl(user));
             mCommSDK.login(this, new LoginListener() {
                 @Override

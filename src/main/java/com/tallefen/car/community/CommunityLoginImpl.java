@@ -1,6 +1,7 @@
 package com.tallefen.car.community;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.tallefen.car.community.util.PreferenceUtils;
@@ -20,6 +21,26 @@ public class CommunityLoginImpl implements Loginable{
 
 	public CommunityLoginImpl(CommUser user){
 		this.user = user;
+	}
+
+	/**
+	 * Sets the community user's gender from the profile's coding: "0" male, "1" female (blanks
+	 * around it ignored). A missing, blank, other or non-numeric value leaves it unset.
+	 */
+	public static void setGender(CommUser user, String gener) {
+		if (gener == null || TextUtils.isEmpty(gener.trim())) {
+			return;
+		}
+		try {
+			int gender = Integer.parseInt(gener.trim());
+			if (gender == 0) {
+				user.gender = CommUser.Gender.MALE;
+			} else if (gender == 1) {
+				user.gender = CommUser.Gender.FEMALE;
+			}
+		} catch (NumberFormatException e) {
+			e.printStackTrace();
+		}
 	}
 	
 	@Override

@@ -11,6 +11,7 @@ import android.util.Log;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.FileAsyncHttpResponseHandler;
 import com.tallefen.car.CarWizardApplication;
+import com.tallefen.car.community.CommunityLoginImpl;
 import com.tallefen.car.dao.UserInfoDao;
 import com.tallefen.car.model.BaseResponse;
 import com.tallefen.car.model.ThirdPlatformInfo;
@@ -252,20 +253,8 @@ public class GeneralAppClient {
         Log.d("cyy1:iconUrl", String.valueOf(user.iconUrl));
 
         // 设置用户性别
-        if(userInfoData.getGener() != null &&!TextUtils.isEmpty(userInfoData.getGener().trim())){
-            try {
-                int gender = Integer.parseInt(userInfoData.getGener().trim());
-                if(gender == 0){
-                    user.gender = CommUser.Gender.MALE;
-                    Log.d("cyy1:gender","---man");
-                }else if(gender == 1){
-                    user.gender = CommUser.Gender.FEMALE;
-                    Log.d("cyy1:gender","---woman");
-                }
-            } catch (NumberFormatException e) {
-                e.printStackTrace();
-            }
-        }
+        CommunityLoginImpl.setGender(user, userInfoData.getGener());
+        Log.d("cyy1:gender", String.valueOf(user.gender));
         // 更新用户信息
         CarWizardApplication.getInstance().getmCommSDK().updateUserProfile(user,
                 new Listeners.CommListener() {

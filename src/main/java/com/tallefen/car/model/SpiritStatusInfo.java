@@ -39,6 +39,15 @@ public class SpiritStatusInfo implements Serializable {
 
 	public SpiritStatusInfo() {}
 
+	/** A status or onlineStatus value as a number; -1 when it is missing or not a number. */
+	public static int parseStatus(String value) {
+		try {
+			return Integer.parseInt(value);
+		} catch (NumberFormatException e) {
+			return -1;
+		}
+	}
+
 	public String getUeSn() {
 		return ueSn;
 	}

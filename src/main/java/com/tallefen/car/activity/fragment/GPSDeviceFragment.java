@@ -513,7 +513,7 @@ public class GPSDeviceFragment extends Fragment implements SwipeRefreshLayout.On
 
                                     // The online and fortification fields arrive as strings;
                                     // a null, empty or non-numeric value is read as -1.
-                                    int onLine = parseStatus(spiritStatus.getOnlineStatus());
+                                    int onLine = SpiritStatusInfo.parseStatus(spiritStatus.getOnlineStatus());
                                     // Online status 0 means on line, 1 means off line, and any
                                     // other value shows the "no value" text while leaving the
                                     // indicator image unchanged.
@@ -527,7 +527,7 @@ public class GPSDeviceFragment extends Fragment implements SwipeRefreshLayout.On
                                         ueOnlineState.setText(getString(R.string.have_no_value));
                                     }
 
-                                    int fortification = parseStatus(spiritStatus.getStatus());
+                                    int fortification = SpiritStatusInfo.parseStatus(spiritStatus.getStatus());
                                     // Fortification 1 is armed and 2 is disarmed; other values
                                     // show the unknown text and keep the previous lock image.
                                     if (fortification == 1) {
@@ -576,14 +576,6 @@ public class GPSDeviceFragment extends Fragment implements SwipeRefreshLayout.On
 
                 }
         );
-    }
-
-    private static int parseStatus(String value) {
-        try {
-            return Integer.parseInt(value);
-        } catch (NumberFormatException e) {
-            return -1;
-        }
     }
 
     private void initBaiduMap() {
@@ -770,7 +762,7 @@ public class GPSDeviceFragment extends Fragment implements SwipeRefreshLayout.On
                 if (baseResponse.getState() == 0) {
                     SpiritStatusInfo spiritStatusInfo = baseResponse.getData();
                     if (spiritStatusInfo != null) {
-                        int fortiStatus = parseStatus(spiritStatusInfo.getStatus());
+                        int fortiStatus = SpiritStatusInfo.parseStatus(spiritStatusInfo.getStatus());
                         if (fortiStatus == 1) {
                             ueProtectState.setText(getString(R.string.fortification_open));
                             lockImageView.setImageResource(R.drawable.key_lock_on);

@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -277,22 +276,7 @@ public class UserProfileFragment extends Fragment {
             user.source = Source.SELF_ACCOUNT;
             user.name = userInfoData.getNickname();
             user.iconUrl = userInfoData.getHeadImgUrl();
-            // Gender "0" maps to male and "1" to female; null, blank or other numbers leave gender
-            // unset.
-            if (userInfoData.getGener() != null) {
-                if (!TextUtils.isEmpty(userInfoData.getGener().trim())) {
-                    try {
-                        int gender = Integer.parseInt(userInfoData.getGener().trim());
-                        if (gender == 0) {
-                            user.gender = CommUser.Gender.MALE;
-                        } else if (gender == 1) {
-                            user.gender = CommUser.Gender.FEMALE;
-                        }
-                    } catch (NumberFormatException e) {
-                        e.printStackTrace();
-                    }
-                }
-            }
+            CommunityLoginImpl.setGender(user, userInfoData.getGener());
 
             LoginSDKManager.getInstance().addAndUse(new CommunityLoginImpl(user));
 
