@@ -397,7 +397,6 @@ public class DeviceUpdateActivity extends BTBaseActivity {
                     }
 
                 }
-                in.close();
             } catch (IOException e) {
                 e.printStackTrace();
                 return;

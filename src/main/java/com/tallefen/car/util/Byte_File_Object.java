@@ -25,7 +25,6 @@ public class Byte_File_Object {
 				while ((n = in.read(b)) != -1) {
 					bos.write(b, 0, n);
 				}
-				in.close();
 				bos.close();
 				return bos.toByteArray();
 			} else {
