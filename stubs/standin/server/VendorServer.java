@@ -112,7 +112,7 @@ public class VendorServer {
 	private final List<Map<String, Object>> firmwares = new ArrayList<Map<String, Object>>();
 	private final Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
 	private final Map<String, String> pages = new LinkedHashMap<String, String>();
-	private final List<Object[]> requests = new ArrayList<Object[]>(); // {path, params}
+	private final List<Object[]> requests = new ArrayList<Object[]>(); // {path, params, query}
 	private int serial;
 	private boolean available = true;
 	private String noticeUrl;
@@ -331,6 +331,17 @@ public class VendorServer {
 		return list;
 	}
 
+	/** The query strings of the calls to this path, in order (null where the call had none). */
+	public synchronized List<String> queries(String path) {
+		List<String> list = new ArrayList<String>();
+		for (Object[] request : requests) {
+			if (request[0].equals(path)) {
+				list.add((String) request[2]);
+			}
+		}
+		return list;
+	}
+
 	// ---- HTTP ----
 
 	private void serve(HttpExchange exchange) throws IOException {
@@ -347,7 +358,7 @@ public class VendorServer {
 					send(exchange, 503, "text/plain", new byte[0]);
 					return;
 				}
-				requests.add(new Object[]{rel, params});
+				requests.add(new Object[]{rel, params, exchange.getRequestURI().getRawQuery()});
 				reply = answer(rel, params, uploads);
 			}
 			if (reply == null) {
@@ -1023,6 +1034,9 @@ public class VendorServer {
 			return fail(9, "请输入身份证后六位");
 		}
 		bind(user, device);
+		if (p.containsKey("iccid")) {
+			device.iccid = p.get("iccid");
+		}
 		if (p.containsKey("vehicleId")) {
 			device.vehicleTypeId = p.get("vehicleId");
 		}

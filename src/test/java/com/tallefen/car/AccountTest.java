@@ -179,6 +179,9 @@ public class AccountTest {
 
 		started(MainActivity.class, bindLogin);
 		assertEquals("weixin_uid", user.thirdparts.get("2"));
+		// the password and the access token go in the body, not in the logged URL
+		assertEquals("abc123", server.requests("user/thirdpart_login").get(1).get("password"));
+		assertNull(server.queries("user/thirdpart_login").get(1));
 		waitFor(() -> "weixin_user".equals(user.nickname) && "0".equals(user.gender));
 	}
 

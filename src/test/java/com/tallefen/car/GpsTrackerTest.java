@@ -443,6 +443,7 @@ public class GpsTrackerTest extends OnScreens {
 		waitFor(iccid::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(iccid).getResultCode());
 		assertEquals(PHONE, server.device("GPS8001").owner);
+		assertEquals("89860098765432109876", server.device("GPS8001").iccid);
 		assertEquals("GPS8001", localDevices().get(0).getSpiritSn());
 	}
 

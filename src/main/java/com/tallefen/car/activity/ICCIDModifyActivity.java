@@ -340,8 +340,9 @@ public class ICCIDModifyActivity extends BaseActivity {
 	}
 
 	/**
-	 * A bind request is sent only when the field is locked (edit mode finished) and holds exactly
-	 * 20 characters. Otherwise one of two toasts tells the user which button to press.
+	 * A bind request carrying the ICCID is sent only when the field is locked (edit mode finished)
+	 * and holds exactly 20 characters. Otherwise one of two toasts tells the user which button to
+	 * press.
 	 */
 	public void next(View view) {
 		if (iccid.isEnabled()) {
@@ -351,7 +352,7 @@ public class ICCIDModifyActivity extends BaseActivity {
 				iccid.getText().length() == 20) {
 			CGAppClient.bindUe(ICCIDModifyActivity.this,
 					mCarWizardUser.getmUserKey(), mSn, null, null,
-					bindUeListener);
+					iccid.getText().toString(), bindUeListener);
 		} else {
 			ToastUtil.showInfoToast(this, "请点击“修改”按钮输入正确的20位SIM卡ICCID",
 					ToastUtil.Position.TOP);

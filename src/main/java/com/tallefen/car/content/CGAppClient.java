@@ -371,6 +371,15 @@ public class CGAppClient {
      * @param uiHandler   UI层的回调接口
      */
     public static void bindUe(Context context, String userKey, String ueSn, String carTypeId, String bindUESn, HttpResponseHandler<BaseResponse> uiHandler) {
+        bindUe(context, userKey, ueSn, carTypeId, bindUESn, null, uiHandler);
+    }
+
+    /**
+     * 绑定ue, sending the SIM card's ICCID as well when it is not empty
+     *
+     * @param iccid       SIM卡ICCID
+     */
+    public static void bindUe(Context context, String userKey, String ueSn, String carTypeId, String bindUESn, String iccid, HttpResponseHandler<BaseResponse> uiHandler) {
         RequestParams rp = new RequestParams();
         rp.put("sessionId", userKey);
         rp.put("ueSn", ueSn);
@@ -382,6 +391,9 @@ public class CGAppClient {
         // The serial number of the paired device is likewise sent only when it is non-empty.
         if (!TextUtils.isEmpty(bindUESn)) {
             rp.put("bindUESn", bindUESn);
+        }
+        if (!TextUtils.isEmpty(iccid)) {
+            rp.put("iccid", iccid);
         }
         Log.d("cyy", "------bindUe(rp):" + rp.toString());
         CGAppClientBase.get(context, "add_device", rp, new JsonHttpResponseHandler<BaseResponse>(context, uiHandler) {
@@ -901,7 +913,7 @@ public class CGAppClient {
             rp.put("password", password);
         }
         Log.d("cyy", "thirdpartId:" + thirdpartId + " thirdpartType:" + thirdpartType);
-        CGAppClientBase.get(context, USER_PATH + "thirdpart_login", rp, new JsonHttpResponseHandler<ResponseJsonObj>(context, uiHandler) {
+        CGAppClientBase.post(context, USER_PATH + "thirdpart_login", rp, new JsonHttpResponseHandler<ResponseJsonObj>(context, uiHandler) {
             protected ResponseJsonObj parseResponse(String rawJsonData, boolean isFailure) throws Throwable {
                 Log.d("cyy", "------thirdPartLogin: " + rawJsonData);
                 return GsonTools.getPerson(rawJsonData, ResponseJsonObj.class);
