@@ -16,7 +16,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class CellLocator {
@@ -107,6 +106,9 @@ public final class CellLocator {
         this.lac = 0;
         this.mcc = 0;
         this.mnc = 0;
+        if (this.telephonyManager == null) {
+            return;
+        }
         CellLocation location = this.telephonyManager.getCellLocation();
         if (location == null) {
             return;
@@ -195,7 +197,7 @@ public final class CellLocator {
         }
         for (int i = 0; i < cids.length && i <= 4; i += 2) {
             int rssiItem;
-            int k = i + 1;
+            int k = cids[i + 1];
             if (k < 0 || k > 31) {
                 rssiItem = 0;
             } else {
@@ -218,13 +220,16 @@ public final class CellLocator {
         if (isCdma()) {
             try {
                 jsonCellTower = new JSONArray().put(new JSONObject(cdmaCellInfoString()));
-            } catch (JSONException e2) {
+            } catch (Exception e2) {
             }
         }
         return jsonCellTower;
     }
     
     public final JSONArray toCdmaJsonArray() {
+        if (this.telephonyManager == null) {
+            return null;
+        }
         CellLocation cellLocation = this.telephonyManager.getCellLocation();
         try {
             String operator = this.telephonyManager.getNetworkOperator();
