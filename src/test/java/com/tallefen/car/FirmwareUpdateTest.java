@@ -122,6 +122,12 @@ public class FirmwareUpdateTest {
 		DeviceUpdateNewActivity410 screen = Robolectric.buildActivity(DeviceUpdateNewActivity410.class, device()).setup().get();
 		waitFor(() -> vehicle.getHandled().contains("version"));
 
+		// an empty file is refused with a message
+		Files.write(new File(folder.getRoot(), "4101.bin").toPath(), new byte[0]);
+		pick(screen, "4101.bin");
+		waitFor(() -> "没有找到升级文件".equals(toast()));
+		assertEquals("本地更新", ((Button) screen.findViewById(R.id.local_update)).getText().toString());
+
 		// the frame of the second package arrives damaged: refused, and the package end reports it
 		vehicle.damageFrameOfPackage(1);
 		pick(screen, "4100.bin");

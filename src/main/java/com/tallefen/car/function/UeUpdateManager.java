@@ -42,13 +42,14 @@ public class UeUpdateManager {
     public UeUpdateManager(File updateFile, String hardwareVersion) {
         this.updateFile = updateFile;
         this.hardwareVersion = hardwareVersion;
-        check();
         init();
     }
 
-    /** 请求升级 */
+    /** 请求升级; the file is checked here, once the caller has set the UI callback */
     public void requestUpdate() {
-        updateRequestCommand.requestUpdate();
+        if (check()) {
+            updateRequestCommand.requestUpdate();
+        }
     }
 
     public void parseMCU(byte[] data) {
@@ -96,12 +97,15 @@ public class UeUpdateManager {
         packageEndCommand = new PackageEndCommand();
     }
 
-    private void check() {
+    private boolean check() {
         if (updateFile == null) {
             ueUpdateUICallBack.resumeUI("请指定升级文件");
         } else if (updateFile.length() == 0) {
             ueUpdateUICallBack.resumeUI("没有找到升级文件");
+        } else {
+            return true;
         }
+        return false;
     }
 
     /** 升级请求命令 */
