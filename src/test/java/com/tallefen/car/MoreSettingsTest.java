@@ -186,6 +186,12 @@ public class MoreSettingsTest {
 		waitFor(() -> "请输入10～60之间的数值".equals(toast()));
 		assertEquals("12", text(motor, R.id.lujing_value));
 
+		// the current limit is one signed byte
+		tap(motor, "最大限流（安培）");
+		input("200");
+		waitFor(() -> "请输入0～127之间的数值".equals(toast()));
+		assertEquals("30", text(motor, R.id.max_xianliu_value));
+
 		tap(motor, motor.getString(R.string.lujing_label));
 		input("16");
 		waitFor(() -> "设置成功".equals(toast()));

@@ -219,13 +219,19 @@ public class ElectricSetActivity410 extends BTBaseActivity {
                     @Override
                     public void onInput(MaterialDialog dialog, CharSequence input) {
                         if (!TextUtils.isEmpty(input)) {
-                            // There is no range check. A value above 127 is shown in the view, but
-                            // the block then fails to build, so nothing is sent, yet save still
-                            // runs.
-                            xianliuText.setText(input.toString());
+                            // The limit goes out as one signed byte, so 0 to 127.
+                            if (checkInput(input.toString(), 0, Byte.MAX_VALUE)) {
+                                xianliuText.setText(input.toString());
 
-                            requestElecParamsSetting();
-                            saveMaxXianLiuParams(input.toString());
+                                requestElecParamsSetting();
+                                saveMaxXianLiuParams(input.toString());
+                            } else {
+                                ToastUtil.showInfoToast(
+                                        ElectricSetActivity410.this,
+                                        getString(R.string.paras_input_note,
+                                                "0", String.valueOf(Byte.MAX_VALUE)), ToastUtil.Position.TOP
+                                );
+                            }
                         } else {
                             ToastUtil.showInfoToast(
                                     ElectricSetActivity410.this,
@@ -247,12 +253,19 @@ public class ElectricSetActivity410 extends BTBaseActivity {
                     public void onInput(MaterialDialog dialog, CharSequence input) {
                         if (!TextUtils.isEmpty(input)) {
                             // The forward value may use the full int range, since it is packed
-                            // into four bytes. A value beyond int range fails during send, and the
-                            // error is swallowed.
-                            zhenzhuanText.setText(input.toString());
+                            // into four bytes.
+                            if (checkInput(input.toString(), 0, Integer.MAX_VALUE)) {
+                                zhenzhuanText.setText(input.toString());
 
-                            requestElecParamsSetting();
-                            saveZhenZhuanParams(input.toString());
+                                requestElecParamsSetting();
+                                saveZhenZhuanParams(input.toString());
+                            } else {
+                                ToastUtil.showInfoToast(
+                                        ElectricSetActivity410.this,
+                                        getString(R.string.paras_input_note,
+                                                "0", String.valueOf(Integer.MAX_VALUE)), ToastUtil.Position.TOP
+                                );
+                            }
                         } else {
                             ToastUtil.showInfoToast(
                                     ElectricSetActivity410.this,
@@ -281,8 +294,9 @@ public class ElectricSetActivity410 extends BTBaseActivity {
     /**
      * Builds the whole 9-byte block from all six views on every edit, so changing one field
      * resends all of them. Empty views become 0. Example: angle 1, phase 2, limit 30, pole pairs
-     * 10, wheel size 12, forward 0 gives 01 02 1E 0A 0C 00 00 00 00. Any parse failure, such as a
-     * limit over 127, is swallowed and nothing is sent.
+     * 10, wheel size 12, forward 0 gives 01 02 1E 0A 0C 00 00 00 00. The dialogs refuse values that
+     * do not fit; a parse failure, such as a stored view text that does not, is swallowed and
+     * nothing is sent.
      */
     private void requestElecParamsSetting() {
         try {
