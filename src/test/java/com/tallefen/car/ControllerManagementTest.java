@@ -93,7 +93,9 @@ public class ControllerManagementTest extends OnVehicle {
 	@Test
 	public void deviceManagerOpenedWithoutALinkStaysOpen() {
 		Rider.bound(server, SN, 4, MAC, PHONE);
-		VehicleBluetooth.attach(SN, MAC);
+		// an accessory of another kind than the tracker
+		server.addStockDevice("RK7001", 6).linkedTo = SN;
+		VehicleBluetooth.attach(SN, MAC).setKey(1, VehicleBluetooth.PHONE_MAC);
 		Screens.loggedIn(server, PHONE);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeviceManagerActivity.class);
 		intent.putExtra("CarWizardMessageObj", Rider.localDevice(SN));
@@ -102,6 +104,12 @@ public class ControllerManagementTest extends OnVehicle {
 
 		waitFor(() -> manager.findViewById(R.id.loadProgress).getVisibility() == View.GONE);
 		assertFalse(manager.isFinishing());
+		// title, central control, parts title, the accessory, remotes title, this phone
+		ListView list = (ListView) manager.findViewById(R.id.keyListView);
+		waitFor(() -> list.getCount() == 6);
+		assertEquals("RK7001", row(list, 3).getUeSn());
+		shadowOf(list).populateItems();
+		assertEquals(View.GONE, list.getChildAt(3).findViewById(R.id.openGpsBtn).getVisibility());
 	}
 
 	@Test

@@ -969,7 +969,7 @@ public class DeviceManagerActivity extends BTBaseActivity {
      * Inserts one row per RK600 record stored for this device at positions 0, 1 and so on, so they
      * come before the keys in database order, and counts each in partsCount. Only type 5 records
      * get the label, type 25, icon and service state, which defaults to 0 when the stored state is
-     * empty.
+     * empty. Other records keep the plain content row (type 21), which shows their serial.
      */
     private void initParts() {
         List<RK600> rk600List = RK600Dao.getRK600FromDB(this,mDevice.getSpiritSn());
@@ -977,6 +977,7 @@ public class DeviceManagerActivity extends BTBaseActivity {
                 RK600 rk600 = rk600List.get(i);
                 WhiteListBean whiteListBean = new WhiteListBean();
                 whiteListBean.setUeSn(rk600.getRk600Sn());
+                whiteListBean.setDeviceType(21);
                 if(Integer.parseInt(rk600.getRk600Type())==5){
 					whiteListBean.setUserPhoneNum("GPS追踪器");
                     whiteListBean.setDeviceType(25);
