@@ -1427,6 +1427,9 @@ public class BTDeviceFragment extends BTBaseFragment implements View.OnClickList
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, String responseString, VersionResponse response) {
+                    if (getActivity() == null) {
+                        return;
+                    }
 
                     // A state of 0 is the only response acted on. Failures and other states leave
                     // the badges and the DB as they were.

@@ -1221,6 +1221,9 @@ public class BTDeviceFragment410 extends BTBaseFragment implements View.OnClickL
 
                             @Override
                             public void onSuccess(int statusCode, Header[] headers, String responseString, VersionResponse response) {
+                                if (getActivity() == null) {
+                                    return;
+                                }
                                 if (response.getState() == 0) {
                                     // 请求成功
                                     if (response.getData() != null) { // 有新版本

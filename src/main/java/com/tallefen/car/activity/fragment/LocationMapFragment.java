@@ -240,6 +240,10 @@ public class LocationMapFragment extends Fragment {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							String responseString, SpiritStatusResponse response) {
+						// the screen was left while the request was pending
+						if (getActivity() == null) {
+							return;
+						}
 						if (response == null) {
 							ToastUtil
 									.showInfoToast(

@@ -645,6 +645,9 @@ public class MainFragment extends Fragment {
 								@Override
 								protected void onPostExecute(Void aVoid) {
 									super.onPostExecute(aVoid);
+									if (getActivity() == null) {
+										return;
+									}
 									refreshUEList();
 									popListViewNotify();
 								}
