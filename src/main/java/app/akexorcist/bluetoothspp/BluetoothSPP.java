@@ -319,6 +319,9 @@ public class BluetoothSPP {
                         if (mAutoConnectionListener != null) {
                             mAutoConnectionListener.onDeviceConnected(mMacAddress, mMacAddress);
                         }
+                        if (mBluetoothConnectionListener != null) {
+                            mBluetoothConnectionListener.onDeviceConnected(currentAddress, currentAddress);
+                        }
                         break;
                     case -1: // connection attempt failed
                         if (isAutoConnectionEnabled
@@ -331,6 +334,9 @@ public class BluetoothSPP {
                         }
                         if (mAutoConnectionListener != null) {
                             mAutoConnectionListener.onDeviceConnectionFailed();
+                        }
+                        if (mBluetoothConnectionListener != null) {
+                            mBluetoothConnectionListener.onDeviceConnectionFailed();
                         }
                         break;
                     case -2: // connection lost
@@ -353,6 +359,8 @@ public class BluetoothSPP {
                         } else {
                             if(mAutoConnectionListener != null)
                                 mAutoConnectionListener.onDeviceDisconnected();
+                            if (mBluetoothConnectionListener != null)
+                                mBluetoothConnectionListener.onDeviceDisconnected();
                         }
                         break;
                     case 0: // stopped
