@@ -34,6 +34,7 @@ import com.tallefen.car.support.Screens;
 import com.tallefen.car.support.Support;
 import com.tallefen.car.util.Common;
 import com.tallefen.car.view.BadgeView;
+import com.tallefen.car.view.ItemView;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -45,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.jpush.android.api.JPushInterface;
@@ -56,6 +58,7 @@ public class MessageTest {
 	private static final String PHONE = "13800000003";
 	private static final String BORROWER = "13800000004";
 	private VendorServer server;
+	private ActivityController<MainActivity> main;
 
 	@Before
 	public void setUp() {
@@ -154,6 +157,9 @@ public class MessageTest {
 		server.pushMessage(PHONE, PushMessage.MSG_TYPE_T4, "GPS0001", "主电断开");
 		ListView list = messageCentre();
 		MsgCenterActivity centre = (MsgCenterActivity) list.getContext();
+		ItemView entry = (ItemView) main.get().findViewById(R.id.msgCenterItem);
+		main.pause().resume();
+		waitFor(() -> "主电断开".equals(entry.getMsgInstruction()));
 		shadowOf(centre).clickMenuItem(R.id.menu_edit);
 		action(centre, "全选");
 		centre.findViewById(R.id.action_mode_close_button).performClick();
@@ -165,6 +171,9 @@ public class MessageTest {
 		centre.findViewById(R.id.action_mode_close_button).performClick();
 		waitFor(() -> server.user(PHONE).messages.isEmpty());
 		waitFor(() -> list.getAdapter().getCount() == 0);
+		// back on the message tab, the entry shows no deleted message
+		main.pause().resume();
+		waitFor(() -> entry.getMsgInstruction().isEmpty());
 	}
 
 	@Test
@@ -178,10 +187,10 @@ public class MessageTest {
 	}
 
 	private ListView messageCentre() {
-		MainActivity main = logIn(server, PHONE);
-		Screens.tab(main, 1);
-		main.findViewById(R.id.msgCenterItem).performClick();
-		MsgCenterActivity centre = next(MsgCenterActivity.class, main);
+		main = Screens.screen(MainActivity.class, Screens.loggedIn(server, PHONE).getIntent());
+		Screens.tab(main.get(), 1);
+		main.get().findViewById(R.id.msgCenterItem).performClick();
+		MsgCenterActivity centre = next(MsgCenterActivity.class, main.get());
 		ListView list = (ListView) centre.findViewById(R.id.msgListView);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == server.user(PHONE).messages.size());
 		return list;

@@ -10,6 +10,7 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.tallefen.car.activity.CommunityActivity;
 import com.tallefen.car.activity.MsgCenterActivity;
@@ -123,7 +124,7 @@ public class CarFriendFragment extends Fragment implements View.OnClickListener 
 
 	/**
 	 * Reads the newest stored message off the main thread and shows its content and time on the
-	 * message entry. With no message the entry keeps its default text.
+	 * message entry. With no message the entry is emptied again.
 	 */
 	private void loadLatelyMsg() {
 		final Activity activity = getActivity();
@@ -155,7 +156,13 @@ public class CarFriendFragment extends Fragment implements View.OnClickListener 
 			@Override
 			protected void onPostExecute(PushMessage pushMessage) {
 				super.onPostExecute(pushMessage);
-				if (pushMessage == null || getActivity() == null || msgCenterItem == null) {
+				if (getActivity() == null || msgCenterItem == null) {
+					return;
+				}
+				if (pushMessage == null) {
+					// every message was deleted: back to the entry's empty default
+					((TextView) msgCenterItem.findViewById(R.id.msg_instruction)).setText("");
+					((TextView) msgCenterItem.findViewById(R.id.msg_time)).setText("");
 					return;
 				}
 				msgCenterItem.setMsgInstruction(pushMessage.getContent());
