@@ -320,23 +320,22 @@ public class VendorServer {
 	}
 
 	/** The parameters of each request to this path (e.g. "daq/failure_report"), oldest first. */
-	@SuppressWarnings("unchecked")
 	public synchronized List<Map<String, String>> requests(String path) {
-		List<Map<String, String>> list = new ArrayList<Map<String, String>>();
-		for (Object[] request : requests) {
-			if (request[0].equals(path)) {
-				list.add((Map<String, String>) request[1]);
-			}
-		}
-		return list;
+		return recorded(path, 1);
 	}
 
 	/** The query strings of the calls to this path, in order (null where the call had none). */
 	public synchronized List<String> queries(String path) {
-		List<String> list = new ArrayList<String>();
+		return recorded(path, 2);
+	}
+
+	/** Field i of each recorded request to this path ({path, params, query}), oldest first. */
+	@SuppressWarnings("unchecked")
+	private <T> List<T> recorded(String path, int i) {
+		List<T> list = new ArrayList<T>();
 		for (Object[] request : requests) {
 			if (request[0].equals(path)) {
-				list.add((String) request[2]);
+				list.add((T) request[i]);
 			}
 		}
 		return list;
